@@ -1,0 +1,8 @@
+package com.aldelin.volunteer.hexi.eventbus;
+
+/**
+ * 网络可用事件
+ */
+
+public class EventNetworkAvailable {
+}

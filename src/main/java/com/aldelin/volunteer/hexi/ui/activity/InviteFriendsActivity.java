@@ -1,0 +1,4 @@
+package com.aldelin.volunteer.hexi.ui.activity;
+
+public class InviteFriendsActivity extends ActionBarActivity {
+}
