@@ -224,7 +224,7 @@ public class JsonRequest<T> extends OKRequest<T> {
         // 默认参数
         urlParams.put("apiVersion", String.valueOf(3));
         // sid
-        User user = App.getApplication().getUser();
+        User user = App.getApplication().getUser_2();
         // The session id header is added only for a logged-in user.
         if (user.isLogin()) {
             mHeaders.put("sid", user.getSid());

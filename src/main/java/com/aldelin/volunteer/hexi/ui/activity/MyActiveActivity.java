@@ -64,7 +64,7 @@ public class MyActiveActivity extends ActionBarActivity implements AdapterView.O
     }
 
     private void loadPublicPageData(int page, int pageSize, final boolean isOnPull) {
-        API.getMyActiveList(this, getUser().getId(), page, pageSize,
+        API.getMyActiveList(this, getUser_2().getId(), page, pageSize,
             new SimpleResponseListener<MyActiveListResponse>() {
                 @Override
                 public void onSuccess(MyActiveListResponse response) {

@@ -24,7 +24,7 @@ import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.eventbus.EventAreaChange;
 import com.aldelin.volunteer.hexi.eventbus.EventRefreshRank;
 import com.aldelin.volunteer.hexi.service.GpsService;
-import com.aldelin.volunteer.hexi.ui.activity.AboutActivity;
+import com.aldelin.volunteer.hexi.ui.activity.AboutUsActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ChangePasswordActivity;
 import com.aldelin.volunteer.hexi.ui.activity.EditInformationActivity;
 import com.aldelin.volunteer.hexi.ui.activity.FeedbackActivity;
@@ -153,7 +153,7 @@ public class MineFragment extends ActionBarFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.about_us:
-                startActivity(new Intent(getActivity(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 break;
 
             case R.id.my_rank: {

@@ -30,7 +30,7 @@ import com.aldelin.volunteer.hexi.api.response.SignPointResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.eventbus.EventAreaChange;
 import com.aldelin.volunteer.hexi.eventbus.EventRefreshRank;
-import com.aldelin.volunteer.hexi.ui.activity.AboutActivity;
+import com.aldelin.volunteer.hexi.ui.activity.AboutUsActivity;
 import com.aldelin.volunteer.hexi.ui.activity.FeedbackActivity;
 import com.aldelin.volunteer.hexi.ui.activity.InviteFriendsActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MyActiveActivity;
@@ -324,7 +324,7 @@ public class PersonalFragment extends ActionBarFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.about_us://关于我们
-                startActivity(new Intent(getActivity(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 break;
             case R.id.my_rank://我的排名
                 if (user.checkLogin(getActivity())) {

@@ -109,6 +109,8 @@ public class TaskFragmentNew extends BaseFragment {
         });
 
         if (type == UN_DONE_TYPE) {
+            // The task count heads the unfinished list; it is not a row to open.
+            ptrLazyListView.getLazyLoadListView().addHeaderView(createHeader(inflater), null, false);
         }
         // The data saved in onPause is refilled when the view is rebuilt, so coming back shows the
         // old rows without a new request. A network load happens only when nothing was saved.

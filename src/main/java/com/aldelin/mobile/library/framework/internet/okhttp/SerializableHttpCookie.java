@@ -1,0 +1,54 @@
+package com.aldelin.mobile.library.framework.internet.okhttp;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.HttpCookie;
+
+/**
+ * A java.net.HttpCookie (which is not Serializable) in a form that can be written to a stream:
+ * the cookie itself is transient and its fields are written and read one by one.
+ */
+public class SerializableHttpCookie implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private transient HttpCookie cookie;
+
+    public SerializableHttpCookie(HttpCookie cookie) {
+        this.cookie = cookie;
+    }
+
+    public HttpCookie getCookie() {
+        return cookie;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(cookie.getName());
+        out.writeObject(cookie.getValue());
+        out.writeObject(cookie.getComment());
+        out.writeObject(cookie.getCommentURL());
+        out.writeObject(cookie.getDomain());
+        out.writeLong(cookie.getMaxAge());
+        out.writeObject(cookie.getPath());
+        out.writeObject(cookie.getPortlist());
+        out.writeInt(cookie.getVersion());
+        out.writeBoolean(cookie.getSecure());
+        out.writeBoolean(cookie.getDiscard());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String name = (String) in.readObject();
+        String value = (String) in.readObject();
+        cookie = new HttpCookie(name, value);
+        cookie.setComment((String) in.readObject());
+        cookie.setCommentURL((String) in.readObject());
+        cookie.setDomain((String) in.readObject());
+        cookie.setMaxAge(in.readLong());
+        cookie.setPath((String) in.readObject());
+        cookie.setPortlist((String) in.readObject());
+        cookie.setVersion(in.readInt());
+        cookie.setSecure(in.readBoolean());
+        cookie.setDiscard(in.readBoolean());
+    }
+}

@@ -1,0 +1,16 @@
+package com.baidu.mapapi.model;
+
+/**
+ * Stand-in for the Baidu map SDK's LatLng (not served by any registry): a point in bd09ll
+ * coordinates, latitude first.
+ */
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

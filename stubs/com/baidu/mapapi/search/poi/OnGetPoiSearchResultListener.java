@@ -1,0 +1,14 @@
+package com.baidu.mapapi.search.poi;
+
+/**
+ * Stand-in for the Baidu map SDK's OnGetPoiSearchResultListener (not served by any registry):
+ * receives the results of PoiSearch.
+ */
+public interface OnGetPoiSearchResultListener {
+
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+
+    void onGetPoiIndoorResult(PoiIndoorResult result);
+}

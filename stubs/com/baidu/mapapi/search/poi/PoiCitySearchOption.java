@@ -1,0 +1,27 @@
+package com.baidu.mapapi.search.poi;
+
+/**
+ * Stand-in for the Baidu map SDK's PoiCitySearchOption (not served by any registry): a keyword
+ * search in one city. The stand-in has one page per search, so the page number is kept only.
+ */
+public class PoiCitySearchOption {
+
+    String city;
+    String keyword;
+    int pageNum;
+
+    public PoiCitySearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+
+    public PoiCitySearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public PoiCitySearchOption pageNum(int pageNum) {
+        this.pageNum = pageNum;
+        return this;
+    }
+}
