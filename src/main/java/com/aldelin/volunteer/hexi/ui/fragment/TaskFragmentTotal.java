@@ -14,7 +14,7 @@ import com.rey.material.widget.TabIndicatorView;
 import com.aldelin.volunteer.hexi.R;
 
 /**
- * 任务 tab: the user's tasks in three pages, unfinished, done and overdue, each a TaskFragment.
+ * 任务 tab: the user's tasks in three pages, unfinished, done and overdue, each a TaskFragmentNew.
  */
 public class TaskFragmentTotal extends ActionBarFragment {
 
@@ -53,7 +53,7 @@ public class TaskFragmentTotal extends ActionBarFragment {
 
     class TaskPagerAdapter extends FragmentPagerAdapter {
 
-        private int[] types = {TaskFragment.UN_DONE_TYPE, TaskFragment.DONE_TYPE, TaskFragment.OVER_TIME_TYPE};
+        private int[] types = {TaskFragmentNew.UN_DONE_TYPE, TaskFragmentNew.DONE_TYPE, TaskFragmentNew.OVER_TIME_TYPE};
         private String[] titles = {getString(R.string.task_tab_undone), getString(R.string.task_tab_done),
                 getString(R.string.task_tab_over_time)};
 
@@ -63,7 +63,7 @@ public class TaskFragmentTotal extends ActionBarFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return TaskFragment.newInstance(types[position]);
+            return TaskFragmentNew.newInstance(types[position]);
         }
 
         @Override
