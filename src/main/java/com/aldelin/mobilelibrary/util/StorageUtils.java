@@ -38,12 +38,14 @@ public class StorageUtils {
     }
 
     /**
-     * 缓存根目录下的子目录(不创建)
+     * 缓存根目录下的子目录(不存在时创建), callers write files straight into it
      *
      * @param relativeDir 如 "linkage/temp/update"
      */
     public static File getDiskCachePath(String relativeDir, Context c) {
-        return new File(getExternalCacheDir(c), relativeDir);
+        File dir = new File(getExternalCacheDir(c), relativeDir);
+        dir.mkdirs();
+        return dir;
     }
 
     /**

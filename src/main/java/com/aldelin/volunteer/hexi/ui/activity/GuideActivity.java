@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.aldelin.mobilelibrary.util.StorageUtils;
 import com.aldelin.mobilelibrary.util.StringUtils;
 import com.aldelin.volunteer.hexi.App;
 import com.aldelin.volunteer.hexi.R;
@@ -20,6 +21,7 @@ import com.aldelin.volunteer.hexi.sp.AppSp;
 import com.aldelin.volunteer.hexi.util.CollectionUtils;
 import com.aldelin.volunteer.hexi.widget.DotView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -79,12 +81,14 @@ public class GuideActivity extends Activity {
         //从sp里读取一长串的url，并且是用","分割的
         String naImage = AppSp.getNavigationImg();
         if (!TextUtils.isEmpty(naImage)) {
-            // Each comma-separated entry is looked up as a file named by the md5 of its URL. Empty
-            // entries and files that fail to decode are skipped.
+            // Each comma-separated entry is looked up as a file named by the md5 of its URL, in the
+            // cache SelfParamsDealService saves them to. Empty entries and files that fail to
+            // decode are skipped.
             mUrls = naImage.split(",");
             for (int i = 0; i < mUrls.length; i++) {
                 if (!TextUtils.isEmpty(mUrls[i])) {
-                    Bitmap b = BitmapFactory.decodeFile(StringUtils.md5(mUrls[i]));
+                    Bitmap b = BitmapFactory.decodeFile(new File(StorageUtils.getDiskCachePath("linkage/iconImage", this),
+                            StringUtils.md5(mUrls[i])).getPath());
                     if (b != null) {
                         ImageView iv = new ImageView(this);
                         iv.setScaleType(ImageView.ScaleType.FIT_XY);

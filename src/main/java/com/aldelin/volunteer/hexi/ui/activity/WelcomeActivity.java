@@ -28,12 +28,6 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened from a push while the app is already running: the screens below are shown as
-        // they are, without running the start-up again.
-        if (!isTaskRoot()) {
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_welcome);
         startService(new Intent(this, SelfParamsDealService.class));
         mHandler.postDelayed(mNext, SPLASH_TIME);

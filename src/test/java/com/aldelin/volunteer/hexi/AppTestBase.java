@@ -1,0 +1,152 @@
+package com.aldelin.volunteer.hexi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aldelin.mobilelibrary.api.APIExecutor;
+import com.aldelin.volunteer.hexi.sp.AppSp;
+import com.aldelin.volunteer.hexi.sp.SPManager;
+import com.bumptech.glide.request.target.ViewTarget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.StandInServer;
+
+/**
+ * Base of the app's tests: Robolectric has created App (its onCreate ran for real over the
+ * stand-ins); the stand-in server runs on 127.0.0.1 for the whole test run, and the app is pointed
+ * at it through its own server setting before API first loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+
+    @Before
+    public void pointAppAtStandIn() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            final HttpUrl base = HttpUrl.parse(server.baseUrl());
+            // The update check names its own host: it reaches the stand-in as a hosts entry would.
+            APIExecutor.init(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    if ("updates.example".equals(request.url().host())) {
+                        request = request.newBuilder().url(request.url().newBuilder()
+                                .host(base.host()).port(base.port()).build()).build();
+                    }
+                    return chain.proceed(request);
+                }
+            }, null, -1, -1);
+        }
+        App.getApplication().getSharedPreferences("clue_srevice", Context.MODE_PRIVATE).edit()
+                .putString("serer_name", server.baseUrl())
+                .putString("serer_name_center", server.baseUrl()).commit();
+    }
+
+    /**
+     * A phone starts each run in a new process; Robolectric keeps loaded classes from test to test,
+     * so the statics that live for a process are cleared for the next App: Glide's tag id, which
+     * App sets once, and the preferences caches.
+     */
+    @After
+    public void clearProcessState() throws Exception {
+        clear(ViewTarget.class, "tagId", null);
+        clear(ViewTarget.class, "isTagUsedAtLeastOnce", Boolean.FALSE);
+        clear(SPManager.class, "mInstance", null);
+        clear(AppSp.class, "mUserSP", null);
+    }
+
+    private static void clear(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper (and time) until the condition holds: answers arrive from other threads. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the app run for a while, its clock going with real time: answers, posted and delayed work. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The visible texts of a view tree, in order, one string. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                sb.append(text).append(" | ");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
