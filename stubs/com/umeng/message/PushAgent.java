@@ -113,9 +113,9 @@ public class PushAgent {
     }
 
     /**
-     * A push arrives, as the JSON described in UMessage. The raw message goes to the registered push intent
-     * service ("body" = the JSON, "id" = msg_id, "task_id"); the message handler then gets it: a notification
-     * message through getNotification, whose notification is posted, a custom one through dealWithCustomMessage.
+     * A push arrives, as the JSON described in UMessage. With a push intent service registered, the raw
+     * message goes only to it ("body" = the JSON, "id" = msg_id, "task_id"), and the app hands it on to the
+     * message handler through MessageHandlerService; without one the message handler gets it at once (handle).
      * Call on the main thread. Returns the message, or null when push is not enabled (nothing is delivered).
      */
     public UMessage deliver(String json) throws JSONException {
@@ -129,7 +129,17 @@ public class PushAgent {
             intent.putExtra("id", msg.msg_id);
             intent.putExtra("task_id", msg.task_id);
             context.startService(intent);
+        } else {
+            handle(msg);
         }
+        return msg;
+    }
+
+    /**
+     * The message handler gets a message: a notification message through getNotification, whose
+     * notification is posted, a custom one through dealWithCustomMessage.
+     */
+    void handle(UMessage msg) {
         if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
             messageHandler.dealWithCustomMessage(context, msg);
         } else {
@@ -139,7 +149,6 @@ public class PushAgent {
                 nm.notify(++notificationId, notification);
             }
         }
-        return msg;
     }
 
     /**
