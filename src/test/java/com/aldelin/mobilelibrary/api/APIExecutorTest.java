@@ -8,6 +8,7 @@ import com.aldelin.mobilelibrary.LocalServer;
 import com.google.gson.Gson;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,10 @@ public class APIExecutorTest {
                 .answer("/user", 200, "{\"name\":\"志愿者\",\"count\":3}".getBytes("UTF-8"))
                 .answer("/broken", 500, "{\"name\":\"x\"}".getBytes("UTF-8"))
                 .answer("/garbled", 200, "not json {".getBytes("UTF-8"));
+    }
+
+    @Before
+    public void shortTimeouts() {
         APIExecutor.init(null, null, 5, 5);
     }
 
