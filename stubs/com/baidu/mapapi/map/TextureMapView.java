@@ -2,50 +2,18 @@ package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 /**
- * Stand-in for the Baidu map SDK's TextureMapView (not served by any registry): a ViewGroup that draws
- * nothing but holds one long-lived BaiduMap, which keeps what the app puts on the map. Touches on
- * the view go to the map's touch listener.
+ * Stand-in for the Baidu map SDK's TextureMapView (not served by any registry): the same as the
+ * stand-in MapView, which draws nothing but holds one long-lived BaiduMap.
  */
-public class TextureMapView extends ViewGroup {
-
-    private final BaiduMap map = new BaiduMap();
+public class TextureMapView extends MapView {
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BaiduMap getMap() {
-        return map;
-    }
-
-    /** Nothing is rendered, so pausing has nothing to stop. */
-    public void onPause() {
-    }
-
-    /** Nothing is rendered, so resuming has nothing to restart. */
-    public void onResume() {
-    }
-
-    /** Releases what the map holds. */
-    public void onDestroy() {
-        map.clear();
-    }
-
     /** The stand-in draws no zoom controls, so there is nothing to show or hide. */
     public void showZoomControls(boolean show) {
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        map.touch(event);
-        return true;
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 }

@@ -111,25 +111,7 @@ public class SelectAreaActivity extends ActionBarActivity implements View.OnClic
             toastIfResumed(R.string.errcode_network_unavailable);
             return;
         }
-        API.getOpenCityList(this, new SimpleResponseListener<OrganizationResponse>() {
-            @Override
-            public void onSuccess(OrganizationResponse response) {
-                if (response.isSuccess()) {
-                    ArrayList<Organization> list = response.response.getModule();
-                    if (!CollectionUtils.isEmpty(list)) {
-                        showChooseDialog(list, null);
-                    }
-                } else {
-                    toastIfResumed(response.getErrorMessage());
-                }
-            }
-
-            @Override
-            public void onError(HError error) {
-                super.onError(error);
-                toastIfResumed(error.getErrorMsg());
-            }
-        });
+        API.getOpenCityList(this, chooseFrom(null));
     }
 
     private void showAreaDialog() {
@@ -141,13 +123,18 @@ public class SelectAreaActivity extends ActionBarActivity implements View.OnClic
             toastIfResumed(R.string.errcode_network_unavailable);
             return;
         }
-        API.getOpenCountyList(this, mCity.id, new SimpleResponseListener<OrganizationResponse>() {
+        API.getOpenCountyList(this, mCity.id, chooseFrom(mCity));
+    }
+
+    /** Shows the organisations of the answer in the choose dialog, which hands the tag back. */
+    private SimpleResponseListener<OrganizationResponse> chooseFrom(final Object tag) {
+        return new SimpleResponseListener<OrganizationResponse>() {
             @Override
             public void onSuccess(OrganizationResponse response) {
                 if (response.isSuccess()) {
                     ArrayList<Organization> list = response.response.getModule();
                     if (!CollectionUtils.isEmpty(list)) {
-                        showChooseDialog(list, mCity);
+                        showChooseDialog(list, tag);
                     }
                 } else {
                     toastIfResumed(response.getErrorMessage());
@@ -159,6 +146,6 @@ public class SelectAreaActivity extends ActionBarActivity implements View.OnClic
                 super.onError(error);
                 toastIfResumed(error.getErrorMsg());
             }
-        });
+        };
     }
 }

@@ -1,5 +1,6 @@
 package com.aldelin.volunteer.hexi.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -46,19 +47,21 @@ public class TaskFragmentTotal extends ActionBarFragment {
         super.onResume();
         // The pages load the user's tasks, so they are set up only once a user is logged in.
         if (viewPager != null && viewPager.getAdapter() == null && user.isLogin()) {
-            viewPager.setAdapter(new TaskPagerAdapter(getChildFragmentManager()));
+            viewPager.setAdapter(new TaskPagerAdapter(getActivity(), getChildFragmentManager()));
             tabIndicatorView.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(viewPager));
         }
     }
 
-    class TaskPagerAdapter extends FragmentPagerAdapter {
+    /** The three pages of the user's tasks; MyTaskListActivity shows them too. */
+    public static class TaskPagerAdapter extends FragmentPagerAdapter {
 
         private int[] types = {TaskFragmentNew.UN_DONE_TYPE, TaskFragmentNew.DONE_TYPE, TaskFragmentNew.OVER_TIME_TYPE};
-        private String[] titles = {getString(R.string.task_tab_undone), getString(R.string.task_tab_done),
-                getString(R.string.task_tab_over_time)};
+        private String[] titles;
 
-        public TaskPagerAdapter(FragmentManager fm) {
+        public TaskPagerAdapter(Context context, FragmentManager fm) {
             super(fm);
+            titles = new String[]{context.getString(R.string.task_tab_undone), context.getString(R.string.task_tab_done),
+                    context.getString(R.string.task_tab_over_time)};
         }
 
         @Override
