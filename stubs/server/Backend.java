@@ -199,6 +199,14 @@ final class Backend {
                 u.addProperty("passwordMd5", md5(u.remove("password").getAsString()));
             }
         }
+        // clue and story lists show reSubmitDate: the last submission, the publish date until resubmitted
+        for (Kind k : new Kind[]{CLUE, STORY}) {
+            for (JsonObject p : t(k.table)) {
+                if (!p.has("reSubmitDate")) {
+                    p.add("reSubmitDate", p.get("publishDate"));
+                }
+            }
+        }
     }
 
     synchronized String lastCode(String mobile) {
@@ -290,6 +298,7 @@ final class Backend {
                     JsonObject o = pick(w, "id", "showState", "createDate", "title", "contentText", "seq", "belong",
                             "pictureUrl", "redCount", "informationId");
                     o.addProperty("hasImgAttach", w.has("pictureUrl"));
+                    o.addProperty("informationId", l(w, "informationId"));
                     out.add(o);
                 }
                 return page(out, r, 10);
@@ -614,6 +623,7 @@ final class Backend {
                 again.add("parentInforId", parent.get("id"));
                 again.addProperty("reSubmit", 1);
                 again.addProperty("publishDate", now());
+                again.addProperty("reSubmitDate", now());
                 again.addProperty("state", 0);
                 t("clues").add(again);
                 parent.addProperty("reSubmit", 1);
@@ -712,7 +722,15 @@ final class Backend {
             case "weeklySelectionDubboService/findWeeklySelectionListForMobile": {
                 List<JsonObject> rows = inArea(t("weeklySelections"), r.str("departmentNo"));
                 sort(rows, "startTime", true);
-                return page(listOf(rows, "id", "caseType", "caseImgUrl", "title", "startTime"), r, 10);
+                List<JsonElement> out = new ArrayList<>();
+                for (JsonObject w : rows) {
+                    JsonObject o = pick(w, "id", "caseType", "caseImgUrl", "caseUrl", "title", "startTime");
+                    if ("-1".equals(s(w, "caseType"))) {
+                        o.add("id", w.get("informationId"));
+                    }
+                    out.add(o);
+                }
+                return page(out, r, 10);
             }
             // ------------------------------------------------------------ U30/U32 a volunteer's posts
             case "informationDubboService/findInformationsForPageByUserId":
@@ -907,7 +925,7 @@ final class Backend {
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject rec : rows) {
                     JsonObject area = findOr("signAreas", "rangeId", s(rec, "rangeId"));
-                    JsonObject o = pick(rec, "signInDate", "signOffDate");
+                    JsonObject o = obj("signInDate", text(l(rec, "signInDate")), "signOffDate", rec.has("signOffDate") ? text(l(rec, "signOffDate")) : null);
                     o.addProperty("rangeName", area == null ? "定位签到" : s(area, "rangeName"));
                     out.add(o);
                 }
@@ -965,7 +983,7 @@ final class Backend {
                 me(r);
                 JsonObject u = user(r.need("userId"));
                 return obj("points", l(u, "score"), "nickName", s(u, "nickName"), "mobile", s(u, "mobile"),
-                        "ranking", ranking(null).indexOf(u) + 1);
+                        "ranking", ranking(district(u)).indexOf(u) + 1);
             }
             // ------------------------------------------------------------ U41 points, ranking, history
             case "commodityConfigDubboService/searchCommodityConfigByCondition": {
@@ -978,8 +996,10 @@ final class Backend {
                 return page(out, r, 10);
             }
             case "userPointDubboService/findUserPointsOrderByPoints": {
+                // the viewer's district, whose rank RankActivity shows as 本区排名
+                String viewer = viewer(r);
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject u : ranking(null)) {
+                for (JsonObject u : ranking(viewer == null ? null : district(user(viewer)))) {
                     out.add(obj("nickName", s(u, "nickName"), "points", l(u, "score")));
                 }
                 return page(out, r, 10);
@@ -1000,13 +1020,22 @@ final class Backend {
                 List<JsonObject> rank = ranking(r.need("departmentNo"));
                 return rank(u, rank.indexOf(u) + 1, r);
             }
-            case "pointsStatisticsDubboService/findPointsStatisticsListForMobile":
-            case "pointsStatisticsDubboService/findPointsStatisticsListForMobileByUserId": {
-                String dept = op.endsWith("ByUserId") ? district(user(me(r))) : r.need("departmentNo");
-                List<JsonObject> rank = ranking(dept);
+            case "pointsStatisticsDubboService/findPointsStatisticsListForMobile": {
+                List<JsonObject> rank = ranking(r.need("departmentNo"));
                 List<JsonElement> out = new ArrayList<>();
                 for (int i = 0; i < rank.size(); i++) {
                     out.add(rank(rank.get(i), i + 1, r));
+                }
+                return page(out, r, 10);
+            }
+            case "pointsStatisticsDubboService/findPointsStatisticsListForMobileByUserId": {
+                JsonObject u = user(me(r));
+                List<JsonElement> out = new ArrayList<>();
+                for (JsonObject o = findOr("organizations", "id", s(u, "registryOrgId")); o != null; o = parent(o)) {
+                    JsonObject row = rank(u, ranking(s(o, "departmentNo")).indexOf(u) + 1, r);
+                    row.addProperty("orgName", s(o, "orgName"));
+                    row.getAsJsonObject("pointsStatistics").addProperty("departmentNo", s(o, "departmentNo"));
+                    out.add(row);
                 }
                 return page(out, r, 10);
             }
@@ -1026,13 +1055,20 @@ final class Backend {
                 return listOf(rows, "id", "title", "activeStartTime", "activeEndtTime", "contentText", "androidImgUrl",
                         "androidImgHeight", "androidImgWidth");
             }
-            case "goodsConfigurationMobileDubboService/getActiveTimeConfigurationByDepartmentNo":
-                for (JsonObject a : inArea(t("mallActivities"), r.need("departmentNo"))) {
+            case "goodsConfigurationMobileDubboService/getActiveTimeConfigurationByDepartmentNo": {
+                List<JsonObject> all = inArea(t("mallActivities"), r.need("departmentNo"));
+                for (JsonObject a : all) {
                     if (current(a, "activeStartTime", "activeEndtTime")) {
-                        return pick(a, "exchangeBalance", "goodsBalance", "pageShowType", "balanceShow", "activityNo");
+                        long[] left = balances(a, viewer(r));
+                        JsonObject o = pick(a, "balanceShow", "activityNo");
+                        o.addProperty("goodsBalance", left[0]);
+                        o.addProperty("exchangeBalance", left[1]);
+                        o.addProperty("pageShowType", 0);
+                        return o;
                     }
                 }
-                return null;
+                return obj("pageShowType", all.isEmpty() ? 2 : 1);
+            }
             case "goodsConfigurationMobileDubboService/findGoodsConfigurationListForMobile":
                 return page(listOf(inArea(t("goods"), r.need("departmentNo")), GOODS), r, 10);
             case "goodsConfigurationMobileDubboService/getGoodsConfigurationById":
@@ -1259,6 +1295,7 @@ final class Backend {
         o.addProperty("days", days(u));
         o.addProperty("inviteState", u.has("invitedBy") ? 1 : 0);
         o.addProperty("auth", l(u, "realNameState"));
+        o.addProperty("flag", openSign(s(u, "id")) != null ? 1 : 0);
         if (sid != null) {
             o.addProperty("sid", sid);
         }
@@ -1694,6 +1731,9 @@ final class Backend {
         JsonObject at = in.has("baiduX") && in.has("baiduY") ? orgAt(d(in, "baiduX"), d(in, "baiduY")) : null;
         p.addProperty("departmentNo", s(in, "departmentNo") != null ? s(in, "departmentNo") : at != null ? s(at, "departmentNo") : district(user(me)));
         p.addProperty("publishDate", now());
+        if (kind != TOPIC) {
+            p.addProperty("reSubmitDate", now());
+        }
         p.addProperty("views", 0);
         p.addProperty("state", 0);
         JsonArray files = new JsonArray();
@@ -1863,6 +1903,13 @@ final class Backend {
                     "physicsFullFileName", s(f.getAsJsonObject(), "url"), "thumbnailImgUrl", s(f.getAsJsonObject(), "url"),
                     "imgWidth", l(f.getAsJsonObject(), "width"), "imgHeight", l(f.getAsJsonObject(), "height")));
         }
+        StringBuilder urls = new StringBuilder();
+        for (JsonElement f : arr(n, "files")) {
+            urls.append(urls.length() > 0 ? "," : "").append(abs(s(f.getAsJsonObject(), "url")));
+        }
+        if (urls.length() > 0) {
+            info.addProperty("contentImgs", urls.toString());
+        }
         return obj("information", info, "hasImgAttach", images.size() > 0, "imgAttachFiles", images);
     }
 
@@ -1952,7 +1999,7 @@ final class Backend {
         if (points != 0) {
             JsonObject u = user(userId);
             u.addProperty("score", l(u, "score") + points);
-            t("scoreDetails").add(obj("userId", userId, "actionName", action, "point", points, "pointType", 1, "changeTime", now()));
+            t("scoreDetails").add(obj("userId", userId, "actionName", action, "point", points, "pointType", 0, "changeTime", now()));
         }
         return points;
     }
@@ -1961,8 +2008,8 @@ final class Backend {
     private List<JsonObject> ranking(String dept) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject u : t("users")) {
-            String d = district(u);
-            if (dept == null || (d != null && inArea(d, dept))) {
+            JsonObject org = findOr("organizations", "id", s(u, "registryOrgId"));
+            if (dept == null || (org != null && below(s(org, "departmentNo"), dept))) {
                 out.add(u);
             }
         }
@@ -2013,20 +2060,38 @@ final class Backend {
         if (l(u, "score") < cost) {
             throw err(REFUSED, "积分不足");
         }
-        if (l(g, "goodsType") == 1) {
+        if (l(g, "goodsType") == 0) {
             r.need("name");
             r.need("identityCard");
+            JsonObject a = findOr("mallActivities", "activityNo", r.need("activityNo"));
+            long[] left = a == null ? new long[2] : balances(a, s(u, "id"));
+            if (l(g, "quota") * n > Math.min(left[0], left[1])) {
+                throw err(REFUSED, "活动额度不足");
+            }
         }
         u.addProperty("score", l(u, "score") - cost);
         g.addProperty("goodsNum", l(g, "goodsNum") - n);
         g.addProperty("hasExchangeNum", l(g, "hasExchangeNum") + n);
-        t("scoreDetails").add(obj("userId", s(u, "id"), "actionName", "积分兑换", "point", -cost, "pointType", 2, "changeTime", now()));
+        t("scoreDetails").add(obj("userId", s(u, "id"), "actionName", "积分兑换", "point", cost, "pointType", 1, "changeTime", now()));
         JsonObject x = obj("id", nextId("exchangeRecords", "id"), "userId", s(u, "id"), "goodsConfigurationId", l(g, "id"),
                 "exchangeNum", n, "exchangePoints", cost, "exchangeState", 0, "exchangeCode", "EX" + String.format("%06d", random.nextInt(1000000)),
                 "exchangeDate", now(), "name", r.str("name"), "identityCard", r.str("identityCard"), "activityNo", r.str("activityNo"));
         t("exchangeRecords").add(x);
         StandInServer.log("exchange code for " + s(u, "mobile") + ": " + s(x, "exchangeCode"));
         return pick(g, GOODS);
+    }
+
+    /** What is left of a mall activity's quota, overall and for the user: cards exchanged in it use their quota. */
+    private long[] balances(JsonObject a, String userId) {
+        long[] left = {l(a, "quota"), l(a, "userQuota")};
+        for (JsonObject x : t("exchangeRecords")) {
+            JsonObject g = findOr("goods", "id", s(x, "goodsConfigurationId"));
+            if (s(a, "activityNo").equals(s(x, "activityNo")) && l(g, "goodsType") == 0) {
+                left[0] -= l(g, "quota") * l(x, "exchangeNum");
+                left[1] -= s(x, "userId").equals(userId) ? l(g, "quota") * l(x, "exchangeNum") : 0;
+            }
+        }
+        return left;
     }
 
     private JsonObject feedback(JsonObject f) {
@@ -2276,6 +2341,10 @@ final class Backend {
 
     private boolean current(JsonObject o, String from, String to) {
         return (!o.has(from) || l(o, from) <= now()) && (!o.has(to) || l(o, to) >= now());
+    }
+
+    static String text(long t) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(t);
     }
 
     static long now() {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aldelin.mobilelibrary.util.StorageUtils;
 import com.aldelin.volunteer.hexi.service.SelfParamsDealService;
 import com.aldelin.volunteer.hexi.sp.AppSp;
 import com.aldelin.volunteer.hexi.ui.activity.AdActivity;
@@ -97,7 +98,8 @@ public class StartTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return !AppSp.isShowGuide() && AppSp.getNavigationImg() != null
-                        && AppSp.getNavigationImg().split(",").length == 3;
+                        && AppSp.getNavigationImg().split(",").length == 3
+                        && StorageUtils.getDiskCachePath("linkage/iconImage", App.getApplication()).list().length == 3;
             }
         });
         GuideActivity guide = launch();
