@@ -1,9 +1,9 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for the Baidu location SDK's BDLocation (not served by any registry): one fix, made by
  * LocationClient from the place a test or run has set.
  */
+package com.baidu.location;
+
 public class BDLocation {
 
     private final double latitude;

@@ -1,9 +1,9 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for the Baidu location SDK's BDLocationListener (not served by any registry): receives
  * the fixes LocationClient delivers.
  */
+package com.baidu.location;
+
 public interface BDLocationListener {
 
     void onReceiveLocation(BDLocation location);

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Baidu location SDK's LocationClient (not served by any registry), a device
+ * that reports where it is: start() delivers, on the main thread, to every registered listener a
+ * fix at the place a test or run has set with setMockLocation, once when the scan span is 0 and
+ * again every scan span ms while started. With no place set the fix is the app's own fallback,
+ * 天津市河西区 at 39.10954 / 117.22336. Address, city and city code come only when the option
+ * asks for an address.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,14 +15,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu location SDK's LocationClient (not served by any registry), a device
- * that reports where it is: start() delivers, on the main thread, to every registered listener a
- * fix at the place a test or run has set with setMockLocation, once when the scan span is 0 and
- * again every scan span ms while started. With no place set the fix is the app's own fallback,
- * 天津市河西区 at 39.10954 / 117.22336. Address, city and city code come only when the option
- * asks for an address.
- */
 public class LocationClient {
 
     private static double sLatitude;

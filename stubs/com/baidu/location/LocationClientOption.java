@@ -1,10 +1,10 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry): what a
  * LocationClient is asked for. LocationClient uses the scan span and whether an address is
  * wanted; GPS and the coordinate type are kept only, since the place set is already in bd09ll.
  */
+package com.baidu.location;
+
 public class LocationClientOption {
 
     boolean openGps;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): draws nothing, but keeps
+ * what the app puts on the map (overlays with their extra info, the info window, the map status
+ * and zoom limits, the my-location data and configuration, the listeners). Status changes apply
+ * at once and are reported to the status-change listener. A test or run clicks a marker with
+ * clickMarker and lists the overlays with getOverlays; a touch on the MapView goes to the touch
+ * listener.
+ */
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
@@ -7,14 +15,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): draws nothing, but keeps
- * what the app puts on the map (overlays with their extra info, the info window, the map status
- * and zoom limits, the my-location data and configuration, the listeners). Status changes apply
- * at once and are reported to the status-change listener. A test or run clicks a marker with
- * clickMarker and lists the overlays with getOverlays; a touch on the MapView goes to the touch
- * listener.
- */
 public class BaiduMap {
 
     public interface OnMapStatusChangeListener {

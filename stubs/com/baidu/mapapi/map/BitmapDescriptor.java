@@ -1,12 +1,12 @@
-package com.baidu.mapapi.map;
-
-import android.graphics.Bitmap;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's BitmapDescriptor (not served by any registry): names a marker
  * icon by its drawable resource id or holds its bitmap. Nothing is drawn, so a resource is never
  * loaded.
  */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
 public class BitmapDescriptor {
 
     private final int resourceId;

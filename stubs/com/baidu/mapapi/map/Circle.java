@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's Circle (not served by any registry): a circle overlay with
+ * its centre, radius in metres, fill colour and stroke. It is not drawn.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's Circle (not served by any registry): a circle overlay with
- * its centre, radius in metres, fill colour and stroke. It is not drawn.
- */
 public class Circle extends Overlay {
 
     private final LatLng center;

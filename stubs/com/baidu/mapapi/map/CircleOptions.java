@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's CircleOptions (not served by any registry): describes a
+ * circle; BaiduMap.addOverlay turns it into a Circle.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's CircleOptions (not served by any registry): describes a
- * circle; BaiduMap.addOverlay turns it into a Circle.
- */
 public class CircleOptions extends OverlayOptions {
 
     private LatLng center;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's InfoWindow (not served by any registry): a view meant to float
+ * above a point. BaiduMap keeps the one shown; it is not drawn.
+ */
 package com.baidu.mapapi.map;
 
 import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's InfoWindow (not served by any registry): a view meant to float
- * above a point. BaiduMap keeps the one shown; it is not drawn.
- */
 public class InfoWindow {
 
     private final View view;

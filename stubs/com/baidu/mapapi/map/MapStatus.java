@@ -1,12 +1,12 @@
-package com.baidu.mapapi.map;
-
-import com.baidu.mapapi.model.LatLng;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's MapStatus (not served by any registry): the centre and zoom
  * of a map. A status built without a target or zoom leaves that part of the map as it is
  * (target null, zoom NaN) when it is applied.
  */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
 public class MapStatus {
 
     public final LatLng target;

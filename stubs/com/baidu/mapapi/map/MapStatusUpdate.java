@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatusUpdate (not served by any registry): a change of
+ * centre and/or zoom, made by MapStatusUpdateFactory and applied by BaiduMap.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's MapStatusUpdate (not served by any registry): a change of
- * centre and/or zoom, made by MapStatusUpdateFactory and applied by BaiduMap.
- */
 public class MapStatusUpdate {
 
     /** New centre, or null to keep the current one. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatusUpdateFactory (not served by any registry): builds
+ * the status changes BaiduMap applies.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's MapStatusUpdateFactory (not served by any registry): builds
- * the status changes BaiduMap applies.
- */
 public class MapStatusUpdateFactory {
 
     public static MapStatusUpdate zoomBy(float amount) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's MapView (not served by any registry): a ViewGroup that draws
+ * nothing but holds one long-lived BaiduMap, which keeps what the app puts on the map. Touches on
+ * the view go to the map's touch listener.
+ */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the Baidu map SDK's MapView (not served by any registry): a ViewGroup that draws
- * nothing but holds one long-lived BaiduMap, which keeps what the app puts on the map. Touches on
- * the view go to the map's touch listener.
- */
 public class MapView extends ViewGroup {
 
     private final BaiduMap map = new BaiduMap();

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK's Marker (not served by any registry): a point on the map with
+ * its icon, title and the extra-info Bundle the app attaches. It is not drawn; a test or run
+ * clicks it through BaiduMap.clickMarker.
+ */
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's Marker (not served by any registry): a point on the map with
- * its icon, title and the extra-info Bundle the app attaches. It is not drawn; a test or run
- * clicks it through BaiduMap.clickMarker.
- */
 public class Marker extends Overlay {
 
     private LatLng position;

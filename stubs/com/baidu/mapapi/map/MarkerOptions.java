@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): describes a
+ * marker; BaiduMap.addOverlay turns it into a Marker.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): describes a
- * marker; BaiduMap.addOverlay turns it into a Marker.
- */
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng position;

@@ -1,9 +1,9 @@
-package com.baidu.mapapi.map;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's MyLocationConfiguration (not served by any registry): how the
  * my-location layer behaves. In FOLLOWING mode BaiduMap moves its centre to each new fix.
  */
+package com.baidu.mapapi.map;
+
 public class MyLocationConfiguration {
 
     public enum LocationMode {

@@ -1,9 +1,9 @@
-package com.baidu.mapapi.map;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's MyLocationData (not served by any registry): the user's fix
  * as shown by the map's my-location layer.
  */
+package com.baidu.mapapi.map;
+
 public class MyLocationData {
 
     public final double latitude;

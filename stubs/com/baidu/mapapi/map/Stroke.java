@@ -1,9 +1,9 @@
-package com.baidu.mapapi.map;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's Stroke (not served by any registry): the outline width and
  * ARGB colour of a circle.
  */
+package com.baidu.mapapi.map;
+
 public class Stroke {
 
     public final int strokeWidth;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK's TextureMapView (not served by any registry): the same as the
+ * stand-in MapView, which draws nothing but holds one long-lived BaiduMap.
+ */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for the Baidu map SDK's TextureMapView (not served by any registry): the same as the
- * stand-in MapView, which draws nothing but holds one long-lived BaiduMap.
- */
 public class TextureMapView extends MapView {
 
     public TextureMapView(Context context, AttributeSet attrs) {

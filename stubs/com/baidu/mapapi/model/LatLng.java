@@ -1,9 +1,9 @@
-package com.baidu.mapapi.model;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's LatLng (not served by any registry): a point in bd09ll
  * coordinates, latitude first.
  */
+package com.baidu.mapapi.model;
+
 public class LatLng {
 
     public final double latitude;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the overlayutil PoiOverlay that apps copy from the Baidu map SDK's samples (not
+ * served by any registry): puts one marker per POI of a search result on the map; a click on
+ * marker i calls onPoiClick(i).
+ */
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -13,11 +18,6 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the overlayutil PoiOverlay that apps copy from the Baidu map SDK's samples (not
- * served by any registry): puts one marker per POI of a search result on the map; a click on
- * marker i calls onPoiClick(i).
- */
 public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
 
     private final BaiduMap baiduMap;

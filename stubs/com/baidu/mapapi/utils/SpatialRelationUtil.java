@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's SpatialRelationUtil (not served by any registry): tells whether
+ * a point lies in a circle, by the great-circle (haversine) distance from the centre.
+ */
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's SpatialRelationUtil (not served by any registry): tells whether
- * a point lies in a circle, by the great-circle (haversine) distance from the centre.
- */
 public class SpatialRelationUtil {
 
     private static final double EARTH_RADIUS = 6371008.8; // metres

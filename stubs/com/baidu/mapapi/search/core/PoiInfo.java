@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's PoiInfo (not served by any registry): one place found by a POI
+ * search. A test or run fills the fields and hands the places to PoiSearch.setPois.
+ */
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's PoiInfo (not served by any registry): one place found by a POI
- * search. A test or run fills the fields and hands the places to PoiSearch.setPois.
- */
 public class PoiInfo {
 
     public enum POITYPE {

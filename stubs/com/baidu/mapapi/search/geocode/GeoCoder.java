@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK's GeoCoder (not served by any registry): answers a reverse
+ * geocode, later on the main thread, through the listener, with the address a test or run has
+ * set with setAddress for a point within 50 m of the one asked (the first such point set). With
+ * none, the answer is RESULT_NOT_FOUND with a null location.
+ */
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -10,12 +16,6 @@ import com.baidu.mapapi.utils.SpatialRelationUtil;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Baidu map SDK's GeoCoder (not served by any registry): answers a reverse
- * geocode, later on the main thread, through the listener, with the address a test or run has
- * set with setAddress for a point within 50 m of the one asked (the first such point set). With
- * none, the answer is RESULT_NOT_FOUND with a null location.
- */
 public class GeoCoder {
 
     private static final int MATCH_RADIUS = 50; // metres

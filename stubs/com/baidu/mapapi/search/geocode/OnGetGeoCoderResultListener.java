@@ -1,9 +1,9 @@
-package com.baidu.mapapi.search.geocode;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's OnGetGeoCoderResultListener (not served by any registry):
  * receives the results of GeoCoder.
  */
+package com.baidu.mapapi.search.geocode;
+
 public interface OnGetGeoCoderResultListener {
 
     void onGetGeoCodeResult(GeoCodeResult result);

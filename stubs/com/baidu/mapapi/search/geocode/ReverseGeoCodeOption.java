@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's ReverseGeoCodeOption (not served by any registry): the point
+ * whose address is asked for.
+ */
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * Stand-in for the Baidu map SDK's ReverseGeoCodeOption (not served by any registry): the point
- * whose address is asked for.
- */
 public class ReverseGeoCodeOption {
 
     LatLng location;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's ReverseGeoCodeResult (not served by any registry): the address
+ * of the point asked for, or, when none is known, RESULT_NOT_FOUND with a null location and
+ * address.
+ */
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
-/**
- * Stand-in for the Baidu map SDK's ReverseGeoCodeResult (not served by any registry): the address
- * of the point asked for, or, when none is known, RESULT_NOT_FOUND with a null location and
- * address.
- */
 public class ReverseGeoCodeResult extends SearchResult {
 
     private final LatLng location;

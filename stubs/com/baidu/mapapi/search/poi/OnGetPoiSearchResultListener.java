@@ -1,9 +1,9 @@
-package com.baidu.mapapi.search.poi;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's OnGetPoiSearchResultListener (not served by any registry):
  * receives the results of PoiSearch.
  */
+package com.baidu.mapapi.search.poi;
+
 public interface OnGetPoiSearchResultListener {
 
     void onGetPoiResult(PoiResult result);

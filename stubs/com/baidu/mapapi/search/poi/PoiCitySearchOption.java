@@ -1,9 +1,9 @@
-package com.baidu.mapapi.search.poi;
-
-/**
+/*
  * Stand-in for the Baidu map SDK's PoiCitySearchOption (not served by any registry): a keyword
  * search in one city. The stand-in has one page per search, so the page number is kept only.
  */
+package com.baidu.mapapi.search.poi;
+
 public class PoiCitySearchOption {
 
     String city;

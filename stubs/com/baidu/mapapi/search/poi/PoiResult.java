@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's PoiResult (not served by any registry): the places found
+ * (NO_ERROR), or the other cities that have the keyword (AMBIGUOUS_KEYWORD), or neither
+ * (RESULT_NOT_FOUND).
+ */
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.CityInfo;
@@ -6,11 +11,6 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
 
-/**
- * Stand-in for the Baidu map SDK's PoiResult (not served by any registry): the places found
- * (NO_ERROR), or the other cities that have the keyword (AMBIGUOUS_KEYWORD), or neither
- * (RESULT_NOT_FOUND).
- */
 public class PoiResult extends SearchResult {
 
     private final List<PoiInfo> allPoi;

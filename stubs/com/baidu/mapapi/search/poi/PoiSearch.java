@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK's PoiSearch (not served by any registry): answers a keyword search
+ * in a city from the places a test or run has set with setPois, later on the main thread, through
+ * the listener. The keyword must match as set. A keyword set only for other cities gives
+ * AMBIGUOUS_KEYWORD with those cities; otherwise RESULT_NOT_FOUND.
+ */
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -12,12 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Baidu map SDK's PoiSearch (not served by any registry): answers a keyword search
- * in a city from the places a test or run has set with setPois, later on the main thread, through
- * the listener. The keyword must match as set. A keyword set only for other cities gives
- * AMBIGUOUS_KEYWORD with those cities; otherwise RESULT_NOT_FOUND.
- */
 public class PoiSearch {
 
     /** city -> keyword -> places. */
