@@ -217,6 +217,13 @@ final class Backend {
         return gson.toJson(gson.toJsonTree(t(name)));
     }
 
+    /** Adds a row, written as in data.json, to one table; a test makes the server-side input this way. */
+    synchronized void insert(String name, String json) {
+        JsonObject row = JsonParser.parseString(json).getAsJsonObject();
+        dates(row);
+        t(name).add(row);
+    }
+
     /** An image file of the data (images/NAME), a file the app uploaded (uploads/NAME) or a download (files/NAME). */
     synchronized byte[] file(String path) throws IOException {
         if (path.contains("..")) {

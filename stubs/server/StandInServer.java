@@ -101,6 +101,11 @@ public final class StandInServer {
         return backend.table(name);
     }
 
+    /** Adds a row, written as in data.json (dates such as "now-1d" too), to one table of the server's state. */
+    public void insert(String table, String json) {
+        backend.insert(table, json);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.baseUrl());

@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldelin.mobilelibrary.api.APIExecutor;
+import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.sp.AppSp;
 import com.aldelin.volunteer.hexi.sp.SPManager;
+import com.aldelin.volunteer.hexi.ui.activity.AdActivity;
+import com.aldelin.volunteer.hexi.ui.activity.GuideActivity;
+import com.aldelin.volunteer.hexi.ui.activity.LoginActivity;
+import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
+import com.aldelin.volunteer.hexi.ui.activity.WelcomeActivity;
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
@@ -20,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -92,7 +102,7 @@ public abstract class AppTestBase {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                step();
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
@@ -102,17 +112,85 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Runs the main looper for 20 ms of its clock, one task at a time. The clock moves at least 1 ms
+     * before each task, as on a phone, so work that posts itself again until time has passed (the
+     * scroller of a pull-to-refresh header) ends instead of looping at one moment.
+     */
+    private static void step() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 20;
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        while (next != 0 && next <= end) {
+            long now = SystemClock.uptimeMillis();
+            if (next != 0 && next > now) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
+            } else {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+            looper.runOneTask();
+            next = looper.getNextScheduledTaskTime().toMillis();
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+        }
+    }
+
     /** Lets the app run for a while, its clock going with real time: answers, posted and delayed work. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The way a user starts the app: launcher guide, welcome, the splash ad skipped, the main screen. */
+    protected static MainActivity startApp() {
+        Intent launcher = App.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(App.getApplication().getPackageName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+        if (!guide.isFinishing()) {
+            guide.findViewById(R.id.start_app).performClick();
+        }
+        WelcomeActivity welcome = next(guide, WelcomeActivity.class);
+        settle(1200);
+        AdActivity ad = next(welcome, AdActivity.class);
+        final View skip = ad.findViewById(R.id.time_count);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return skip.getVisibility() == View.VISIBLE;
+            }
+        });
+        skip.performClick();
+        MainActivity main = next(ad, MainActivity.class);
+        settle(300);
+        return main;
+    }
+
+    /** Logs in on the login screen (the one the app opens when a job needs a user), as a user types it. */
+    protected static User logIn(String mobile, String password) {
+        final User user = App.getApplication().getUser_2();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.isLogin();
+            }
+        });
+        if (!login.isFinishing()) {
+            throw new AssertionError("the login screen stays open after logging in");
+        }
+        return user;
     }
 
     /** The activity the given one started last, created and resumed. */

@@ -1,13 +1,10 @@
 package com.aldelin.volunteer.hexi;
 
-import android.widget.EditText;
-
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.api.response.BooleanResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.ui.activity.HisFeedBackListActivity;
-import com.aldelin.volunteer.hexi.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,18 +19,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void anEndedSessionLogsOutAndClosesTheScreenThatNeedsIt() {
-        final User user = App.getApplication().getUser_2();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user.isLogin();
-            }
-        });
-        assertTrue(login.isFinishing());
+        final User user = logIn("13800000002", "123456");
 
         final boolean[] ended = {false};
         API.loginOut(null, new SimpleResponseListener<BooleanResponse>() {
