@@ -936,7 +936,8 @@ final class Backend {
                     o.addProperty("rangeName", area == null ? "定位签到" : s(area, "rangeName"));
                     out.add(o);
                 }
-                return page(out, r, 10);
+                // the app sends no page and rows: the whole history is one page
+                return page(out, r, Math.max(1, out.size()));
             }
             case "volunteerRecordDubboService/findWorkStations": {
                 me(r);

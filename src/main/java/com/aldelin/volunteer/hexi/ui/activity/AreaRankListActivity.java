@@ -61,6 +61,7 @@ public class AreaRankListActivity extends ActionBarActivity {
                     return;
                 }
                 if (response.isSuccess()) {
+                    adapter.setTotal(response.response.getModule().total);
                     if (isOnPull) {
                         adapter.fillPullData(response.response.getModule().rows);
                     } else {

@@ -374,6 +374,7 @@ public class ClueSearchActivity extends BaseActivity {
                                     // keywords with no results are never stored.
                                     cacheKeywork(userName);  //缓存搜索历史记录
                                 }
+                                clueAdapter.setTotal(response.response.getModule().total);
                                 // Rows are passed on even when empty, so the adapter can tell that
                                 // paging has reached its end.
                                 clueAdapter.fillLazyData(response.response.getModule().rows);

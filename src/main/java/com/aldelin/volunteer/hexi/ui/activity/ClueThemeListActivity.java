@@ -153,6 +153,7 @@ public class ClueThemeListActivity extends ActionBarActivity {
      */
     private void onDataSuccess(InformationVoListResponse response, boolean pull) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             // A pull replaces the list from the first page; a lazy load appends the next page.
             if (pull) {
                 adapter.fillPullData(response.response.getModule().rows);

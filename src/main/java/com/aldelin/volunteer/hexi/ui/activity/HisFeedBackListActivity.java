@@ -81,6 +81,7 @@ public class HisFeedBackListActivity extends ActionBarActivity {
 
     private void onDataSuccess(HisFeedBackListResponse response, boolean isOnPull) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isOnPull) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

@@ -87,6 +87,7 @@ public class InvitationRecordActivity extends ActionBarActivity {
 
     private void onDataSuccess(UserListResponse response, boolean isRefreshing) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isRefreshing) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

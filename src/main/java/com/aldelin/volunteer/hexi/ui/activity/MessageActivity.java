@@ -128,6 +128,7 @@ public class MessageActivity extends ActionBarActivity {
      */
     private void onDataSuccess(MessageBeanListResponse response, boolean isOnPull) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isOnPull) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

@@ -91,6 +91,7 @@ public class MyActiveActivity extends ActionBarActivity implements AdapterView.O
 
     private void onDataSuccess(MyActiveListResponse response, boolean isOnPull) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isOnPull) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

@@ -217,6 +217,7 @@ public class RankListActivity extends ActionBarActivity implements View.OnClickL
         // Always true from the only caller, which checks isSuccess first; the else branch covers
         // any other caller.
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isOnPull) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

@@ -93,6 +93,7 @@ public class ScoreMallRecordListActivity extends ActionBarActivity {
      */
     private void onDataSuccess(RecoreVoListResponse response, boolean on_pull) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (on_pull) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

@@ -55,6 +55,7 @@ public class SignHistoryActivity extends ActionBarActivity {
                     return;
                 }
                 if (response.isSuccess()) {
+                    adapter.setTotal(response.response.getModule().total);
                     if (isOnPull) {
                         adapter.fillPullData(response.response.getModule().rows);
                     } else {

@@ -485,6 +485,7 @@ public class TopicCommentActivity extends ActionBarActivity implements View.OnCl
             public void onSuccess(CommentListResponse commentListResponse) {
                 if (!isFinishing()) {
                     if (commentListResponse.isSuccess()) {
+                        adapter.setTotal(commentListResponse.response.getModule().total);
                         adapter.fillLazyData(commentListResponse.response.getModule().rows);
                     } else {
                         toastIfResumed(commentListResponse.getErrorMessage());
@@ -1137,6 +1138,7 @@ public class TopicCommentActivity extends ActionBarActivity implements View.OnCl
                         // adapter's loading state. A network error does both.
                         if (personPriseListResponse.isSuccess()) {
                             if (personPriseListResponse.isSuccess()) {
+                                praiseAdapter.setTotal(personPriseListResponse.response.getModule().total);
                                 praiseAdapter.fillLazyData(personPriseListResponse.response.getModule().rows);
                             } else {
                                 praiseAdapter.onLazyDataError();

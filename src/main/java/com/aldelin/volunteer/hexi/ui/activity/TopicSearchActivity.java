@@ -453,6 +453,7 @@ public class TopicSearchActivity extends BaseActivity {
                                     cacheKeywork(userName);
                                 }
 
+                                topicAdapter.setTotal(response.response.getModule().total);
                                 topicAdapter.fillLazyData(
                                         response.response.getModule().rows);
 

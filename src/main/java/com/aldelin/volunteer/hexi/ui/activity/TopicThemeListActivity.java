@@ -181,6 +181,7 @@ public class TopicThemeListActivity extends ActionBarActivity {
      */
     private void onDataSuccess(TopicVoListResponse response, boolean isOnPull) {
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isOnPull) {
                 // A pull replaces the list with the first page. A lazy load appends the next page
                 // to what is already shown.

@@ -156,6 +156,7 @@ public class UserSignInActivity extends ActionBarActivity implements View.OnClic
 	 */
 	private void onDataSuccess(HistorySignResponse response, boolean isOnPull) {
 		if (response.isSuccess()) {
+			adapter.setTotal(response.response.getModule().total);
 			if (isOnPull) {
 				adapter.fillPullData(response.response.getModule().rows);
 			} else {

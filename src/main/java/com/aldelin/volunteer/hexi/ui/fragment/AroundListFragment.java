@@ -149,6 +149,8 @@ public class AroundListFragment extends Fragment {
                 }
             }
 
+            // a page past the ones allowed ends the list
+            adapter.setTotal(dataList != null ? response.response.getModule().total : 0);
             // The pull flag picks refresh or append, so the adapter's page state follows the kind
             // of request that was made.
             if(isOnPull)adapter.fillPullData(dataList);

@@ -133,6 +133,7 @@ public class ClueCommentListFragment extends ScrollableFragment implements View.
                 // lazy-load state is left as it was.
                 if (response.isSuccess()) {
                     if (response.isSuccess()) {
+                        adapter.setTotal(response.response.getModule().total);
                         adapter.fillLazyData(response.response.getModule().rows);
                     } else {
                         adapter.onLazyDataError();

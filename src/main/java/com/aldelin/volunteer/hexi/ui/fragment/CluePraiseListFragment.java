@@ -100,6 +100,7 @@ public class CluePraiseListFragment extends ScrollableFragment implements Scroll
                 // adapter is not told that this page failed.
                 if (response.isSuccess()) {
                     if (response.isSuccess()) {
+                        praiseAdapter.setTotal(response.response.getModule().total);
                         praiseAdapter.fillLazyData(response.response.getModule().rows);
                     } else {
                         praiseAdapter.onLazyDataError();

@@ -135,6 +135,7 @@ public class MyCommentFragment extends BaseFragment {
             public void onSuccess(CommentListResponse response) {
                 if (!isFinishing()) {
                     if (response.isSuccess()) {
+                        adapter.setTotal(response.response.getModule().total);
                         if (isOnPull)
                             adapter.fillPullData(response.response.getModule().rows);
                         else

@@ -171,6 +171,7 @@ public class NoticeFragment extends ActionBarFragment {
         // The success flag is checked again here, so a failed response passed in directly still
         // ends the loading state through onDataError.
         if (response.isSuccess()) {
+            adapter.setTotal(response.response.getModule().total);
             if (isOnPull) {
                 adapter.fillPullData(response.response.getModule().rows);
             } else {

@@ -148,6 +148,7 @@ public class PhonesSearchFragment extends BaseFragment {
 
   private void onDataSuccess(CommonPhoneListResponse response, boolean isOnPull){
     if (response.isSuccess()) {
+      adapter.setTotal(response.response.getModule().total);
       if (isOnPull)
         adapter.fillPullData(response.response.getModule().rows);
       else

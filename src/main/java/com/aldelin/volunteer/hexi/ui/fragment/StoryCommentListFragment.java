@@ -158,6 +158,7 @@ public class StoryCommentListFragment extends ScrollableFragment implements View
                     public void onSuccess(CommentListResponse response) {
                         if (response.isSuccess()) {
                             if (response.isSuccess()) {
+                                adapter.setTotal(response.response.getModule().total);
                                 // rows is handed straight to the adapter, which adds it to what it
                                 // already shows.
                                 adapter.fillLazyData(response.response.getModule().rows);

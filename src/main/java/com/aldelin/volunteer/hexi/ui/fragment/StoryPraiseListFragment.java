@@ -100,6 +100,7 @@ public class StoryPraiseListFragment extends ScrollableFragment implements Scrol
                             // never reached; on a failed response only a toast is shown and the
                             // adapter's load state is not updated.
                             if (response.isSuccess()) {
+                                praiseAdapter.setTotal(response.response.getModule().total);
                                 praiseAdapter.fillLazyData(response.response.getModule().rows);
                             } else {
                                 praiseAdapter.onLazyDataError();

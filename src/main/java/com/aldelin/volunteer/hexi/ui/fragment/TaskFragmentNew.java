@@ -225,6 +225,7 @@ public class TaskFragmentNew extends BaseFragment {
                 tvCount.setText(String.format(getString(R.string.task_count), response.response.getModule().records));
                 count = response.response.getModule().records;
             }
+            adapter.setTotal(response.response.getModule().total);
             // Pull results replace the list, lazy results are appended to it; errors are reported
             // back the same way so the adapter leaves its loading state.
             if (isOnPull) {

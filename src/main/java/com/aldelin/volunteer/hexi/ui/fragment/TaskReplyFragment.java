@@ -101,6 +101,7 @@ public class TaskReplyFragment extends ScrollableFragment implements View.OnClic
             public void onSuccess(TaskReplyListResponse response) {
                 if (response.isSuccess()) {
                     if (response.isSuccess()) {
+                        adapter.setTotal(response.response.getModule().total);
                         adapter.fillLazyData(response.response.getModule().rows);
                     } else {
                         adapter.onLazyDataError();
