@@ -503,10 +503,12 @@ final class Backend {
                 return praise(CLUE, r);
             // ------------------------------------------------------------ U17 report a clue
             case "personalizedConfigurationDubboService/findThemeContentByPoint": {
+                // Both report screens (clue and story) ask here with infoType 0: the answer holds every
+                // theme of the area, so a story can take a topic/story theme (infoType 5, its tabs).
                 JsonObject district = up(orgAt(r.dbl("x"), r.dbl("y")), 2);
                 String dept = district == null ? "" : s(district, "departmentNo");
                 return obj("departmentNo", dept, "orgName", district == null ? "" : s(district, "orgName"),
-                        "themeContentMobileVo", district == null ? new JsonArray() : themes(dept, r.num("infoType", 0), null));
+                        "themeContentMobileVo", district == null ? new JsonArray() : themes(dept, -1, null));
             }
             case "informationDubboService/addInformationForMobile":
                 return addPost(CLUE, r);
@@ -1541,7 +1543,7 @@ final class Backend {
     private JsonArray themes(String dept, long infoType, String word) {
         JsonArray out = new JsonArray();
         for (JsonObject th : inArea(t("themes"), dept)) {
-            if (l(th, "infoType") == infoType && (word == null || s(th, "name").contains(word) || String.valueOf(s(th, "description")).contains(word))) {
+            if ((infoType < 0 || l(th, "infoType") == infoType) && (word == null || s(th, "name").contains(word) || String.valueOf(s(th, "description")).contains(word))) {
                 out.add(pick(th, "id", "name", "description", "isHot"));
             }
         }
@@ -1680,6 +1682,9 @@ final class Backend {
         JsonObject org = orgByDept(s(p, "departmentNo"));
         JsonObject e = pick(p, "id", "contentText", "address", "departmentNo", "baiduX", "baiduY", "x", "y", "publishDate", "views",
                 "state", "delState", "showState", "reSubmit", "reSubmitDate", "parentInforId", "score", "themeContentId");
+        if (!p.has("parentInforId")) {
+            e.add("parentInforId", p.get("id")); // an original is its own thread's parent
+        }
         String text = s(p, "contentText");
         e.addProperty("title", s(p, "title") != null ? s(p, "title") : text.substring(0, Math.min(30, text.length())));
         e.addProperty("contentPlainText", text);

@@ -53,7 +53,8 @@ import com.aldelin.volunteer.hexi.util.PositionUtil;
 
 /**
  * Lets the user pick an address on a Baidu map by locating the device, dragging the map, or
- * searching by keyword, and returns it with bd09ll coordinates.
+ * searching by keyword, and returns it with bd09ll coordinates and the open area's department,
+ * org name and themes.
  */
 public class ChooseLocationActivity extends ActionBarActivity implements
 		OnGetPoiSearchResultListener, View.OnClickListener {
@@ -246,13 +247,7 @@ public class ChooseLocationActivity extends ActionBarActivity implements
 						|| !selectAddress.equals(key)) {
 					toastIfResumed(R.string.choose_location_error);
 				} else {
-					Intent intent = new Intent();
-					intent.putExtra(TAG_LOCATION, key);
-					intent.putExtra(TAG_LONGITUDE, longitude);
-					intent.putExtra(TAG_LATITUDE, latitude);
-					setResult(RESULT_OK, intent);
-					finish();
-
+					getAreaThemeLabel(latitude, longitude, key);
 				}
 			}
 				break;

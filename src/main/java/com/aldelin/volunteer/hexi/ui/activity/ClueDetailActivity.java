@@ -63,7 +63,7 @@ import com.aldelin.volunteer.hexi.eventbus.EventIsForceScore;
 import com.aldelin.volunteer.hexi.eventbus.EventPrise;
 import com.aldelin.volunteer.hexi.media.RemoteSoundPlayer;
 import com.aldelin.volunteer.hexi.ui.fragment.ClueCommentListFragment;
-import com.aldelin.volunteer.hexi.ui.fragment.ClueOfficialReplyFragment;
+import com.aldelin.volunteer.hexi.ui.fragment.ClueOfficialCommentFragment;
 import com.aldelin.volunteer.hexi.ui.fragment.CluePraiseListFragment;
 import com.aldelin.volunteer.hexi.ui.fragment.ScrollableFragment;
 import com.aldelin.volunteer.hexi.util.CollectionUtils;
@@ -626,7 +626,7 @@ public class ClueDetailActivity extends ActionBarActivity implements View.OnClic
      * must parse as a long, or parseLong throws NumberFormatException.
      */
     private void initViewPager() {
-        fragmentArray.put(0, ClueOfficialReplyFragment.newInstance(Long.parseLong(clueId)));
+        fragmentArray.put(0, ClueOfficialCommentFragment.newInstance(Long.parseLong(clueId)));
         commentFragment = ClueCommentListFragment.newInstance(Long.parseLong(clueId));
         fragmentArray.put(1, commentFragment);
         fragmentArray.put(2, CluePraiseListFragment.newInstance(Long.parseLong(clueId)));
