@@ -1,24 +1,58 @@
 package com.aldelin.volunteer.hexi;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.aldelin.mobilelibrary.util.StringUtils;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
+import com.aldelin.photopicker.Photo;
+import com.aldelin.photopicker.PhotoGridActivity;
+import com.aldelin.volunteer.hexi.api.API;
+import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
+import com.aldelin.volunteer.hexi.api.response.UserResponse;
+import com.aldelin.volunteer.hexi.ui.activity.AddClueActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ChooseLocationActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueThemeListActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
+import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicActivity;
+import com.baidu.location.LocationClient;
+import com.bigkoo.pickerview.OptionsPickerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -63,10 +97,213 @@ public class ClueTest extends AppTestBase {
         assertFalse(rows(list(theme.getWindow().getDecorView())).contains("路灯"));
     }
 
+
+    @Test
+    public void reportAClueWithAPhotoAPlaceAndATheme() throws Exception {
+        String mobile = register();
+        MainActivity main = startApp();
+        logIn(mobile, "123456");
+        String photo = mediaStoreImage();
+        main.findViewById(R.id.edit_information).performClick();
+        PublishChooseActivity choose = next(main, PublishChooseActivity.class);
+        choose.findViewById(R.id.add_clue).performClick();
+        final AddClueActivity add = next(choose, AddClueActivity.class);
+
+        tap(add, "发布");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        String text = "见闻" + mobile + "：永安道路灯又坏了";
+        ((EditText) add.findViewById(R.id.content)).setText(text);
+        choosePlace(add);
+        // the place's themes, hot ones marked
+        View hot = find(add.findViewById(R.id.recyclerviwe_theme), "环境卫生");
+        assertEquals(View.VISIBLE, ((View) hot.getParent()).findViewById(R.id.hot).getVisibility());
+        View theme = find(add.findViewById(R.id.recyclerviwe_theme), "交通出行");
+        assertEquals(View.GONE, ((View) theme.getParent()).findViewById(R.id.hot).getVisibility());
+        theme.performClick();
+        add.findViewById(R.id.clue_type).performClick();
+        pickFirstOption("环境卫生");
+        pickPhoto(add, (RecyclerView) add.findViewById(R.id.recyclerviwe_attach), photo);
+        tap(add, "发布");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.module_my_clue).performClick();
+        final TopicActivity topics = next(main, TopicActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(topics.getWindow().getDecorView(), "交通出行") != null;
+            }
+        });
+        tab(topics, "交通出行").performClick();
+        View row = row(list(page((ViewPager) topics.findViewById(R.id.view_pager))), text);
+        assertTrue(texts(row), texts(row).contains("# 交通出行 # " + text));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_1).getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
 
+    /** A fresh account (the app's registration call), so posting changes no seeded user. */
+    static String register() {
+        final String mobile = String.format("139%08d", System.nanoTime() / 1000 % 100000000L);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("mobile", mobile);
+        params.put("name", "测试" + mobile.substring(7));
+        params.put("password", StringUtils.md5("123456"));
+        params.put("registryOrgId", "98411");
+        final boolean[] done = {false};
+        API.register(null, params, new SimpleResponseListener<UserResponse>() {
+            @Override
+            public void onSuccess(UserResponse response) {
+                done[0] = response.isSuccess();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return mobile;
+    }
+
+    /** The paths the device's media store lists (one album). */
+    static final List<String> media = new ArrayList<String>();
+
+    /** The device's media store of images, as the photo picker queries it. */
+    public static class MediaStoreProvider extends ContentProvider {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : media) {
+                cursor.addRow(Arrays.asList(projection).contains("bucket_id")
+                        ? new Object[]{1, 7, "Camera", path} : new Object[]{path});
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A photo taken on the device, listed by its media store. */
+    static String mediaStoreImage() throws Exception {
+        File file = new File(App.getApplication().getExternalFilesDir(null), "DCIM/photo" + System.nanoTime() + ".jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 144, 255));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        media.clear();
+        media.add(file.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        return file.getAbsolutePath();
+    }
+
+    /** Taps the add tile of a post's photos, checks the photo in the picker and finishes. */
+    static void pickPhoto(Activity post, RecyclerView attach, String photo) {
+        attach.getChildAt(0).findViewById(R.id.image_view).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(post).getNextStartedActivityForResult();
+        final PhotoGridActivity picker = Robolectric.buildActivity(PhotoGridActivity.class, request.intent).setup().get();
+        final GridView grid = (GridView) picker.findViewById(com.aldelin.mobilelibrary.R.id.photo_grid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(photo, ((Photo) grid.getAdapter().getItem(1)).imgPath);
+        grid.getAdapter().getView(1, null, grid).findViewById(com.aldelin.mobilelibrary.R.id.check).performClick();
+        picker.findViewById(com.aldelin.mobilelibrary.R.id.finish_button).performClick();
+        Shadows.shadowOf(post).receiveResult(request.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        settle(100);
+    }
+
+    /** Opens the place chooser, takes the device's position and confirms it. */
+    static void choosePlace(Activity post) {
+        LocationClient.setMockLocation(39.1102, 117.2241, "河西区友谊路与永安道交口", "天津市", "332", 30);
+        post.findViewById(R.id.choose_location).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(post).getNextStartedActivityForResult();
+        final ChooseLocationActivity place = Robolectric.buildActivity(ChooseLocationActivity.class, request.intent).setup().get();
+        final EditText key = (EditText) place.findViewById(R.id.search_key);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return key.getText().length() > 0;
+            }
+        });
+        place.findViewById(R.id.confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return place.isFinishing();
+            }
+        });
+        LocationClient.clearMockLocation();
+        Shadows.shadowOf(post).receiveResult(request.intent, Shadows.shadowOf(place).getResultCode(),
+                Shadows.shadowOf(place).getResultIntent());
+        settle(100);
+    }
+
+    /** Confirms the options picker that is showing, on its first option (the given one). */
+    static void pickFirstOption(String option) {
+        final OptionsPickerView[] picker = {null};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof OptionsPickerView && dialog.isShowing()) {
+                        picker[0] = (OptionsPickerView) dialog;
+                    }
+                }
+                return picker[0] != null;
+            }
+        });
+        View root = picker[0].getWindow().getDecorView();
+        assertEquals(option, find(root, NumberPicker.class).getDisplayedValues()[0]);
+        find(root, "确定").performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button that shows the text (or the nearest clickable view holding it). */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(activity.getWindow().getDecorView()));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** The tab of the theme tabs with the given title. */
-    private static View tab(Activity activity, String title) {
+    static View tab(Activity activity, String title) {
         View found = find(activity.getWindow().getDecorView(), title);
         if (found == null) {
             throw new AssertionError("no tab " + title);
@@ -74,7 +311,7 @@ public class ClueTest extends AppTestBase {
         return found;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -91,7 +328,7 @@ public class ClueTest extends AppTestBase {
     }
 
     /** The view of the page the pager shows, once its list has loaded. */
-    private static View page(ViewPager pager) {
+    static View page(ViewPager pager) {
         final View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         waitFor(new Callable<Boolean>() {
             @Override
