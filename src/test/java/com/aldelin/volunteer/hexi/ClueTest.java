@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -29,15 +31,21 @@ import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
 import com.aldelin.photopicker.Photo;
 import com.aldelin.photopicker.PhotoGridActivity;
 import com.aldelin.volunteer.hexi.api.API;
+import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.api.response.UserResponse;
 import com.aldelin.volunteer.hexi.ui.activity.AddClueActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ChooseLocationActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ClueDetailActivity;
+import com.aldelin.volunteer.hexi.ui.activity.RepeatClueActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueThemeListActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicActivity;
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.bigkoo.pickerview.OptionsPickerView;
 
 import org.junit.Test;
@@ -146,7 +154,193 @@ public class ClueTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_1).getVisibility());
     }
 
+    @Test
+    public void readAClueCommentReplyAndPraise() {
+        String poster = register();
+        String reader = register();
+        MainActivity main = startApp();
+        logIn(poster, "123456");
+        String text = "见闻" + poster + "：小区门口积水";
+        report(main, text);
+        logIn(reader, "123456");
+
+        final ClueDetailActivity detail = openClue(main, text);
+        assertTrue(texts(detail.findViewById(R.id.content)).contains(text));
+        final TextView comments = (TextView) detail.findViewById(R.id.public_comment_btn);
+        assertEquals("评论 0", comments.getText().toString());
+        comments.performClick();
+        EditText input = (EditText) detail.findViewById(R.id.input_edit);
+        input.setText("这里确实积水很深");
+        detail.findViewById(R.id.add_comment_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "评论 1".equals(comments.getText().toString());
+            }
+        });
+        // a tap on one's comment offers to reply to it
+        final ListView list = (ListView) ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.view_pager))
+                .getAdapter()).getItem(1).getView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).contains("这里确实积水很深");
+            }
+        });
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reply_comment).performClick();
+        settle(400);
+        assertTrue(String.valueOf(input.getHint()), String.valueOf(input.getHint()).contains("测试" + reader.substring(7)));
+        input.setText("补充：雨后更严重");
+        detail.findViewById(R.id.add_comment_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "评论 2".equals(comments.getText().toString()) && rows(list).contains("补充：雨后更严重");
+            }
+        });
+        assertEquals("1", field(server.table("comments"), "contentText", "补充：雨后更严重", "commentType"));
+
+        final TextView praise = (TextView) detail.findViewById(R.id.praise_btn);
+        assertEquals("赞 0", praise.getText().toString());
+        praise.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "赞 1".equals(praise.getText().toString());
+            }
+        });
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rateTheHandlingOfOnesClueBeforeLeaving() {
+        String mobile = register();
+        MainActivity main = startApp();
+        User user = logIn(mobile, "123456");
+        String text = handledClue(user, 9100001L);
+
+        final ClueDetailActivity detail = openClue(main, text);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(detail.getWindow().getDecorView()).contains("已转交市政部门，积水已排除。");
+            }
+        });
+        // leaving is held by a rating dialog until a score is given
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(detail.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        find(dialog.getWindow().getDecorView(), detail.getString(R.string.commit)).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", field(server.table("clues"), "id", "9100001", "score"));
+    }
+
+    @Test
+    public void resubmitOnesHandledClue() {
+        String mobile = register();
+        MainActivity main = startApp();
+        User user = logIn(mobile, "123456");
+        String text = handledClue(user, 9100002L);
+
+        final ClueDetailActivity detail = openClue(main, text);
+        final ListView official = (ListView) ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.view_pager))
+                .getAdapter()).getItem(0).getView();
+        final View footer = official.getAdapter().getView(official.getAdapter().getCount() - 1, null, official);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footer.findViewById(R.id.clue_repeat_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        footer.findViewById(R.id.clue_repeat).performClick();
+        final RepeatClueActivity again = next(detail, RepeatClueActivity.class);
+        assertTrue(texts(again.getWindow().getDecorView()).contains(text));
+        ((EditText) again.findViewById(R.id.append_content)).setText("积水又出现了，请再处理");
+        tap(again, "发布");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+
+        final ClueDetailActivity shown = openClue(main, text);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(shown.findViewById(R.id.append1)).contains("积水又出现了，请再处理");
+            }
+        });
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** One's clue that the officials have handled (their side: state 2 and a reply), as the server then holds it. */
+    static String handledClue(User user, long id) {
+        String text = "见闻" + user.getMobile() + "：路口积水";
+        server.insert("clues", "{\"id\": " + id + ", \"userId\": \"" + user.getId() + "\", \"departmentNo\": \"12010301\","
+                + " \"type\": \"环境卫生\", \"contentText\": \"" + text + "\", \"address\": \"河西区友谊路\","
+                + " \"baiduX\": 117.2241, \"baiduY\": 39.1102, \"x\": 117.2178, \"y\": 39.1040,"
+                + " \"publishDate\": \"now\", \"reSubmitDate\": \"now\", \"views\": 0, \"state\": 2}");
+        server.insert("officialReplies", "{\"id\": " + id + ", \"infoType\": 0, \"informationId\": " + id + ","
+                + " \"userName\": \"河西区城管委\", \"officialreply\": \"已转交市政部门，积水已排除。\", \"createDate\": \"now\"}");
+        return text;
+    }
+
+    /** A field of the row of a server table (JSON array) whose key has the value, as text. */
+    static String field(String table, String key, String value, String name) {
+        for (JsonElement e : JsonParser.parseString(table).getAsJsonArray()) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.has(key) && value.equals(row.get(key).getAsString())) {
+                return row.has(name) ? row.get(name).getAsString() : null;
+            }
+        }
+        throw new AssertionError("no " + key + "=" + value);
+    }
+
+    /** Reports a clue through the publish button: text, the device's place, the first type. */
+    static void report(MainActivity main, String text) {
+        main.findViewById(R.id.edit_information).performClick();
+        PublishChooseActivity choose = next(main, PublishChooseActivity.class);
+        choose.findViewById(R.id.add_clue).performClick();
+        final AddClueActivity add = next(choose, AddClueActivity.class);
+        ((EditText) add.findViewById(R.id.content)).setText(text);
+        choosePlace(add);
+        add.findViewById(R.id.clue_type).performClick();
+        pickFirstOption("环境卫生");
+        tap(add, "发布");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+    }
+
+    /** Home, 见闻, the 最新 list, the clue's card: its detail, loaded. */
+    static ClueDetailActivity openClue(MainActivity main, String text) {
+        main.findViewById(R.id.module_my_clue).performClick();
+        TopicActivity topics = next(main, TopicActivity.class);
+        ListView list = list(page((ViewPager) topics.findViewById(R.id.view_pager)));
+        row(list, text).findViewById(R.id.root_view).performClick();
+        final ClueDetailActivity detail = next(topics, ClueDetailActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.public_comment_btn) != null;
+            }
+        });
+        return detail;
+    }
 
     /** A fresh account (the app's registration call), so posting changes no seeded user. */
     static String register() {
