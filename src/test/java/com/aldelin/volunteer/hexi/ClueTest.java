@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.aldelin.volunteer.hexi.ui.activity.AddClueActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ChooseLocationActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.RepeatClueActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ReportActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueThemeListActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
@@ -282,7 +284,75 @@ public class ClueTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void followReportAndDeleteClues() {
+        String poster = register();
+        String reader = register();
+        MainActivity main = startApp();
+        logIn(poster, "123456");
+        String text = "见闻" + poster + "：人行道地砖松动";
+        report(main, text);
+
+        // another's clue: follow, unfollow, report
+        logIn(reader, "123456");
+        TopicActivity topics = latest(main);
+        operate(topics, text, "关注");
+        waitFor(toast("关注成功"));
+        operate(topics, text, "取消关注");
+        waitFor(toast("已取消关注"));
+        Dialog sheet = operate(topics, text, null);
+        assertEquals(View.GONE, sheet.findViewById(R.id.delete).getVisibility());
+        sheet.findViewById(R.id.report).performClick();
+        ReportActivity report = next(topics, ReportActivity.class);
+        ((RadioButton) report.findViewById(R.id.radio_button1)).setChecked(true);
+        report.findViewById(R.id.tv_submit).performClick();
+        waitFor(toast("举报成功"));
+        String id = field(server.table("clues"), "contentText", text, "id");
+        assertEquals("2", field(server.table("reports"), "infoId", id, "reportType"));
+
+        // one's own clue: no report, delete
+        logIn(poster, "123456");
+        topics = latest(main);
+        sheet = operate(topics, text, null);
+        assertEquals(View.GONE, sheet.findViewById(R.id.report).getVisibility());
+        sheet.findViewById(R.id.delete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(toast("删除成功"));
+        assertEquals("1", field(server.table("clues"), "contentText", text, "delState"));
+        assertFalse(rows(list(page((ViewPager) topics.findViewById(R.id.view_pager)))).contains(text));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Home, 见闻: the theme tabs on the 最新 list. */
+    static TopicActivity latest(MainActivity main) {
+        main.findViewById(R.id.module_my_clue).performClick();
+        TopicActivity topics = next(main, TopicActivity.class);
+        page((ViewPager) topics.findViewById(R.id.view_pager));
+        return topics;
+    }
+
+    /** The "…" of the clue's card in the list: its sheet, with the named choice tapped if given. */
+    static Dialog operate(TopicActivity topics, String text, String choice) {
+        ListView list = list(page((ViewPager) topics.findViewById(R.id.view_pager)));
+        row(list, text).findViewById(R.id.operation_button).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        if (choice != null) {
+            TextView concern = (TextView) sheet.findViewById(R.id.concern);
+            assertEquals(choice, concern.getText().toString());
+            concern.performClick();
+        }
+        return sheet;
+    }
+
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
 
     /** One's clue that the officials have handled (their side: state 2 and a reply), as the server then holds it. */
     static String handledClue(User user, long id) {
