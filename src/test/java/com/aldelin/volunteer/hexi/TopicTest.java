@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,15 @@ import android.widget.TextView;
 
 import com.aldelin.photopicker.PhotoGridActivity;
 import com.aldelin.volunteer.hexi.api.API;
+import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.api.response.UserResponse;
 import com.aldelin.volunteer.hexi.ui.activity.AddTopicActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicActivity;
+import com.aldelin.volunteer.hexi.ui.activity.TopicCommentActivity;
+import com.aldelin.volunteer.hexi.ui.activity.TopicThemeListActivity;
 import com.aldelin.mobilelibrary.util.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -118,7 +123,75 @@ public class TopicTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_1).getVisibility());
     }
 
+
+    @Test
+    public void aTopicsCommentsRepliesPraiseAndThemeList() {
+        String mobile = register();
+        MainActivity main = startApp();
+        User user = logIn(mobile, "123456");
+        main.findViewById(R.id.module_topic).performClick();
+        TopicActivity topics = next(main, TopicActivity.class);
+        rowWith(topics, "义务植树").findViewById(R.id.root_view).performClick();
+        final TopicCommentActivity detail = next(topics, TopicCommentActivity.class);
+        final View other = rowWith(detail, "点赞！下次叫上我。");
+        final TextView comments = (TextView) detail.findViewById(R.id.comment_num);
+        final TextView praises = (TextView) detail.findViewById(R.id.praise_num);
+        int commentCount = Integer.parseInt(comments.getText().toString());
+        int praiseCount = Integer.parseInt(praises.getText().toString());
+
+        // praise: the praisers' list shows, the count goes up, the server holds it
+        final String after = String.valueOf(praiseCount + 1);
+        praises.performClick();
+        rowWith(detail, "越秀李华");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return after.equals(praises.getText().toString());
+            }
+        });
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("201", row("praises", "userId", user.getId()).get("informationId").getAsString());
+
+        // comment: it shows in the comments, the count goes up
+        later();
+        comments.performClick();
+        final ListView list = (ListView) detail.findViewById(R.id.list_view);
+        rowWith(detail, "点赞！下次叫上我。");
+        EditText input = (EditText) detail.findViewById(R.id.input_edit);
+        input.setText("我的评论" + mobile);
+        later();
+        detail.findViewById(R.id.add_comment_btn).performClick();
+        rowWith(detail, "我的评论" + mobile);
+        assertEquals(String.valueOf(commentCount + 1), comments.getText().toString());
+
+        // reply to another's comment
+        View row = rowWith(detail, "点赞！下次叫上我。");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertEquals("回复@友谊老赵：", input.getHint().toString());
+        input.setText("我的回复" + mobile);
+        later();
+        detail.findViewById(R.id.add_comment_btn).performClick();
+        rowWith(detail, "我的回复" + mobile);
+        JsonObject reply = row("comments", "contentText", "我的回复" + mobile);
+        assertEquals(1, reply.get("commentType").getAsInt());
+        assertEquals("1004", reply.get("replyUserId").getAsString());
+        assertEquals(String.valueOf(commentCount + 2), comments.getText().toString());
+
+        // the theme before the text opens the theme's list: its topics only
+        TextView content = (TextView) detail.findViewById(R.id.topic_content);
+        ClickableSpan[] theme = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        theme[0].onClick(content);
+        TopicThemeListActivity themeList = next(detail, TopicThemeListActivity.class);
+        rowWith(themeList, "义务植树");
+        assertFalse(texts(themeList.getWindow().getDecorView()).contains("小橘猫"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** A second later (the detail screen takes one tap a second, by the wall clock). */
+    static void later() {
+        settle(1050);
+    }
 
     /** The server's row of the table whose field has the value. */
     static JsonObject row(String table, String field, String value) {
@@ -216,10 +289,26 @@ public class TopicTest extends AppTestBase {
             @Override
             public Boolean call() {
                 row[0] = rowWith(screen.getWindow().getDecorView(), text);
+                if (row[0] == null) {
+                    scrollLists(screen.getWindow().getDecorView());
+                }
                 return row[0] != null;
             }
         });
         return row[0];
+    }
+
+    /** Scrolls each list on the screen on by what it shows, and back to its top at its end. */
+    private static void scrollLists(View view) {
+        if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
+            ListView list = (ListView) view;
+            int last = list.getLastVisiblePosition();
+            list.setSelection(last >= list.getCount() - 1 ? 0 : Math.max(last, list.getFirstVisiblePosition() + 1));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static View rowWith(View view, String text) {
