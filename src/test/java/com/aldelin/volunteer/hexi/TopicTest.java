@@ -3,6 +3,7 @@ package com.aldelin.volunteer.hexi;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -26,6 +27,9 @@ import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.api.response.UserResponse;
 import com.aldelin.volunteer.hexi.ui.activity.AddTopicActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ClueDetailActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ClueSearchActivity;
+import com.aldelin.volunteer.hexi.ui.activity.TopicSearchActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicActivity;
@@ -184,6 +188,69 @@ public class TopicTest extends AppTestBase {
         TopicThemeListActivity themeList = next(detail, TopicThemeListActivity.class);
         rowWith(themeList, "义务植树");
         assertFalse(texts(themeList.getWindow().getDecorView()).contains("小橘猫"));
+    }
+
+    @Test
+    public void searchingCluesShowsHotWordsFindsAClueAndItsThemeAndSaysWhenNothingIsFound() {
+        startApp();
+        logIn("13800000002", "123456");
+        final ClueSearchActivity search = Robolectric.buildActivity(ClueSearchActivity.class,
+                new Intent(App.getApplication(), ClueSearchActivity.class)).setup().get();
+        final View hot = search.findViewById(R.id.tcy_hot_label);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(hot).contains("路灯");
+            }
+        });
+        assertEquals("路灯 | 垃圾 | 遛狗 | ", texts(hot));
+        withText(hot, "路灯").performClick();
+        View found = rowWith(search, "路灯不亮");
+        assertTrue(texts(search.getWindow().getDecorView()).contains("#交通出行#"));
+        found.findViewById(R.id.root_view).performClick();
+        Intent detail = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(ClueDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        ((EditText) search.findViewById(R.id.etUserName)).setText("没有这样的见闻");
+        search.findViewById(R.id.btSearch).performClick();
+        final View nothing = search.findViewById(R.id.ll_result);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nothing.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void searchingTopicsShowsHotWordsFindsATopicAndSaysWhenNothingIsFound() {
+        startApp();
+        logIn("13800000002", "123456");
+        final TopicSearchActivity search = Robolectric.buildActivity(TopicSearchActivity.class,
+                new Intent(App.getApplication(), TopicSearchActivity.class)).setup().get();
+        final View hot = search.findViewById(R.id.tcy_hot_label);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(hot).contains("小猫");
+            }
+        });
+        assertEquals("植树 | 小猫 | ", texts(hot));
+        withText(hot, "植树").performClick();
+        View found = rowWith(search, "义务植树");
+        assertFalse(texts(search.getWindow().getDecorView()).contains("小橘猫"));
+        found.findViewById(R.id.root_view).performClick();
+        next(search, TopicCommentActivity.class);
+
+        ((EditText) search.findViewById(R.id.etUserName)).setText("没有这样的说说");
+        search.findViewById(R.id.btSearch).performClick();
+        final View nothing = search.findViewById(R.id.ll_result);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nothing.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- helpers
