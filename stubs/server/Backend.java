@@ -45,6 +45,9 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 final class Backend {
@@ -89,6 +92,23 @@ final class Backend {
             this.p = p;
             this.body = body;
             this.sid = sid;
+            // tqmobile=true: a mobile that is not plain digits comes DES-encrypted, as Utils.encrypt makes it
+            String mobile = p.get("mobile");
+            if ("true".equals(p.get("tqmobile")) && mobile != null && !mobile.matches("\\d*")) {
+                p.put("mobile", tqMobile(mobile));
+            }
+        }
+
+        /** DES/CBC/PKCS5 with the app's key and iv (Utils.encrypt), Base64 text. */
+        static String tqMobile(String encrypted) {
+            try {
+                Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("changeme".getBytes("UTF-8"), "DES"),
+                        new IvParameterSpec(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}));
+                return new String(cipher.doFinal(Base64.getMimeDecoder().decode(encrypted)), "UTF-8");
+            } catch (Exception e) {
+                throw new Fail(true, "102", "传入参数格式有问题！(mobile)");
+            }
         }
 
         String str(String k) {
@@ -1213,7 +1233,7 @@ final class Backend {
             }
             // ------------------------------------------------------------ U52 settings
             case "userDubboService/updateUserMessageSwit":
-                own(r).addProperty("messageSwit", r.num("messageSwit", 1));
+                own(r).addProperty("messageSwit", r.num("messageSwit", 0));
                 return new JsonPrimitive(true);
             default:
                 throw new Fail(true, StandInServer.GatewayCode.NO_SERVICE, "服务不存在");
@@ -1332,7 +1352,7 @@ final class Backend {
         u.addProperty("score", 0);
         u.addProperty("certifiedType", 0);
         u.addProperty("realNameState", r.str("identityCard") != null ? 1 : 0);
-        u.addProperty("messageSwit", 1);
+        u.addProperty("messageSwit", 0);
         u.addProperty("inviteCode", "HX" + id);
         u.addProperty("createDate", now());
         t("users").add(u);

@@ -70,9 +70,9 @@ public class User implements Serializable {
      */
     public void logout() {
         try{
-            // Alias removal uses sid, while enablePush sets the alias from id; a failure here is
+            // The alias is removed by id, as enablePush set it; a failure here is
             // only printed so logout still completes.
-            PushAgent.getInstance(App.getApplication()).deleteAlias(basicInfo.sid, "ALDELIN_HEXIAPP");
+            PushAgent.getInstance(App.getApplication()).deleteAlias(basicInfo.id, "ALDELIN_HEXIAPP");
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.aldelin.volunteer.hexi.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.aldelin.volunteer.hexi.api.entity.UserBasicInfo;
 import com.aldelin.volunteer.hexi.api.response.BooleanResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.api.response.UserResponse;
+import com.aldelin.volunteer.hexi.service.GpsService;
 
 /**
  * 修改密码 / 找回密码: works with or without a session. The user is identified by name, ID card
@@ -96,8 +98,13 @@ public class ChangePasswordActivity extends ActionBarActivity implements View.On
                 mSendingData = false;
                 if (response.isSuccess() && response.response.getModule()) {
                     toastIfResumed(R.string.reset_password_success);
-                    // the session is dropped after a password change
+                    // the session is dropped after a password change, as the exit row of the mine tab does
                     if (user.isLogin()) {
+                        if (NetworkUtils.isNetworkAvailable(ChangePasswordActivity.this))
+                            API.loginOut(null, null);
+                        if (NetworkUtils.isNetworkAvailable(ChangePasswordActivity.this) && GpsService.isRunning()) {
+                            stopService(new Intent(ChangePasswordActivity.this, GpsService.class));
+                        }
                         user.logout();
                     }
                     finish();
