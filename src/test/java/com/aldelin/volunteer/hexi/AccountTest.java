@@ -1,0 +1,337 @@
+package com.aldelin.volunteer.hexi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.aldelin.mobilelibrary.util.StringUtils;
+import com.aldelin.volunteer.hexi.api.API;
+import com.aldelin.volunteer.hexi.api.entity.User;
+import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
+import com.aldelin.volunteer.hexi.api.response.UserResponse;
+import com.aldelin.volunteer.hexi.service.GpsService;
+import com.aldelin.volunteer.hexi.ui.activity.ChangePasswordActivity;
+import com.aldelin.volunteer.hexi.ui.activity.LoginActivity;
+import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
+import com.aldelin.volunteer.hexi.ui.activity.RegisterFirstActivity;
+import com.aldelin.volunteer.hexi.ui.activity.RegisterSecondActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ResetPasswordActivity;
+import com.aldelin.volunteer.hexi.util.IDCardUtil;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.umeng.message.PushAgent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The account: register, reset a forgotten password, change it, log out. */
+public class AccountTest extends AppTestBase {
+
+    private static int sequence;
+
+    /** A mobile no other test uses: 139 and eight digits from the clock and a counter. */
+    static String newMobile() {
+        sequence++;
+        return "139" + String.format("%08d", (System.currentTimeMillis() / 10 * 10 + sequence) % 100000000L);
+    }
+
+    /** A valid identity-card number (Hexi district, born 1990-01-01) with the given sequence digits. */
+    static String idCard(int seq) {
+        String base = "12010319900101" + String.format("%03d", seq % 1000);
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (base.charAt(i) - '0') * weights[i];
+        }
+        return base + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Registers a fresh account through the app's register call (as RegisterSecondActivity sends it). */
+    static void register(String mobile, String name, String card, String password) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("mobile", mobile);
+        params.put("name", name);
+        params.put("password", StringUtils.md5(password));
+        params.put("identityCard", card);
+        params.put("eduBackground", "本科");
+        params.put("politicalStatus", "群众");
+        params.putAll(IDCardUtil.getBirAgeSex(card));
+        params.put("workType", "0");
+        params.put("registryOrgId", "98411");
+        params.put("professionType", "教育");
+        params.put("itemName", "河西区教育系统志愿服务队");
+        final boolean[] done = {false};
+        API.register(null, params, new SimpleResponseListener<UserResponse>() {
+            @Override
+            public void onSuccess(UserResponse response) {
+                done[0] = response.isSuccess();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Taps the view that opens a picker, then picks the option with this label and confirms. */
+    static void pick(View opener, String label) {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        opener.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof OptionsPickerView && d != before && d.isShowing();
+            }
+        });
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker wheel = find(root, NumberPicker.class, null);
+        String[] labels = wheel.getDisplayedValues();
+        int at = java.util.Arrays.asList(labels).indexOf(label);
+        assertTrue(label + " not in " + java.util.Arrays.toString(labels), at >= 0);
+        wheel.setValue(at);
+        find(root, TextView.class, "确定").performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V extends View> V find(View view, Class<V> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The GpsService that logging in started, created as Android would. */
+    static ServiceController<GpsService> startedGps() {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(App.getApplication()).getNextStartedService();
+        } while (intent != null && !GpsService.class.getName().equals(intent.getComponent().getClassName()));
+        assertTrue("logging in starts GpsService", intent != null);
+        return Robolectric.buildService(GpsService.class, intent).create();
+    }
+
+    /** Whether the server still takes this session: the app asks for the user with it. */
+    static boolean serverTakes(User user, String sid) {
+        user.setSid(sid);
+        final String[] code = {null};
+        API.getUserById(null, user.getId(), new SimpleResponseListener<UserResponse>() {
+            @Override
+            public void onSuccess(UserResponse response) {
+                code[0] = response.isSuccess() ? "" : response.getErrorCode();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return code[0] != null;
+            }
+        });
+        user.setSid(null);
+        return !"IOE100-01".equals(code[0]);
+    }
+
+    /** The server ends the session (the logout call goes out on its own). */
+    static void assertSessionEnded(final User user, final String sid) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !serverTakes(user, sid);
+            }
+        });
+    }
+
+    static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The Mine tab's row opens the login screen for a user who is not logged in. */
+    private static LoginActivity loginScreen(MainActivity main) {
+        main.findViewById(R.id.tab_personal).performClick();
+        settle(100);
+        main.findViewById(R.id.user_layout).performClick();
+        return next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void registerThenLogInWithTheNewAccount() {
+        MainActivity main = startApp();
+        LoginActivity login = loginScreen(main);
+        login.findViewById(R.id.registe_btn).performClick();
+        RegisterFirstActivity first = next(login, RegisterFirstActivity.class);
+        String mobile = newMobile();
+        type(first, R.id.registe_name, "注册测试");
+        type(first, R.id.id_num, idCard(11));
+        type(first, R.id.registe_number, mobile);
+        type(first, R.id.registe_password, "abc12345");
+        pick(first.findViewById(R.id.user_edu), "硕士");
+        pick(first.findViewById(R.id.user_political_status), "共青团员");
+        first.findViewById(R.id.next).performClick();
+        final RegisterSecondActivity second = next(first, RegisterSecondActivity.class);
+        pick(second.findViewById(R.id.user_work_industry), "卫生");
+        pick(second.findViewById(R.id.user_industry_organization), "河西区卫健系统志愿服务队");
+        pick(second.findViewById(R.id.area_layout), "越秀路街道");
+        pick(second.findViewById(R.id.street_layout), "越秀路社区");
+        second.findViewById(R.id.full).performClick();
+        type(second, R.id.user_specialty, "急救");
+        second.findViewById(R.id.registe).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.isFinishing();
+            }
+        });
+        assertEquals(App.getApplication().getString(R.string.registe_success), ShadowToast.getTextOfLatestToast());
+
+        User user = logIn(mobile, "abc12345");
+        assertEquals("注册测试", user.getName());
+        assertEquals("硕士", user.getEduBackground());
+        assertEquals("越秀路社区", user.getCommunityOrgName());
+        assertEquals(1, user.getWorkType());
+    }
+
+    @Test
+    public void forgottenPasswordThenLogInWithTheNewOne() {
+        String mobile = newMobile();
+        String card = idCard(12);
+        MainActivity main = startApp();
+        register(mobile, "忘记密码", card, "old12345");
+        LoginActivity login = loginScreen(main);
+        login.findViewById(R.id.login_reset_password).performClick();
+        final ChangePasswordActivity reset = next(login, ChangePasswordActivity.class);
+        type(reset, R.id.name, "忘记密码");
+        type(reset, R.id.id_num, card);
+        type(reset, R.id.phone_number, mobile);
+        type(reset, R.id.password1, "new12345");
+        type(reset, R.id.password2, "new12345");
+        reset.findViewById(R.id.commit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reset.isFinishing();
+            }
+        });
+        assertEquals("忘记密码", logIn(mobile, "new12345").getName());
+    }
+
+    /** The SMS reset screen (started by its Intent) sends the mobile DES-encrypted; the code reaches it. */
+    @Test
+    public void smsResetSendsACodeToTheEncryptedMobileAndLogsIn() {
+        final String mobile = newMobile();
+        register(mobile, "短信重置", idCard(13), "old12345");
+        final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.phone_number, mobile);
+        reset.findViewById(R.id.count_down_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCode(mobile) != null;
+            }
+        });
+        type(reset, R.id.msm_authcode, server.lastCode(mobile));
+        type(reset, R.id.password1, "sms12345");
+        type(reset, R.id.password2, "sms12345");
+        reset.findViewById(R.id.commit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reset.isFinishing();
+            }
+        });
+        User user = App.getApplication().getUser_2();
+        assertTrue(user.isLogin());
+        assertEquals(mobile, user.getMobile());
+    }
+
+    @Test
+    public void changePasswordWhileLoggedInEndsTheSession() {
+        String mobile = newMobile();
+        String card = idCard(14);
+        MainActivity main = startApp();
+        register(mobile, "改密码", card, "old12345");
+        User user = logIn(mobile, "old12345");
+        ServiceController<GpsService> gps = startedGps();
+        String sid = user.getSid();
+        main.findViewById(R.id.tab_personal).performClick();
+        settle(100);
+        main.findViewById(R.id.update_password).performClick();
+        final ChangePasswordActivity change = next(main, ChangePasswordActivity.class);
+        type(change, R.id.name, "改密码");
+        type(change, R.id.id_num, card);
+        type(change, R.id.phone_number, mobile);
+        type(change, R.id.password1, "chg12345");
+        type(change, R.id.password2, "chg12345");
+        change.findViewById(R.id.commit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return change.isFinishing();
+            }
+        });
+        assertFalse(user.isLogin());
+        assertEquals(GpsService.class.getName(),
+                Shadows.shadowOf(App.getApplication()).getNextStoppedService().getComponent().getClassName());
+        gps.destroy();
+        assertSessionEnded(user, sid);
+        assertEquals("改密码", logIn(mobile, "chg12345").getName());
+    }
+
+    @Test
+    public void logOutEndsTheSessionRemovesThePushAliasAndStopsGps() {
+        MainActivity main = startApp();
+        User user = logIn("13800000003", "123456");
+        ServiceController<GpsService> gps = startedGps();
+        String sid = user.getSid();
+        PushAgent push = PushAgent.getInstance(App.getApplication());
+        assertEquals(user.getId(), push.getAlias("ALDELIN_HEXIAPP"));
+        main.findViewById(R.id.tab_personal).performClick();
+        settle(100);
+        main.findViewById(R.id.exit).performClick();
+
+        assertFalse(user.isLogin());
+        assertNull(push.getAlias("ALDELIN_HEXIAPP"));
+        assertFalse(push.isEnabled());
+        ComponentName stopped = Shadows.shadowOf(App.getApplication()).getNextStoppedService().getComponent();
+        assertEquals(GpsService.class.getName(), stopped.getClassName());
+        gps.destroy();
+        assertEquals(App.getApplication().getString(R.string.not_login),
+                ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertSessionEnded(user, sid);
+    }
+}
