@@ -13,6 +13,7 @@ import com.aldelin.mobilelibrary.api.HError;
 import com.aldelin.volunteer.hexi.App;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.AreaSpecialEntity;
+import com.aldelin.volunteer.hexi.api.entity.Gps;
 import com.aldelin.volunteer.hexi.api.response.AreaSpecialResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.eventbus.EventAreaChange;
@@ -75,9 +76,8 @@ public class EnterService extends Service {
 					// Scan span is zero, so one fix is enough; the client is stopped before the
 					// network request.
 					stopLocation();
-					PositionUtil.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
-					// the area is looked up with fixed coordinates, not the located position
-					getData(117.22336, 39.10954);
+					Gps gps = PositionUtil.bd09_To_Gps84(location.getLatitude(), location.getLongitude());
+					getData(gps.getWgLon(), gps.getWgLat());
 				}
 			}
 		});
