@@ -120,11 +120,13 @@ public class SignActivity extends ActionBarActivity implements BDLocationListene
     }
 
     /**
-     * Only status 2 changes the label; statuses 0 and 1 keep the layout's default text.
+     * Status 2 shows 签退, status 1 shows 签到 again; status 0 keeps the layout's default text.
      */
     private void updateSignLayout() {
         if (signStatus == 2) {
             tvSignIn.setText("签退");
+        } else if (signStatus == 1) {
+            tvSignIn.setText("签到");
         }
     }
 
@@ -417,8 +419,8 @@ public class SignActivity extends ActionBarActivity implements BDLocationListene
     }
 
     /**
-     * Status 1 sends flag 1 (sign in); any other status sends flag 2 (sign out). Only a successful
-     * sign-in updates the status and the label.
+     * Status 1 sends flag 1 (sign in); any other status sends flag 2 (sign out). A successful
+     * sign-in moves the status to 2, a successful sign-out back to 1, and the label follows.
      */
     private void signAllow(long rangeId) {
         final int flag;
@@ -441,6 +443,8 @@ public class SignActivity extends ActionBarActivity implements BDLocationListene
                                     updateSignLayout();
                                 } else {
                                     toastIfResumed("签退成功");
+                                    signStatus = 1;
+                                    updateSignLayout();
                                 }
                             } else {
                                 toastIfResumed(response.getErrorMessage());
