@@ -351,7 +351,7 @@ final class Backend {
                 int flag = (int) r.num("flag", 0);
                 u.addProperty("lat", r.dbl("lat"));
                 u.addProperty("lon", r.dbl("lon"));
-                t("punches").add(obj("userId", s(u, "id"), "lat", r.dbl("lat"), "lon", r.dbl("lon"), "flag", flag, "createDate", now()));
+                t("punches").add(obj("userId", s(u, "id"), "createUser", r.str("createUser"), "lat", r.dbl("lat"), "lon", r.dbl("lon"), "flag", flag, "createDate", now()));
                 if (flag == 1 && openSign(s(u, "id")) == null) {
                     t("signRecords").add(obj("userId", s(u, "id"), "rangeId", 0, "signInDate", now()));
                 } else if (flag == 2 && openSign(s(u, "id")) != null) {
