@@ -224,7 +224,7 @@ final class Backend {
         t(name).add(row);
     }
 
-    /** An image file of the data (images/NAME), a file the app uploaded (uploads/NAME) or a download (files/NAME). */
+    /** An image file of the data (images/NAME), a file the app uploaded (uploads/NAME), a download (files/NAME) or a page (mobilehtml/...). */
     synchronized byte[] file(String path) throws IOException {
         if (path.contains("..")) {
             return null;
@@ -245,6 +245,11 @@ final class Backend {
                 }
             }
             return null;
+        }
+        if (path.startsWith("mobilehtml/")) {
+            // a plain page of the server (the FAQ), a file under stubs/server/mobilehtml
+            File page = new File(images.getParentFile(), path);
+            return page.isFile() ? Files.readAllBytes(page.toPath()) : null;
         }
         File f = new File(images, path.substring("images/".length()));
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;

@@ -4,7 +4,8 @@
  * start command. This file is the transport: it reads the request (GET query or POST JSON body),
  * checks the signature the way HttpSign makes it, hands the call to Backend (state and endpoints,
  * seeded from data.json beside it), wraps the module in the envelope that BaseGatewayResponse reads,
- * serves the image files the data names, and prints one line per request with what it answered.
+ * serves the image files the data names and the plain pages beside it (mobilehtml/, the FAQ), and
+ * prints one line per request with what it answered.
  */
 package server;
 
@@ -120,10 +121,11 @@ public final class StandInServer {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         try {
-            if (path.startsWith("/images/") || path.startsWith("/uploads/") || path.startsWith("/files/")) {
+            if (path.startsWith("/images/") || path.startsWith("/uploads/") || path.startsWith("/files/") || path.startsWith("/mobilehtml/")) {
                 byte[] file = backend.file(path.substring(1));
                 log(method + " " + path + " -> " + (file == null ? "404" : "200 " + file.length + " bytes"));
-                send(ex, file == null ? 404 : 200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
+                send(ex, file == null ? 404 : 200, path.endsWith(".png") ? "image/png"
+                        : path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream",
                         file == null ? new byte[0] : file);
                 return;
             }
