@@ -579,26 +579,6 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            case "praiseDubboService/findPraisesByUserIdForPage":
-                return page(vos(CLUE, praised(CLUE, me(r)), viewer(r)), r, 10);
-            case "informationDubboService/getBrokeStatisticsCount": {
-                String dept = r.need("departmentNo");
-                long today = startOfDay(now());
-                int province = 0;
-                int county = 0;
-                int todayAdd = 0;
-                for (JsonObject c : t("clues")) {
-                    if (l(c, "delState") != 0) {
-                        continue;
-                    }
-                    boolean weekDone = l(c, "state") == 2 && l(c, "publishDate") >= now() - 7 * DAY;
-                    province += weekDone ? 1 : 0;
-                    county += weekDone && inArea(s(c, "departmentNo"), dept) ? 1 : 0;
-                    todayAdd += l(c, "publishDate") >= today && inArea(s(c, "departmentNo"), dept) ? 1 : 0;
-                }
-                return obj("provinceWeekComplete", province, "countyWeekComplete", county, "todayAdd", todayAdd,
-                        "brokeStatisticsSwitc", l(config, "brokeStatisticsSwitc"));
-            }
             // ------------------------------------------------------------ U19 rate the handling
             case "informationStepDubboService/findInnerStepByStepId": {
                 JsonObject step = find("officialReplies", "id", r.need("stepId"));
@@ -697,8 +677,6 @@ final class Backend {
                 return addComment(TOPIC, r);
             case "praiseDubboService/addPraiseForCasualTalk":
                 return praise(TOPIC, r);
-            case "praiseDubboService/findCasualTalkPraisesByUserIdForPage":
-                return page(vos(TOPIC, praised(TOPIC, me(r)), viewer(r)), r, 10);
             // ------------------------------------------------------------ U26/U27 stories
             case "revelationDubboService/addRevelationForMobile":
                 return addPost(STORY, r);
@@ -864,24 +842,6 @@ final class Backend {
                 sort(rows, "id", !"asc".equals(r.str("sord")));
                 return page(listOf(rows, "commentDate", "commentUserId", "contentText", "commentType", "informationId"), r, 10);
             }
-            case "volunteerRecordDubboService/findVolunteerChatRecordByTaskIdAndzyzId": {
-                me(r);
-                List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject m : t("taskMessages")) {
-                    if (r.need("taskId").equals(s(m, "taskId")) && r.need("volunteerId").equals(s(m, "volunteerId"))) {
-                        rows.add(m);
-                    }
-                }
-                sort(rows, "createDate", true);
-                return page(listOf(rows, "context", "createDate", "volunteerId", "isAdmin"), r, 10);
-            }
-            case "volunteerRecordDubboService/sendVolunteerChatRecord": {
-                String me = me(r);
-                find("tasks", "taskId", r.need("taskId"));
-                t("taskMessages").add(obj("taskId", r.need("taskId"), "volunteerId", r.str("volunteerId") != null ? r.str("volunteerId") : me,
-                        "isAdmin", false, "context", r.need("context"), "createDate", now()));
-                return new JsonPrimitive(true);
-            }
             // ------------------------------------------------------------ U38 volunteer sign-in at a range
             case "volunteerRecordDubboService/getVolunteerPunchByVolunteerId":
                 me(r);
@@ -942,15 +902,6 @@ final class Backend {
                     out.add(o);
                 }
                 return page(out, r, 10);
-            }
-            case "volunteerRecordDubboService/findWorkStations": {
-                me(r);
-                List<JsonObject> areas = areasOf(r.need("id"));
-                if (areas.isEmpty()) {
-                    return null;
-                }
-                JsonObject a = areas.get(0);
-                return obj("id", s(a, "rangeId"), "name", s(a, "rangeName"), "lat", d(a, "lat"), "lon", d(a, "lon"), "radius", l(a, "radius"));
             }
             // ------------------------------------------------------------ U39 check in my location
             case "userDubboService/addUserPosition": {
@@ -1054,8 +1005,6 @@ final class Backend {
             // ------------------------------------------------------------ U42 points rules
             case "pointRuleDetailDubboService/searchPointRuleDetailByOrgId":
                 return obj("ruleDetail", ruleDetail(r.need("orgId")));
-            case "pointsStatisticsDubboService/getPointsruleByDepartmentNo":
-                return new JsonPrimitive(ruleDetail(r.need("departmentNo")));
             // ------------------------------------------------------------ U43/U44 score mall
             case "goodsConfigurationMobileDubboService/findStoreImageConfigurationListForMobile": {
                 List<JsonObject> rows = new ArrayList<>();
@@ -1132,23 +1081,6 @@ final class Backend {
                     }
                 }
                 return page(out, r, 10);
-            }
-            case "userDubboService/addUserInviteCode": {
-                JsonObject u = own(r);
-                JsonObject inviter = null;
-                for (JsonObject o : t("users")) {
-                    if (r.need("inviteCode").equalsIgnoreCase(s(o, "inviteCode"))) {
-                        inviter = o;
-                    }
-                }
-                if (inviter == null) {
-                    throw err(NOT_FOUND, "邀请码不存在");
-                }
-                if (inviter == u || u.has("invitedBy")) {
-                    throw err(REFUSED, inviter == u ? "不能填写自己的邀请码" : "您已经填写过邀请码");
-                }
-                u.addProperty("invitedBy", s(inviter, "id"));
-                return new JsonPrimitive(true);
             }
             // ------------------------------------------------------------ U47/U48 feedback
             case "userDubboService/addUserFeedBack": {
@@ -1622,20 +1554,6 @@ final class Backend {
         return out;
     }
 
-    private List<JsonObject> praised(Kind kind, String me) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : t("praises")) {
-            if (me.equals(s(p, "userId")) && l(p, "infoType") == kind.infoType) {
-                JsonObject post = findOr(kind.table, "id", s(p, "informationId"));
-                if (post != null && l(post, "delState") == 0) {
-                    out.add(post);
-                }
-            }
-        }
-        Collections.reverse(out);
-        return out;
-    }
-
     /** Followed posts, latest follow first; deleted ones stay so the app can unfollow them. */
     private List<JsonObject> concerned(Kind kind, String me) {
         List<JsonObject> out = new ArrayList<>();
@@ -1963,12 +1881,7 @@ final class Backend {
             replies += l(c, "infoType") == 12 && s(task, "taskId").equals(s(c, "informationId")) && l(c, "delState") == 0
                     && (userId == null || userId.equals(s(c, "commentUserId"))) ? 1 : 0;
         }
-        int office = 0;
-        for (JsonObject m : t("taskMessages")) {
-            office += s(task, "taskId").equals(s(m, "taskId")) && b(m, "isAdmin") && (userId == null || userId.equals(s(m, "volunteerId"))) ? 1 : 0;
-        }
         o.addProperty("commentNum", replies);
-        o.addProperty("officeNum", office);
         return o;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for UMeng push's message statistics (com.umeng.message.UTrack): records the clicked and
+// Stand-in for UMeng push's message statistics (com.umeng.message.UTrack): takes the clicked and
 // dismissed messages, sends nothing.
 package com.umeng.message;
 
@@ -6,15 +6,9 @@ import android.content.Context;
 
 import com.umeng.message.entity.UMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class UTrack {
 
     private static UTrack instance;
-
-    private final List<UMessage> clicked = new ArrayList<UMessage>();
-    private final List<UMessage> dismissed = new ArrayList<UMessage>();
 
     public static synchronized UTrack getInstance(Context context) {
         if (instance == null) {
@@ -23,21 +17,9 @@ public class UTrack {
         return instance;
     }
 
-    public synchronized void trackMsgClick(UMessage msg) {
-        clicked.add(msg);
+    public void trackMsgClick(UMessage msg) {
     }
 
-    public synchronized void trackMsgDismissed(UMessage msg) {
-        dismissed.add(msg);
-    }
-
-    /** The messages tracked as clicked so far. */
-    public synchronized List<UMessage> getClickedMessages() {
-        return new ArrayList<UMessage>(clicked);
-    }
-
-    /** The messages tracked as dismissed so far. */
-    public synchronized List<UMessage> getDismissedMessages() {
-        return new ArrayList<UMessage>(dismissed);
+    public void trackMsgDismissed(UMessage msg) {
     }
 }

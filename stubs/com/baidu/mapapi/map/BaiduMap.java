@@ -1,10 +1,9 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): draws nothing, but keeps
- * what the app puts on the map (overlays with their extra info, the info window, the map status
- * and zoom limits, the my-location data and configuration, the listeners). Status changes apply
- * at once and are reported to the status-change listener. A test or run clicks a marker with
- * clickMarker and lists the overlays with getOverlays; a touch on the MapView goes to the touch
- * listener.
+ * what the app puts on the map (overlays with their extra info, the map status and zoom limits,
+ * the my-location configuration, the listeners). Status changes apply at once and are reported to
+ * the status-change listener. A test or run clicks a marker with clickMarker; a touch on the
+ * MapView goes to the touch listener.
  */
 package com.baidu.mapapi.map;
 
@@ -43,10 +42,8 @@ public class BaiduMap {
     private float minZoomLevel = 3;
 
     private final List<Overlay> overlays = new ArrayList<Overlay>();
-    private InfoWindow infoWindow;
 
     private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     private MyLocationConfiguration myLocationConfigeration;
 
     private OnMapStatusChangeListener onMapStatusChangeListener;
@@ -115,26 +112,16 @@ public class BaiduMap {
         overlays.remove(overlay);
     }
 
-    /** The overlays now on the map, in the order they were added. */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
-    }
-
-    /** Removes every overlay and the info window; the my-location layer stays. */
+    /** Removes every overlay; the my-location layer stays. */
     public void clear() {
         for (Overlay overlay : overlays) {
             overlay.map = null;
         }
         overlays.clear();
-        infoWindow = null;
     }
 
+    /** Nothing is drawn, so the info window is not shown. */
     public void showInfoWindow(InfoWindow infoWindow) {
-        this.infoWindow = infoWindow;
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 
     // ---- my location ----
@@ -143,29 +130,16 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** In FOLLOWING mode the map centre moves to the new fix. */
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
         if (myLocationEnabled && myLocationConfigeration != null
                 && myLocationConfigeration.locationMode == MyLocationConfiguration.LocationMode.FOLLOWING) {
             changeStatus(MapStatusUpdateFactory.newLatLng(new LatLng(data.latitude, data.longitude)));
         }
     }
 
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
-    }
-
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         myLocationConfigeration = configuration;
-    }
-
-    public MyLocationConfiguration getMyLocationConfigeration() {
-        return myLocationConfigeration;
     }
 
     // ---- listeners ----

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's BitmapDescriptor (not served by any registry): names a marker
- * icon by its drawable resource id or holds its bitmap. Nothing is drawn, so a resource is never
- * loaded.
+ * Stand-in for the Baidu map SDK's BitmapDescriptor (not served by any registry): a marker icon,
+ * holding its bitmap when made from one. Nothing is drawn, so a resource is never loaded.
  */
 package com.baidu.mapapi.map;
 
@@ -9,22 +8,10 @@ import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
 
-    private final int resourceId;
     private final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    /** The drawable id given to fromResource, 0 for a bitmap icon. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
-    /** The bitmap given to fromBitmap, null for a resource icon. */
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     public void recycle() {

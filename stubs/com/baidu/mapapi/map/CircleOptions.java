@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's CircleOptions (not served by any registry): describes a
- * circle; BaiduMap.addOverlay turns it into a Circle.
+ * circle; BaiduMap.addOverlay turns it into a Circle. Nothing is drawn, so nothing is kept.
  */
 package com.baidu.mapapi.map;
 
@@ -8,33 +8,24 @@ import com.baidu.mapapi.model.LatLng;
 
 public class CircleOptions extends OverlayOptions {
 
-    private LatLng center;
-    private int radius;
-    private int fillColor;
-    private Stroke stroke;
-
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(int radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
     public CircleOptions stroke(Stroke stroke) {
-        this.stroke = stroke;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Circle(center, radius, fillColor, stroke);
+        return new Circle();
     }
 }

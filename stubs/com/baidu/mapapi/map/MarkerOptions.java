@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's MarkerOptions (not served by any registry): describes a
- * marker; BaiduMap.addOverlay turns it into a Marker.
+ * marker; BaiduMap.addOverlay turns it into a Marker. Nothing is drawn, so only the position is
+ * kept.
  */
 package com.baidu.mapapi.map;
 
@@ -9,11 +10,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
-    private int zIndex;
-    private String title;
-    private boolean draggable;
-    private boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,32 +17,27 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, icon, zIndex, title, draggable, visible);
+        return new Marker(position);
     }
 }

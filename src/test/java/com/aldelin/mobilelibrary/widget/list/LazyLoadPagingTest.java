@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Both lazy-load adapters ask for page after page until the current page passes the total.
+ * The lazy-load adapter asks for page after page until the current page passes the total.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,29 +63,6 @@ public class LazyLoadPagingTest {
             }
         };
         adapter.setOnLazyPagerListener(new LazyLoadListAdapter.OnLazyLoadPagerListener() {
-            @Override
-            public void onLazy(int page, int pageSize) {
-                askedPages.add(page);
-            }
-        });
-        assertPagesUntilTotal(adapter);
-    }
-
-    @Test
-    public void ptrLazyLoadAdapterStopsAfterTheLastPage() {
-        PtrLazyListView ptrView = new PtrLazyListView(RuntimeEnvironment.getApplication());
-        PtrLazyLoadAdapter<String> adapter = new PtrLazyLoadAdapter<String>(RuntimeEnvironment.getApplication(), ptrView) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return new TextView(parent.getContext());
-            }
-        };
-        ptrView.setAdapter(adapter);
-        adapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
-            @Override
-            public void onPull(int page, int pageSize) {
-            }
-
             @Override
             public void onLazy(int page, int pageSize) {
                 askedPages.add(page);

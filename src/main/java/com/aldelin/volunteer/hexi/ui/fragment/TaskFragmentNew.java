@@ -94,9 +94,9 @@ public class TaskFragmentNew extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TaskEntity taskEntity;
                 if (type == UN_DONE_TYPE) {
-                    // Unfinished tasks offset the clicked position by one, as if that list had one
-                    // header row; the other lists use the position as is. A null item, such as a
-                    // footer row, opens nothing.
+                    // Unfinished tasks offset the clicked position by one for that list's header
+                    // row; the other lists use the position as is. A null item, such as a footer
+                    // row, opens nothing.
                     taskEntity = adapter.getItem(position - 1);
                 } else {
                     taskEntity = adapter.getItem(position);

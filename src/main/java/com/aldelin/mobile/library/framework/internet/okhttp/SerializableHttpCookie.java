@@ -2,39 +2,20 @@ package com.aldelin.mobile.library.framework.internet.okhttp;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpCookie;
 
 /**
- * A java.net.HttpCookie (which is not Serializable) in a form that can be written to a stream:
- * the cookie itself is transient and its fields are written and read one by one.
+ * A java.net.HttpCookie (which is not Serializable) as a stream holds it: the cookie itself is
+ * transient and its fields are read one by one.
  */
 public class SerializableHttpCookie implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private transient HttpCookie cookie;
 
-    public SerializableHttpCookie(HttpCookie cookie) {
-        this.cookie = cookie;
-    }
-
     public HttpCookie getCookie() {
         return cookie;
-    }
-
-    private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookie.getName());
-        out.writeObject(cookie.getValue());
-        out.writeObject(cookie.getComment());
-        out.writeObject(cookie.getCommentURL());
-        out.writeObject(cookie.getDomain());
-        out.writeLong(cookie.getMaxAge());
-        out.writeObject(cookie.getPath());
-        out.writeObject(cookie.getPortlist());
-        out.writeInt(cookie.getVersion());
-        out.writeBoolean(cookie.getSecure());
-        out.writeBoolean(cookie.getDiscard());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
