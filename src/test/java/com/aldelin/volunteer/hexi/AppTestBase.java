@@ -137,10 +137,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the app run for a while, its clock going with real time: answers, posted and delayed work. */
+    /** Lets the app run for a while of its clock, real time going at least as fast: answers, posted and delayed work. */
     protected static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
             step();
             try {
                 Thread.sleep(20);
@@ -158,8 +158,13 @@ public abstract class AppTestBase {
         if (!guide.isFinishing()) {
             guide.findViewById(R.id.start_app).performClick();
         }
-        WelcomeActivity welcome = next(guide, WelcomeActivity.class);
-        settle(1200);
+        final WelcomeActivity welcome = next(guide, WelcomeActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(welcome).peekNextStartedActivity() != null;
+            }
+        });
         AdActivity ad = next(welcome, AdActivity.class);
         final View skip = ad.findViewById(R.id.time_count);
         waitFor(new Callable<Boolean>() {
