@@ -49,6 +49,13 @@ public class MallTest extends AppTestBase {
 
         final ScoreMallListActivity mall = openMall();
         assertTrue(texts(mall.getWindow().getDecorView()).contains(before + " 积分"));
+        // the row leaves its goods name room beside the 兑换 button
+        ListView list = (ListView) mall.findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(position(list, "徽章" + id), null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        assertTrue(row.findViewById(R.id.tv_type).getWidth() > row.findViewById(R.id.iv_exchange).getWidth());
         ScoreMallPurchaseDetailActivity purchase = purchase(mall, "徽章" + id);
         // two are more than the stock of one
         purchase.findViewById(R.id.iv_plus).performClick();
@@ -169,18 +176,21 @@ public class MallTest extends AppTestBase {
         return mall;
     }
 
-    /** Taps the goods in the mall's list, then 兑换 on its detail: the purchase screen, loaded. */
-    private static ScoreMallPurchaseDetailActivity purchase(ScoreMallListActivity mall, String name) {
-        ListView list = (ListView) mall.findViewById(R.id.list_view);
-        int position = -1;
+    /** The goods' row in the mall's list (after its header). */
+    private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof CommodityVo && name.equals(((CommodityVo) item).goodsName)) {
-                position = i;
+                return i;
             }
         }
-        assertTrue(name, position > 0);
-        list.performItemClick(null, position, 0);
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Taps the goods in the mall's list, then 兑换 on its detail: the purchase screen, loaded. */
+    private static ScoreMallPurchaseDetailActivity purchase(ScoreMallListActivity mall, String name) {
+        ListView list = (ListView) mall.findViewById(R.id.list_view);
+        list.performItemClick(null, position(list, name), 0);
         final ScoreMallDetailActivity detail = next(mall, ScoreMallDetailActivity.class);
         final String details = "志愿者保温杯".equals(name) ? "容量 500ml。" : "详情" + name;
         waitFor(new Callable<Boolean>() {
