@@ -151,8 +151,10 @@ public class TaskTest extends AppTestBase {
         return mobile;
     }
 
+    private static int tasks;
+
     private static String insertTask(String userId, String title, String endDate, boolean finished) {
-        String taskId = "13" + userId + Math.abs(title.hashCode() % 1000);
+        String taskId = "13" + userId + (++tasks);
         server.insert("tasks", "{\"taskId\": \"" + taskId + "\", \"departmentNo\": \"12010301\", \"taskTitle\": \"" + title
                 + "\", \"taskContent\": \"内容" + title + "\", \"taskLevel\": \"一般\", \"taskLevelNum\": 1, \"endDate\": \""
                 + endDate + "\", \"userIds\": [\"" + userId + "\"]" + (finished ? ", \"finishedBy\": [\"" + userId + "\"]" : "") + "}");
