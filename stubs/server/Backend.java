@@ -224,6 +224,11 @@ final class Backend {
         t(name).add(row);
     }
 
+    /** Deletes a row of one table as the server deletes: it stays, marked delState 1; a test makes a deletion this way. */
+    synchronized void remove(String name, String key, String value) {
+        find(name, key, value).addProperty("delState", 1);
+    }
+
     /** An image file of the data (images/NAME), a file the app uploaded (uploads/NAME) or a download (files/NAME). */
     synchronized byte[] file(String path) throws IOException {
         if (path.contains("..")) {
@@ -1224,7 +1229,7 @@ final class Backend {
     synchronized JsonObject update(TreeMap<String, String> p) {
         JsonObject latest = null;
         for (JsonObject v : t("appVersions")) {
-            if (String.valueOf(l(v, "appType")).equals(p.get("appType"))
+            if (String.valueOf(l(v, "appType")).equals(p.get("appType")) && l(v, "delState") == 0
                     && (latest == null || Long.parseLong(s(v, "build")) > Long.parseLong(s(latest, "build")))) {
                 latest = v;
             }

@@ -106,6 +106,11 @@ public final class StandInServer {
         backend.insert(table, json);
     }
 
+    /** Deletes the row whose key has this value from one table of the server's state, as the server deletes (delState 1). */
+    public void remove(String table, String key, String value) {
+        backend.remove(table, key, value);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.baseUrl());
