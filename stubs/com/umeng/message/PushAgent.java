@@ -35,8 +35,9 @@ public class PushAgent {
         this.prefs = this.context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
     }
 
+    /** One agent per process, that is per application: a new application (a test's fresh App) gets its own. */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushAgent(context);
         }
         return instance;
