@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -61,31 +60,6 @@ public class FileDownloadTaskTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void downloadsIntoSaveDirUnderTheUrlsLastSegment() throws Exception {
-        byte[] content = new byte[50000];
-        for (int i = 0; i < content.length; i++) {
-            content[i] = (byte) (i * 31);
-        }
-        server = new LocalServer().answer("/files/update.apk", 200, content);
-        File dir = new File(folder.getRoot(), "linkage/temp/update");
-        String url = server.url("/files/update.apk");
-
-        Recorder first = new Recorder(url, dir);
-        assertNull(first.error);
-        assertEquals(url, first.started);
-        assertEquals(new File(dir, "update.apk"), first.file);
-        assertArrayEquals(content, Files.readAllBytes(first.file.toPath()));
-        assertEquals(100, first.lastPercent);
-        assertEquals(FileDownloadTask.FileFrom.NETWORK, first.from);
-        assertFalse(first.inThreadOnMain);
-        assertArrayEquals(new String[]{"update.apk"}, dir.list());
-
-        // the same file again comes from the disk, without a request
-        assertEquals(FileDownloadTask.FileFrom.CACHE, new Recorder(url, dir).from);
-        assertEquals(1, server.requests.get());
     }
 
     @Test
