@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -119,12 +120,14 @@ public class FeedbackTest extends AppTestBase {
         }
     }
 
-    /** Waits until the activity has started another, then follows it. */
-    static <T extends Activity> T follow(final Activity from, Class<T> type) {
+    /** Waits until the activity has started one of this type (answers come later), then follows it. */
+    static <T extends Activity> T follow(final Activity from, final Class<T> type) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                Intent started = shadowOf(from).peekNextStartedActivity();
+                return started != null && started.getComponent() != null
+                        && type.getName().equals(started.getComponent().getClassName());
             }
         });
         return next(from, type);
