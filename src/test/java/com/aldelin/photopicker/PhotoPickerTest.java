@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.aldelin.mobilelibrary.Await;
 import com.aldelin.mobilelibrary.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +118,10 @@ public class PhotoPickerTest {
 
     @Test
     public void listsThePhotosOfAFolderAndReturnsTheCheckedOnes() throws Exception {
+        // the host here is a plain Application: the app's Glide module (from the manifest) reads App
+        if (!Glide.isSetup()) {
+            Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication()));
+        }
         images.clear();
         String a1 = image("11", "DCIM", "a1.jpg"), a2 = image("11", "DCIM", "a2.jpg");
         image("11", "DCIM", "deleted.jpg");
