@@ -1,7 +1,6 @@
 package com.aldelin.photopicker;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 
 import com.aldelin.mobilelibrary.Await;
 import com.aldelin.mobilelibrary.R;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.GlideBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +31,8 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The photo picker as the app starts it (PhotoPickActivity.pickPhoto), over a media store of two folders. */
+/** The photo picker as the app starts it (PhotoPickActivity.pickPhoto), in the app, over a media store of two folders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhotoPickerTest {
 
     @Rule
@@ -118,10 +112,6 @@ public class PhotoPickerTest {
 
     @Test
     public void listsThePhotosOfAFolderAndReturnsTheCheckedOnes() throws Exception {
-        // the host here is a plain Application: the app's Glide module (from the manifest) reads App
-        if (!Glide.isSetup()) {
-            Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication()));
-        }
         images.clear();
         String a1 = image("11", "DCIM", "a1.jpg"), a2 = image("11", "DCIM", "a2.jpg");
         image("11", "DCIM", "deleted.jpg");

@@ -19,6 +19,7 @@ import com.aldelin.volunteer.hexi.service.GpsService;
 import com.aldelin.volunteer.hexi.ui.activity.ChangePasswordActivity;
 import com.aldelin.volunteer.hexi.ui.activity.LoginActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
+import com.aldelin.volunteer.hexi.ui.activity.RegisterActivity;
 import com.aldelin.volunteer.hexi.ui.activity.RegisterFirstActivity;
 import com.aldelin.volunteer.hexi.ui.activity.RegisterSecondActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ResetPasswordActivity;
@@ -277,6 +278,18 @@ public class AccountTest extends AppTestBase {
         User user = App.getApplication().getUser_2();
         assertTrue(user.isLogin());
         assertEquals(mobile, user.getMobile());
+
+        // the legacy register screen asks a code for a new mobile the same way
+        final String fresh = newMobile();
+        RegisterActivity legacy = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(legacy, R.id.registe_number, fresh);
+        legacy.findViewById(R.id.count_down_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCode(fresh) != null;
+            }
+        });
     }
 
     @Test

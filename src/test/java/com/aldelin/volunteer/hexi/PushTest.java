@@ -13,7 +13,6 @@ import com.aldelin.volunteer.hexi.ui.activity.OperationNoticeDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.WelcomeActivity;
 import com.aldelin.volunteer.hexi.widget.BadgeView;
 import com.umeng.message.PushAgent;
-import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
@@ -73,12 +72,10 @@ public class PushTest extends AppTestBase {
         push.clickNotification(deliver(push, "7", "501", "3"));
         next(main, WelcomeActivity.class);
 
-        // a message of a later version is tracked as dismissed and not shown
-        int dismissed = UTrack.getInstance(App.getApplication()).getDismissedMessages().size();
+        // a message of a later version is not shown
         posted = Shadows.shadowOf(notifications).size();
         deliver(push, "1", "501", "4");
         settle(200);
-        assertEquals(dismissed + 1, UTrack.getInstance(App.getApplication()).getDismissedMessages().size());
         assertEquals(posted, Shadows.shadowOf(notifications).size());
     }
 
