@@ -110,8 +110,8 @@ public class ClueTest extends AppTestBase {
 
     @Test
     public void reportAClueWithAPhotoAPlaceAndATheme() throws Exception {
-        String mobile = register();
         MainActivity main = startApp();
+        String mobile = register();
         logIn(mobile, "123456");
         String photo = mediaStoreImage();
         main.findViewById(R.id.edit_information).performClick();
@@ -125,9 +125,9 @@ public class ClueTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.content)).setText(text);
         choosePlace(add);
         // the place's themes, hot ones marked
-        View hot = find(add.findViewById(R.id.recyclerviwe_theme), "环境卫生");
+        View hot = theme((RecyclerView) add.findViewById(R.id.recyclerviwe_theme), "环境卫生");
         assertEquals(View.VISIBLE, ((View) hot.getParent()).findViewById(R.id.hot).getVisibility());
-        View theme = find(add.findViewById(R.id.recyclerviwe_theme), "交通出行");
+        View theme = theme((RecyclerView) add.findViewById(R.id.recyclerviwe_theme), "交通出行");
         assertEquals(View.GONE, ((View) theme.getParent()).findViewById(R.id.hot).getVisibility());
         theme.performClick();
         add.findViewById(R.id.clue_type).performClick();
@@ -158,9 +158,9 @@ public class ClueTest extends AppTestBase {
 
     @Test
     public void readAClueCommentReplyAndPraise() {
+        MainActivity main = startApp();
         String poster = register();
         String reader = register();
-        MainActivity main = startApp();
         logIn(poster, "123456");
         String text = "见闻" + poster + "：小区门口积水";
         report(main, text);
@@ -217,10 +217,10 @@ public class ClueTest extends AppTestBase {
 
     @Test
     public void rateTheHandlingOfOnesClueBeforeLeaving() {
-        String mobile = register();
         MainActivity main = startApp();
+        String mobile = register();
         User user = logIn(mobile, "123456");
-        String text = handledClue(user, 9100001L);
+        String text = handledClue(user);
 
         final ClueDetailActivity detail = openClue(main, text);
         waitFor(new Callable<Boolean>() {
@@ -243,15 +243,15 @@ public class ClueTest extends AppTestBase {
             }
         });
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("4", field(server.table("clues"), "id", "9100001", "score"));
+        assertEquals("4", field(server.table("clues"), "contentText", text, "score"));
     }
 
     @Test
     public void resubmitOnesHandledClue() {
-        String mobile = register();
         MainActivity main = startApp();
+        String mobile = register();
         User user = logIn(mobile, "123456");
-        String text = handledClue(user, 9100002L);
+        String text = handledClue(user);
 
         final ClueDetailActivity detail = openClue(main, text);
         final ListView official = (ListView) ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.view_pager))
@@ -286,9 +286,9 @@ public class ClueTest extends AppTestBase {
 
     @Test
     public void followReportAndDeleteClues() {
+        MainActivity main = startApp();
         String poster = register();
         String reader = register();
-        MainActivity main = startApp();
         logIn(poster, "123456");
         String text = "见闻" + poster + "：人行道地砖松动";
         report(main, text);
@@ -355,15 +355,34 @@ public class ClueTest extends AppTestBase {
     }
 
     /** One's clue that the officials have handled (their side: state 2 and a reply), as the server then holds it. */
-    static String handledClue(User user, long id) {
+    static String handledClue(User user) {
+        long id = 0;
+        for (JsonElement e : JsonParser.parseString(server.table("clues")).getAsJsonArray()) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsLong() + 1);
+        }
         String text = "见闻" + user.getMobile() + "：路口积水";
         server.insert("clues", "{\"id\": " + id + ", \"userId\": \"" + user.getId() + "\", \"departmentNo\": \"12010301\","
                 + " \"type\": \"环境卫生\", \"contentText\": \"" + text + "\", \"address\": \"河西区友谊路\","
                 + " \"baiduX\": 117.2241, \"baiduY\": 39.1102, \"x\": 117.2178, \"y\": 39.1040,"
                 + " \"publishDate\": \"now\", \"reSubmitDate\": \"now\", \"views\": 0, \"state\": 2}");
-        server.insert("officialReplies", "{\"id\": " + id + ", \"infoType\": 0, \"informationId\": " + id + ","
+        server.insert("officialReplies", "{\"id\": " + (9000000 + id) + ", \"infoType\": 0, \"informationId\": " + id + ","
                 + " \"userName\": \"河西区城管委\", \"officialreply\": \"已转交市政部门，积水已排除。\", \"createDate\": \"now\"}");
         return text;
+    }
+
+    /** The label of a theme that a post's theme grid offers, bound by the grid's adapter (its listener set). */
+    @SuppressWarnings("unchecked")
+    static View theme(RecyclerView grid, String name) {
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View label = find(holder.itemView, name);
+            if (label != null) {
+                return label;
+            }
+        }
+        throw new AssertionError("no theme " + name);
     }
 
     /** A field of the row of a server table (JSON array) whose key has the value, as text. */
