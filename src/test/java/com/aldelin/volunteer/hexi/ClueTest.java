@@ -94,19 +94,27 @@ public class ClueTest extends AppTestBase {
 
         // from the 最新 list, a clue's # theme # opens that theme's list
         tab(topics, "最新").performClick();
-        TextView content = (TextView) row(list(page(pager)), "越秀路社区东门的垃圾桶").findViewById(R.id.content);
+        ListView latest = list(page(pager));
+        TextView content = null;
+        for (int i = 0; content == null; i++) {
+            TextView view = (TextView) data(latest).getView(i, null, latest).findViewById(R.id.content);
+            content = view.getText().toString().startsWith("# ") ? view : null;
+        }
+        String name = content.getText().toString().split(" # ")[0].substring(2);
         ((Spanned) content.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(content);
         final ClueThemeListActivity theme = next(topics, ClueThemeListActivity.class);
-        assertEquals("环境卫生", theme.getTitle().toString());
+        assertEquals(name, theme.getTitle().toString());
+        final String card = content.getText().toString().substring(("# " + name + " # ").length());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(list(theme.getWindow().getDecorView())).contains("越秀路社区东门的垃圾桶");
+                return rows(list(theme.getWindow().getDecorView())).contains(card);
             }
         });
-        assertFalse(rows(list(theme.getWindow().getDecorView())).contains("路灯"));
+        for (String row : rows(list(theme.getWindow().getDecorView())).split("\n")) {
+            assertTrue(row, row.contains(String.format(theme.getString(R.string.theme_link_format), name)));
+        }
     }
-
 
     @Test
     public void reportAClueWithAPhotoAPlaceAndATheme() throws Exception {
