@@ -152,6 +152,9 @@ public abstract class AppTestBase {
 
     /** The way a user starts the app: launcher guide, welcome, the splash ad skipped, the main screen. */
     protected static MainActivity startApp() {
+        // what screens of an earlier start asked for is not this start's concern
+        while (Shadows.shadowOf(App.getApplication()).getNextStartedActivity() != null) {
+        }
         Intent launcher = App.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(App.getApplication().getPackageName());
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
