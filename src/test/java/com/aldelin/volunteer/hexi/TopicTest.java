@@ -378,7 +378,7 @@ public class TopicTest extends AppTestBase {
         }
     }
 
-    private static View rowWith(View view, String text) {
+    static View rowWith(View view, String text) {
         if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
             return null;
         }

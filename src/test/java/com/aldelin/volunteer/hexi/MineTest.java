@@ -1,0 +1,148 @@
+package com.aldelin.volunteer.hexi;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.volunteer.hexi.api.API;
+import com.aldelin.volunteer.hexi.api.entity.User;
+import com.aldelin.volunteer.hexi.api.response.AddCommentResponse;
+import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
+import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
+import com.aldelin.volunteer.hexi.ui.activity.MyCommentActivity;
+import com.aldelin.volunteer.hexi.ui.activity.MyConcernActivity;
+import com.aldelin.volunteer.hexi.ui.activity.MyPublishActivity;
+import com.aldelin.volunteer.hexi.ui.activity.TopicCommentActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Mine: my posts and their counts, what I follow, my comments. */
+public class MineTest extends AppTestBase {
+
+    /** The number of the user's posts the server holds in the table (deleted ones left out). */
+    private static int posts(String table, String userId) {
+        int n = 0;
+        for (JsonElement e : new JsonParser().parse(server.table(table)).getAsJsonArray()) {
+            if (userId.equals(e.getAsJsonObject().get("userId").getAsString())
+                    && (!e.getAsJsonObject().has("delState") || e.getAsJsonObject().get("delState").getAsInt() == 0)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static MainActivity mine(String mobile) {
+        MainActivity main = startApp();
+        logIn(mobile, "123456");
+        main.findViewById(R.id.tab_personal).performClick();
+        return main;
+    }
+
+    @Test
+    public void mineCountsMyPostsAndEachCounterOpensMyList() {
+        final MainActivity main = mine("13800000001");
+        final String counts = posts("clues", "1001") + "," + posts("topics", "1001") + "," + posts("stories", "1001");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return counts.equals(number(main, R.id.hear_number) + "," + number(main, R.id.talk_number)
+                        + "," + number(main, R.id.clue_number));
+            }
+        });
+
+        main.findViewById(R.id.hear_layout).performClick();
+        TopicTest.rowWith(next(main, MyPublishActivity.class), "路灯不亮");
+        main.findViewById(R.id.talk_layout).performClick();
+        MyPublishActivity topics = next(main, MyPublishActivity.class);
+        TopicTest.rowWith(topics, "义务植树");
+        assertFalse(texts(topics.getWindow().getDecorView()).contains("小橘猫"));
+        main.findViewById(R.id.story_layout).performClick();
+        TopicTest.rowWith(next(main, MyPublishActivity.class), "占道经营");
+    }
+
+    private static String number(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void whatIFollowShowsTheFollowedClueAndTopic() {
+        MainActivity main = mine("13800000001");
+        main.findViewById(R.id.my_attention_hear).performClick();
+        MyConcernActivity follows = next(main, MyConcernActivity.class);
+        TopicTest.rowWith(follows, "垃圾桶满溢");
+        ((ViewPager) follows.findViewById(R.id.view_pager)).setCurrentItem(1);
+        TopicTest.rowWith(follows, "小橘猫");
+    }
+
+    @Test
+    public void myCommentsShowWithTheirPostAndADeletedOneLeavesTheList() {
+        String mobile = TopicTest.register();
+        MainActivity main = mine(mobile);
+        User user = App.getApplication().getUser_2();
+        comment(user, "clue", "见闻评论" + mobile);
+        comment(user, "topic", "说说评论" + mobile);
+
+        main.findViewById(R.id.my_comment).performClick();
+        final MyCommentActivity comments = next(main, MyCommentActivity.class);
+        View clueRow = TopicTest.rowWith(comments, "见闻评论" + mobile);
+        assertEquals(true, texts(clueRow).contains("垃圾桶满溢"));
+        ((ViewPager) comments.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View row = TopicTest.rowWith(comments, "说说评论" + mobile);
+        assertEquals(true, texts(row).contains("小橘猫"));
+
+        // the comment opens its topic, where I delete it: it leaves my comments
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        TopicCommentActivity detail = next(comments, TopicCommentActivity.class);
+        View mine = TopicTest.rowWith(detail, "说说评论" + mobile);
+        ListView detailList = (ListView) mine.getParent();
+        detailList.performItemClick(mine, detailList.getPositionForView(mine), 0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.delete_comment).performClick();
+        final String gone = "说说评论" + mobile;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TopicTest.row("comments", "contentText", gone).has("delState");
+            }
+        });
+        settle(200);
+        assertEquals(1, TopicTest.row("comments", "contentText", gone).get("delState").getAsInt());
+        assertEquals("评论已删除", ShadowToast.getTextOfLatestToast());
+        detail.finish();
+        assertFalse(texts(comments.getWindow().getDecorView()).contains(gone));
+    }
+
+    /** A comment of the user on a clue (102) or a topic (202), as the detail screens send it. */
+    private static void comment(User user, String on, String text) {
+        final boolean[] done = {false};
+        SimpleResponseListener<AddCommentResponse> listener = new SimpleResponseListener<AddCommentResponse>() {
+            @Override
+            public void onSuccess(AddCommentResponse response) {
+                done[0] = response.isSuccess();
+            }
+        };
+        if ("clue".equals(on)) {
+            API.addInformationComment(null, text, "102", user.getId(), "0", null, "-1", listener);
+        } else {
+            API.addTopicComment(null, text, 202, user.getId(), 0, null, -1, listener);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+}
