@@ -188,6 +188,16 @@ public class TopicTest extends AppTestBase {
         TopicThemeListActivity themeList = next(detail, TopicThemeListActivity.class);
         rowWith(themeList, "义务植树");
         assertFalse(texts(themeList.getWindow().getDecorView()).contains("小橘猫"));
+        // its + posts a topic under the theme
+        themeList.findViewById(R.id.topic_create).performClick();
+        final RecyclerView themes = (RecyclerView) next(themeList, AddTopicActivity.class).findViewById(R.id.recyclerviwe_theme);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(themes).contains("志愿心得");
+            }
+        });
+        assertTrue(withText(themes, "志愿心得").isSelected());
     }
 
     @Test
