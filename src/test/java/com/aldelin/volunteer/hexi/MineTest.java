@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.api.response.AddCommentResponse;
+import com.aldelin.volunteer.hexi.api.response.BooleanResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MyCommentActivity;
@@ -92,12 +93,44 @@ public class MineTest extends AppTestBase {
         User user = App.getApplication().getUser_2();
         comment(user, "clue", "见闻评论" + mobile);
         comment(user, "topic", "说说评论" + mobile);
+        // and one on a topic of mine that I have deleted since
+        final boolean[] done = {false, false};
+        API.addTopic(null, 0, 0, "删掉的说说" + mobile, "120103", 0, null, new SimpleResponseListener<BooleanResponse>() {
+            @Override
+            public void onSuccess(BooleanResponse response) {
+                done[0] = response.isSuccess();
+            }
+        });
+        await(done, 0);
+        long deleted = TopicTest.row("topics", "contentText", "删掉的说说" + mobile).get("id").getAsLong();
+        comment(user, String.valueOf(deleted), "删掉的说说上的评论" + mobile);
+        API.deleteTopic(null, deleted, new SimpleResponseListener<BooleanResponse>() {
+            @Override
+            public void onSuccess(BooleanResponse response) {
+                done[1] = response.isSuccess();
+            }
+        });
+        await(done, 1);
 
         main.findViewById(R.id.my_comment).performClick();
         final MyCommentActivity comments = next(main, MyCommentActivity.class);
         View clueRow = TopicTest.rowWith(comments, "见闻评论" + mobile);
         assertEquals(true, texts(clueRow).contains("垃圾桶满溢"));
         ((ViewPager) comments.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // a comment on a deleted topic: a tap says so and removes the comment
+        View onDeleted = TopicTest.rowWith(comments, "删掉的说说上的评论" + mobile);
+        ListView topicComments = (ListView) onDeleted.getParent();
+        topicComments.performItemClick(onDeleted, topicComments.getPositionForView(onDeleted), 0);
+        assertEquals("该信息已被删除", ShadowToast.getTextOfLatestToast());
+        final String removed = "删掉的说说上的评论" + mobile;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(comments.getWindow().getDecorView()).contains(removed);
+            }
+        });
+        assertEquals(1, TopicTest.row("comments", "contentText", removed).get("delState").getAsInt());
+
         View row = TopicTest.rowWith(comments, "说说评论" + mobile);
         assertEquals(true, texts(row).contains("小橘猫"));
 
@@ -124,7 +157,7 @@ public class MineTest extends AppTestBase {
         assertFalse(texts(comments.getWindow().getDecorView()).contains(gone));
     }
 
-    /** A comment of the user on a clue (102) or a topic (202), as the detail screens send it. */
+    /** A comment of the user on a clue (102), a topic (202) or the topic of the given id, as the detail screens send it. */
     private static void comment(User user, String on, String text) {
         final boolean[] done = {false};
         SimpleResponseListener<AddCommentResponse> listener = new SimpleResponseListener<AddCommentResponse>() {
@@ -136,12 +169,16 @@ public class MineTest extends AppTestBase {
         if ("clue".equals(on)) {
             API.addInformationComment(null, text, "102", user.getId(), "0", null, "-1", listener);
         } else {
-            API.addTopicComment(null, text, 202, user.getId(), 0, null, -1, listener);
+            API.addTopicComment(null, text, "topic".equals(on) ? 202 : Long.parseLong(on), user.getId(), 0, null, -1, listener);
         }
+        await(done, 0);
+    }
+
+    private static void await(final boolean[] done, final int which) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done[0];
+                return done[which];
             }
         });
     }
