@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,7 +135,7 @@ public class TopicTest extends AppTestBase {
         MainActivity main = startApp();
         User user = logIn(mobile, "123456");
         main.findViewById(R.id.module_topic).performClick();
-        TopicActivity topics = next(main, TopicActivity.class);
+        final TopicActivity topics = next(main, TopicActivity.class);
         rowWith(topics, "义务植树").findViewById(R.id.root_view).performClick();
         final TopicCommentActivity detail = next(topics, TopicCommentActivity.class);
         final View other = rowWith(detail, "点赞！下次叫上我。");
@@ -198,6 +199,19 @@ public class TopicTest extends AppTestBase {
             }
         });
         assertTrue(withText(themes, "志愿心得").isSelected());
+
+        // back in the list, the topic's counts are the new ones
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        final String counts = (commentCount + 2) + "," + (praiseCount + 1);
+        final View topicList = topics.getWindow().getDecorView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = rowWith(topicList, "义务植树");
+                return row != null && counts.equals(((TextView) row.findViewById(R.id.comment_num)).getText()
+                        + "," + ((TextView) row.findViewById(R.id.praise_num)).getText());
+            }
+        });
     }
 
     @Test
