@@ -77,13 +77,48 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void whatIFollowShowsTheFollowedClueAndTopic() {
-        MainActivity main = mine("13800000001");
+    public void whatIFollowShowsMyFollowedCluesAndTopicsAndADeletedOneLeavesWhenTapped() {
+        String mobile = TopicTest.register();
+        MainActivity main = mine(mobile);
+        User user = App.getApplication().getUser_2();
+        // I follow a clue and a topic of others, and a clue of mine that I delete afterwards
+        boolean[] done = new boolean[5];
+        API.addClueConcern(null, 102, user.getId(), flag(done, 0));
+        API.addTopicConcern(null, 202, user.getId(), flag(done, 1));
+        API.addClue(null, "我关注后删掉的见闻" + mobile, "河西区", "其他", 117.2236, 39.1096, 117.2173, 39.1034, 0, null, flag(done, 2));
+        await(done, 2);
+        long mine = TopicTest.row("clues", "contentText", "我关注后删掉的见闻" + mobile).get("id").getAsLong();
+        API.addClueConcern(null, mine, user.getId(), flag(done, 3));
+        await(done, 3);
+        API.deleteClue(null, mine, flag(done, 4));
+        await(done, 0);
+        await(done, 1);
+        await(done, 4);
+
         main.findViewById(R.id.my_attention_hear).performClick();
-        MyConcernActivity follows = next(main, MyConcernActivity.class);
+        final MyConcernActivity follows = next(main, MyConcernActivity.class);
         TopicTest.rowWith(follows, "垃圾桶满溢");
+        TopicTest.rowWith(follows, "我关注后删掉的见闻" + mobile).findViewById(R.id.transparent).performClick();
+        assertEquals("该信息已被删除", ShadowToast.getTextOfLatestToast());
+        final String gone = "我关注后删掉的见闻" + mobile;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(follows.getWindow().getDecorView()).contains(gone);
+            }
+        });
+        assertFalse(server.table("concerns").contains("\"informationId\":" + mine + ","));
         ((ViewPager) follows.findViewById(R.id.view_pager)).setCurrentItem(1);
         TopicTest.rowWith(follows, "小橘猫");
+    }
+
+    private static SimpleResponseListener<BooleanResponse> flag(final boolean[] done, final int which) {
+        return new SimpleResponseListener<BooleanResponse>() {
+            @Override
+            public void onSuccess(BooleanResponse response) {
+                done[which] = response.isSuccess() && response.response.getModule();
+            }
+        };
     }
 
     @Test
