@@ -2,8 +2,8 @@
  * Stand-in for the Baidu map SDK's BaiduMap (not served by any registry): draws nothing, but keeps
  * what the app puts on the map (overlays with their extra info, the map status and zoom limits,
  * the my-location configuration, the listeners). Status changes apply at once and are reported to
- * the status-change listener. A test or run clicks a marker with clickMarker; a touch on the
- * MapView goes to the touch listener.
+ * the status-change listener. A test or run clicks a marker with clickMarker and lists the
+ * overlays with getOverlays; a touch on the MapView goes to the touch listener.
  */
 package com.baidu.mapapi.map;
 
@@ -110,6 +110,11 @@ public class BaiduMap {
 
     void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
+    }
+
+    /** The overlays now on the map, in the order they were added. */
+    public List<Overlay> getOverlays() {
+        return new ArrayList<Overlay>(overlays);
     }
 
     /** Removes every overlay; the my-location layer stays. */

@@ -327,8 +327,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logOutEndsTheSessionRemovesThePushAliasAndStopsGps() {
+        String mobile = newMobile();
         MainActivity main = startApp();
-        User user = logIn("13800000003", "123456");
+        register(mobile, "退出登录", idCard(15), "123456");
+        User user = logIn(mobile, "123456");
         ServiceController<GpsService> gps = startedGps();
         String sid = user.getSid();
         PushAgent push = PushAgent.getInstance(App.getApplication());

@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -82,6 +83,13 @@ public abstract class AppTestBase {
      */
     @After
     public void clearProcessState() throws Exception {
+        // answers still on their way belong to this test: they reach its screens, not the next test's
+        Dispatcher calls = APIExecutor.getClient().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        step();
         clear(ViewTarget.class, "tagId", null);
         clear(ViewTarget.class, "isTagUsedAtLeastOnce", Boolean.FALSE);
         clear(SPManager.class, "mInstance", null);

@@ -619,7 +619,13 @@ public class ClueTest extends AppTestBase {
     }
 
     /** The view of the page the pager shows, once its list has loaded. */
-    static View page(ViewPager pager) {
+    static View page(final ViewPager pager) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
         final View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         waitFor(new Callable<Boolean>() {
             @Override
