@@ -86,10 +86,11 @@ public abstract class AppTestBase {
         // answers still on their way belong to this test: they reach its screens, not the next test's
         Dispatcher calls = APIExecutor.getClient().dispatcher();
         long end = System.currentTimeMillis() + 10000;
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() > 0 ? 0 : quiet + 1;
+            step();
             Thread.sleep(20);
         }
-        step();
         clear(ViewTarget.class, "tagId", null);
         clear(ViewTarget.class, "isTagUsedAtLeastOnce", Boolean.FALSE);
         clear(SPManager.class, "mInstance", null);
