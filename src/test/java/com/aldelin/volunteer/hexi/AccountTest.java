@@ -1,16 +1,9 @@
 package com.aldelin.volunteer.hexi;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.aldelin.mobilelibrary.util.StringUtils;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
@@ -23,18 +16,14 @@ import com.aldelin.volunteer.hexi.ui.activity.RegisterActivity;
 import com.aldelin.volunteer.hexi.ui.activity.RegisterFirstActivity;
 import com.aldelin.volunteer.hexi.ui.activity.RegisterSecondActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ResetPasswordActivity;
-import com.aldelin.volunteer.hexi.util.IDCardUtil;
-import com.bigkoo.pickerview.OptionsPickerView;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -44,94 +33,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The account: register, reset a forgotten password, change it, log out. */
 public class AccountTest extends AppTestBase {
-
-    private static int sequence;
-
-    /** A mobile no other test uses: 139 and eight digits from the clock and a counter. */
-    static String newMobile() {
-        sequence++;
-        return "139" + String.format("%08d", (System.currentTimeMillis() / 10 * 10 + sequence) % 100000000L);
-    }
-
-    /** A valid identity-card number (Hexi district, born 1990-01-01) with the given sequence digits. */
-    static String idCard(int seq) {
-        String base = "12010319900101" + String.format("%03d", seq % 1000);
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (base.charAt(i) - '0') * weights[i];
-        }
-        return base + "10X98765432".charAt(sum % 11);
-    }
-
-    /** Registers a fresh account through the app's register call (as RegisterSecondActivity sends it). */
-    static void register(String mobile, String name, String card, String password) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mobile", mobile);
-        params.put("name", name);
-        params.put("password", StringUtils.md5(password));
-        params.put("identityCard", card);
-        params.put("eduBackground", "本科");
-        params.put("politicalStatus", "群众");
-        params.putAll(IDCardUtil.getBirAgeSex(card));
-        params.put("workType", "0");
-        params.put("registryOrgId", "98411");
-        params.put("professionType", "教育");
-        params.put("itemName", "河西区教育系统志愿服务队");
-        final boolean[] done = {false};
-        API.register(null, params, new SimpleResponseListener<UserResponse>() {
-            @Override
-            public void onSuccess(UserResponse response) {
-                done[0] = response.isSuccess();
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
-    /** Taps the view that opens a picker, then picks the option with this label and confirms. */
-    static void pick(View opener, String label) {
-        final Dialog before = ShadowDialog.getLatestDialog();
-        opener.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof OptionsPickerView && d != before && d.isShowing();
-            }
-        });
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker wheel = find(root, NumberPicker.class, null);
-        String[] labels = wheel.getDisplayedValues();
-        int at = java.util.Arrays.asList(labels).indexOf(label);
-        assertTrue(label + " not in " + java.util.Arrays.toString(labels), at >= 0);
-        wheel.setValue(at);
-        find(root, TextView.class, "确定").performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <V extends View> V find(View view, Class<V> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     /** The GpsService that logging in started, created as Android would. */
     static ServiceController<GpsService> startedGps() {
@@ -169,15 +70,6 @@ public class AccountTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return !serverTakes(user, sid);
-            }
-        });
-    }
-
-    static void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

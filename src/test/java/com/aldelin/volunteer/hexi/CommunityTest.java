@@ -69,11 +69,11 @@ public class CommunityTest extends AppTestBase {
         View card = main.findViewById(R.id.rl_person_info);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertTrue(texts(card), texts(card).startsWith("河西小明 | "));
-        TopicTest.rowWith(main, "路灯不亮");
+        rowWith(main, "路灯不亮");
         main.findViewById(R.id.talk).performClick();
-        TopicTest.rowWith(main, "义务植树");
+        rowWith(main, "义务植树");
         main.findViewById(R.id.task).performClick();
-        TopicTest.rowWith(main, "菜市场周边文明劝导");
+        rowWith(main, "菜市场周边文明劝导");
     }
 
     @Test
@@ -82,8 +82,8 @@ public class CommunityTest extends AppTestBase {
         logIn("13800000002", "123456");
         AroundClueActivity around = Robolectric.buildActivity(AroundClueActivity.class,
                 new Intent(App.getApplication(), AroundClueActivity.class)).setup().get();
-        String near = texts(TopicTest.rowWith(around, "路灯不亮"));
-        String far = texts(TopicTest.rowWith(around, "垃圾桶满溢"));
+        String near = texts(rowWith(around, "路灯不亮"));
+        String far = texts(rowWith(around, "垃圾桶满溢"));
         assertTrue(near, near.contains(" | 97m | 办结 | "));
         assertTrue(far, far.contains(" | 2.6km | 受理 | "));
         assertFalse(texts(around.getWindow().getDecorView()).contains("长虹公园"));

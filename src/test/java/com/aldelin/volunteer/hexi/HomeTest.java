@@ -78,7 +78,7 @@ public class HomeTest extends AppTestBase {
 
         // the recommended clue of the area opens the clue
         ListView list = (ListView) main.findViewById(R.id.ptr_list_view);
-        row(list, "首页测试推荐的路灯见闻").findViewById(R.id.listitem).performClick();
+        shownRow(list, "首页测试推荐的路灯见闻").findViewById(R.id.listitem).performClick();
         final ClueDetailActivity clue = next(main, ClueDetailActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -116,36 +116,5 @@ public class HomeTest extends AppTestBase {
         } finally {
             LocationClient.clearMockLocation();
         }
-    }
-
-    /** The row of a list that shows the text, scrolled to as a user scrolls. */
-    static View row(final ListView list, final String text) {
-        final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            private int position;
-
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (texts(list.getChildAt(i)).contains(text)) {
-                        found[0] = list.getChildAt(i);
-                        return true;
-                    }
-                }
-                if (list.getCount() > 0) {
-                    position = (position + 1) % list.getCount();
-                    list.setSelection(position);
-                }
-                return false;
-            }
-        });
-        return found[0];
-    }
-
-    /** Taps the row of a list that shows the text, as a user taps it. */
-    static void tapRow(ListView list, String text) {
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 }

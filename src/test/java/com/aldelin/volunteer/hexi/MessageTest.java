@@ -31,7 +31,7 @@ public class MessageTest extends AppTestBase {
                 + " \"title\": \"消息测试：系统消息\", \"content\": \"消息测试：资料已审核\", \"createDate\": \"now-1h\", \"isRead\": 0}");
         logIn("13800000004", "123456");
         final MainActivity main = startApp();
-        final BadgeView badge = badge(main.getWindow().getDecorView());
+        final BadgeView badge = find(main.getWindow().getDecorView(), BadgeView.class, null);
         final String unread = String.valueOf(unread("1004"));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -44,7 +44,7 @@ public class MessageTest extends AppTestBase {
         ((ViewGroup) badge.getParent()).getChildAt(0).performClick();
         MessageActivity messages = next(main, MessageActivity.class);
         ListView list = ((PtrLazyListView) messages.findViewById(R.id.ptr_lazy_list_view)).getLazyLoadListView();
-        final View row = HomeTest.row(list, "消息测试：回复了你的评论");
+        final View row = shownRow(list, "消息测试：回复了你的评论");
         assertEquals(View.VISIBLE, row.findViewById(R.id.msg_unread_icon).getVisibility());
         row.performClick();
         ClueDetailActivity clue = next(messages, ClueDetailActivity.class);
@@ -56,32 +56,6 @@ public class MessageTest extends AppTestBase {
                 return isRead("3501") && row.findViewById(R.id.msg_unread_icon).getVisibility() == View.GONE;
             }
         });
-    }
-
-    /** The first BadgeView in a view tree. */
-    static BadgeView badge(View view) {
-        if (view instanceof BadgeView) {
-            return (BadgeView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BadgeView found = badge(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The user's unread messages as the server holds them. */
-    static int unread(String userId) {
-        int n = 0;
-        for (JsonElement e : JsonParser.parseString(server.table("messages")).getAsJsonArray()) {
-            JsonObject m = e.getAsJsonObject();
-            n += userId.equals(m.get("userId").getAsString()) && m.has("isRead") && m.get("isRead").getAsInt() == 0 ? 1 : 0;
-        }
-        return n;
     }
 
     private static boolean isRead(String id) {

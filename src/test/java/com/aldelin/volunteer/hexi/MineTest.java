@@ -63,13 +63,13 @@ public class MineTest extends AppTestBase {
         });
 
         main.findViewById(R.id.hear_layout).performClick();
-        TopicTest.rowWith(next(main, MyPublishActivity.class), "路灯不亮");
+        rowWith(next(main, MyPublishActivity.class), "路灯不亮");
         main.findViewById(R.id.talk_layout).performClick();
         MyPublishActivity topics = next(main, MyPublishActivity.class);
-        TopicTest.rowWith(topics, "义务植树");
+        rowWith(topics, "义务植树");
         assertFalse(texts(topics.getWindow().getDecorView()).contains("小橘猫"));
         main.findViewById(R.id.story_layout).performClick();
-        TopicTest.rowWith(next(main, MyPublishActivity.class), "占道经营");
+        rowWith(next(main, MyPublishActivity.class), "占道经营");
     }
 
     private static String number(MainActivity main, int id) {
@@ -78,7 +78,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void whatIFollowShowsMyFollowedCluesAndTopicsAndADeletedOneLeavesWhenTapped() {
-        String mobile = TopicTest.register();
+        String mobile = register("测试", "120103199001011234", "98421");
         MainActivity main = mine(mobile);
         User user = App.getApplication().getUser_2();
         // I follow a clue and a topic of others, and a clue of mine that I delete afterwards
@@ -87,7 +87,7 @@ public class MineTest extends AppTestBase {
         API.addTopicConcern(null, 202, user.getId(), flag(done, 1));
         API.addClue(null, "我关注后删掉的见闻" + mobile, "河西区", "其他", 117.2236, 39.1096, 117.2173, 39.1034, 0, null, flag(done, 2));
         await(done, 2);
-        long mine = TopicTest.row("clues", "contentText", "我关注后删掉的见闻" + mobile).get("id").getAsLong();
+        long mine = row("clues", "contentText", "我关注后删掉的见闻" + mobile).get("id").getAsLong();
         API.addClueConcern(null, mine, user.getId(), flag(done, 3));
         await(done, 3);
         API.deleteClue(null, mine, flag(done, 4));
@@ -97,8 +97,8 @@ public class MineTest extends AppTestBase {
 
         main.findViewById(R.id.my_attention_hear).performClick();
         final MyConcernActivity follows = next(main, MyConcernActivity.class);
-        TopicTest.rowWith(follows, "垃圾桶满溢");
-        TopicTest.rowWith(follows, "我关注后删掉的见闻" + mobile).findViewById(R.id.transparent).performClick();
+        rowWith(follows, "垃圾桶满溢");
+        rowWith(follows, "我关注后删掉的见闻" + mobile).findViewById(R.id.transparent).performClick();
         assertEquals("该信息已被删除", ShadowToast.getTextOfLatestToast());
         final String gone = "我关注后删掉的见闻" + mobile;
         waitFor(new Callable<Boolean>() {
@@ -109,7 +109,7 @@ public class MineTest extends AppTestBase {
         });
         assertFalse(server.table("concerns").contains("\"informationId\":" + mine + ","));
         ((ViewPager) follows.findViewById(R.id.view_pager)).setCurrentItem(1);
-        TopicTest.rowWith(follows, "小橘猫");
+        rowWith(follows, "小橘猫");
     }
 
     private static SimpleResponseListener<BooleanResponse> flag(final boolean[] done, final int which) {
@@ -123,7 +123,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void myCommentsShowWithTheirPostAndADeletedOneLeavesTheList() {
-        String mobile = TopicTest.register();
+        String mobile = register("测试", "120103199001011234", "98421");
         MainActivity main = mine(mobile);
         User user = App.getApplication().getUser_2();
         comment(user, "clue", "见闻评论" + mobile);
@@ -137,7 +137,7 @@ public class MineTest extends AppTestBase {
             }
         });
         await(done, 0);
-        long deleted = TopicTest.row("topics", "contentText", "删掉的说说" + mobile).get("id").getAsLong();
+        long deleted = row("topics", "contentText", "删掉的说说" + mobile).get("id").getAsLong();
         comment(user, String.valueOf(deleted), "删掉的说说上的评论" + mobile);
         API.deleteTopic(null, deleted, new SimpleResponseListener<BooleanResponse>() {
             @Override
@@ -149,11 +149,11 @@ public class MineTest extends AppTestBase {
 
         main.findViewById(R.id.my_comment).performClick();
         final MyCommentActivity comments = next(main, MyCommentActivity.class);
-        View clueRow = TopicTest.rowWith(comments, "见闻评论" + mobile);
+        View clueRow = rowWith(comments, "见闻评论" + mobile);
         assertEquals(true, texts(clueRow).contains("垃圾桶满溢"));
         ((ViewPager) comments.findViewById(R.id.view_pager)).setCurrentItem(1);
         // a comment on a deleted topic: a tap says so and removes the comment
-        View onDeleted = TopicTest.rowWith(comments, "删掉的说说上的评论" + mobile);
+        View onDeleted = rowWith(comments, "删掉的说说上的评论" + mobile);
         ListView topicComments = (ListView) onDeleted.getParent();
         topicComments.performItemClick(onDeleted, topicComments.getPositionForView(onDeleted), 0);
         assertEquals("该信息已被删除", ShadowToast.getTextOfLatestToast());
@@ -164,16 +164,16 @@ public class MineTest extends AppTestBase {
                 return !texts(comments.getWindow().getDecorView()).contains(removed);
             }
         });
-        assertEquals(1, TopicTest.row("comments", "contentText", removed).get("delState").getAsInt());
+        assertEquals(1, row("comments", "contentText", removed).get("delState").getAsInt());
 
-        View row = TopicTest.rowWith(comments, "说说评论" + mobile);
+        View row = rowWith(comments, "说说评论" + mobile);
         assertEquals(true, texts(row).contains("小橘猫"));
 
         // the comment opens its topic, where I delete it: it leaves my comments
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         TopicCommentActivity detail = next(comments, TopicCommentActivity.class);
-        View mine = TopicTest.rowWith(detail, "说说评论" + mobile);
+        View mine = rowWith(detail, "说说评论" + mobile);
         ListView detailList = (ListView) mine.getParent();
         detailList.performItemClick(mine, detailList.getPositionForView(mine), 0);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -182,11 +182,11 @@ public class MineTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TopicTest.row("comments", "contentText", gone).has("delState");
+                return row("comments", "contentText", gone).has("delState");
             }
         });
         settle(200);
-        assertEquals(1, TopicTest.row("comments", "contentText", gone).get("delState").getAsInt());
+        assertEquals(1, row("comments", "contentText", gone).get("delState").getAsInt());
         assertEquals("评论已删除", ShadowToast.getTextOfLatestToast());
         detail.finish();
         assertFalse(texts(comments.getWindow().getDecorView()).contains(gone));

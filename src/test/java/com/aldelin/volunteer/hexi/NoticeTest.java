@@ -41,7 +41,7 @@ public class NoticeTest extends AppTestBase {
         NoticeListActivity notices = next(main, NoticeListActivity.class);
         ListView list = ((PtrLazyListView) notices.findViewById(R.id.ptr_lazy_list_view)).getLazyLoadListView();
 
-        HomeTest.tapRow(list, "公告测试：社区义诊");
+        tapRow(list, "公告测试：社区义诊");
         final NoticeDetailActivity detail = next(notices, NoticeDetailActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -51,7 +51,7 @@ public class NoticeTest extends AppTestBase {
         });
 
         server.remove("notices", "id", "1402");
-        HomeTest.tapRow(list, "公告测试：将撤下的通知");
+        tapRow(list, "公告测试：将撤下的通知");
         final NoticeDetailActivity deleted = next(notices, NoticeDetailActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -75,7 +75,7 @@ public class NoticeTest extends AppTestBase {
         main.findViewById(R.id.vertical_roll_text).performClick();
         NoticeActivity notices = next(main, NoticeActivity.class);
         ListView list = ((PtrLazyListView) notices.findViewById(R.id.ptr_lazy_list_view)).getLazyLoadListView();
-        HomeTest.tapRow(list, "运营公告测试：积分兑换延期");
+        tapRow(list, "运营公告测试：积分兑换延期");
         final OperationNoticeDetailActivity detail = next(notices, OperationNoticeDetailActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -96,13 +96,13 @@ public class NoticeTest extends AppTestBase {
                 new Intent(App.getApplication(), ChoiceListActivity.class)).setup().get();
         ListView list = ((PtrLazyListView) choices.findViewById(R.id.ptr_lazy_list_view)).getLazyLoadListView();
 
-        HomeTest.tapRow(list, "精选测试：网页案例");
+        tapRow(list, "精选测试：网页案例");
         ChoiceHtmlDetailActivity html = next(choices, ChoiceHtmlDetailActivity.class);
         assertTrue(texts(html.getWindow().getDecorView()).contains("精选测试：网页案例"));
         assertEquals("https://volunteer.example/story/2901",
                 Shadows.shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        HomeTest.tapRow(list, "精选测试：图片案例");
+        tapRow(list, "精选测试：图片案例");
         final ChoiceImageDetailActivity image = next(choices, ChoiceImageDetailActivity.class);
         assertEquals("精选测试：图片案例", ((TextView) image.findViewById(R.id.tv_title)).getText().toString());
         waitFor(new Callable<Boolean>() {

@@ -2,7 +2,6 @@ package com.aldelin.volunteer.hexi;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
 import com.aldelin.mobilelibrary.widget.list.LazyLoadListView;
@@ -47,7 +46,7 @@ public class PagingTest extends AppTestBase {
         }
 
         MainActivity main = startApp();
-        View messages = first(main.findViewById(R.id.rl_right), ActionButton.class);
+        View messages = find(main.findViewById(R.id.rl_right), ActionButton.class, null);
         messages.performClick();
         assertEquals(LoginActivity.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -56,7 +55,7 @@ public class PagingTest extends AppTestBase {
         // message centre, from the home tab's message button
         messages.performClick();
         MessageActivity centre = next(main, MessageActivity.class);
-        LazyLoadListView messageList = first(centre.getWindow().getDecorView(), LazyLoadListView.class);
+        LazyLoadListView messageList = find(centre.getWindow().getDecorView(), LazyLoadListView.class, null);
         int mine = 0;
         for (JsonElement m : JsonParser.parseString(server.table("messages")).getAsJsonArray()) {
             mine += USER_ID.equals(m.getAsJsonObject().get("userId").getAsString()) ? 1 : 0;
@@ -81,7 +80,7 @@ public class PagingTest extends AppTestBase {
         String header = texts(open[0].getView());
         int count = Integer.parseInt(header.substring(header.indexOf("共") + 1, header.indexOf("个任务")));
         assertTrue(header, count >= 22);
-        LazyLoadListView taskList = first(open[0].getView(), LazyLoadListView.class);
+        LazyLoadListView taskList = find(open[0].getView(), LazyLoadListView.class, null);
         scrollToEnd(taskList, count);
         assertTrue(texts(taskList), texts(taskList).contains("分页任务" + stamp + "-22"));
     }
@@ -100,22 +99,5 @@ public class PagingTest extends AppTestBase {
 
     private static int loaded(LazyLoadListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = first(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -70,10 +70,10 @@ public class PhoneTest extends AppTestBase {
         });
         assertFalse(texts(list).contains("河西区政务服务中心"));
 
-        FeedbackTest.tap(list, "梅江社区卫生服务中心");
+        tapWhenShown(list, "梅江社区卫生服务中心");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("022-58515151 | 取消 | ", texts(sheet.getWindow().getDecorView()));
-        FeedbackTest.tap(sheet.getWindow().getDecorView(), "022-58515151");
+        tapWhenShown(sheet.getWindow().getDecorView(), "022-58515151");
         Intent call = shadowOf(phones).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:022-58515151", call.getDataString());

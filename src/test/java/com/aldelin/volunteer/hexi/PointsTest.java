@@ -2,16 +2,13 @@ package com.aldelin.volunteer.hexi;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldelin.mobilelibrary.util.StringUtils;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
-import com.aldelin.volunteer.hexi.api.response.UserResponse;
 import com.aldelin.volunteer.hexi.ui.activity.ActiveDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MyActiveActivity;
@@ -20,7 +17,6 @@ import com.aldelin.volunteer.hexi.ui.activity.RankActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ScoreDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ScoreMallListActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ScoreRuleActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,7 +31,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -177,79 +172,5 @@ public class PointsTest extends AppTestBase {
             }
         });
         return out;
-    }
-
-    /** Registers a fresh account (password 123456) through the app's API, as the register screen sends it. */
-    private static String register(String prefix) {
-        final String mobile = "137" + String.format("%08d", new Random().nextInt(100000000));
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mobile", mobile);
-        params.put("name", prefix + mobile.substring(7));
-        params.put("password", StringUtils.md5("123456"));
-        params.put("registryOrgId", "98411");
-        final boolean[] done = {false};
-        API.register(null, params, new SimpleResponseListener<UserResponse>() {
-            @Override
-            public void onSuccess(UserResponse response) {
-                done[0] = response.isSuccess();
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        return mobile;
-    }
-
-    private static JsonArray rows(String table, String key, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(server.table(table)).getAsJsonArray()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString())) {
-                out.add(o);
-            }
-        }
-        return out;
-    }
-
-    private static String string(JsonObject o, String key) {
-        return o.get(key).getAsString();
-    }
-
-    private static JsonObject row(String table, String key, String value) {
-        JsonArray found = rows(table, key, value);
-        return found.size() == 0 ? null : found.get(0).getAsJsonObject();
-    }
-
-    /** Taps the view showing the text (or the clickable view around it). */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows " + text + " in " + texts(root));
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

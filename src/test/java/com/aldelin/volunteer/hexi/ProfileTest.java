@@ -53,7 +53,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Taps the action bar's 保存 of a screen, and waits until the screen closes. */
     private static void saveAndClose(final Activity screen) {
-        ((View) AccountTest.find(screen.getWindow().getDecorView(), TextView.class, save()).getParent()).performClick();
+        ((View) find(screen.getWindow().getDecorView(), TextView.class, save()).getParent()).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -82,41 +82,36 @@ public class ProfileTest extends AppTestBase {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && (d != before || !wasShowing)
-                        && AccountTest.find(d.getWindow().getDecorView(), TextView.class, name) != null;
+                        && find(d.getWindow().getDecorView(), TextView.class, name) != null;
             }
         });
-        View row = AccountTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, name);
+        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, name);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         row.performClick();
     }
 
-    private static String fresh(String name, int seq, String password) {
-        String mobile = AccountTest.newMobile();
-        AccountTest.register(mobile, name, AccountTest.idCard(seq), password);
-        return mobile;
-    }
-
     @Test
     public void editedProfileComesBackAfterANewLogin() {
         MainActivity main = startApp();
-        String mobile = fresh("资料编辑", 21, "pro12345");
+        String mobile = newMobile();
+        register(mobile, "资料编辑", idCard(21), "pro12345");
         logIn(mobile, "pro12345");
         main.findViewById(R.id.tab_personal).performClick();
         settle(100);
         main.findViewById(R.id.user_layout).performClick();
         EditInformationActivity edit = next(main, EditInformationActivity.class);
-        AccountTest.pick(edit.findViewById(R.id.edu), "博士");
-        AccountTest.pick(edit.findViewById(R.id.political), "中共党员");
-        AccountTest.pick(edit.findViewById(R.id.user_work_industry), "文化");
-        AccountTest.pick(edit.findViewById(R.id.user_industry_organization), "越秀路街道志愿服务队");
-        AccountTest.pick(edit.findViewById(R.id.area_layout), "越秀路街道");
-        AccountTest.pick(edit.findViewById(R.id.street_layout), "越秀路社区");
+        pick(edit.findViewById(R.id.edu), "博士");
+        pick(edit.findViewById(R.id.political), "中共党员");
+        pick(edit.findViewById(R.id.user_work_industry), "文化");
+        pick(edit.findViewById(R.id.user_industry_organization), "越秀路街道志愿服务队");
+        pick(edit.findViewById(R.id.area_layout), "越秀路街道");
+        pick(edit.findViewById(R.id.street_layout), "越秀路社区");
         edit.findViewById(R.id.full).performClick();
-        AccountTest.type(edit, R.id.user_specialty, "心理咨询");
+        type(edit, R.id.user_specialty, "心理咨询");
         edit.findViewById(R.id.save).performClick();
-        AccountTest.waitForToast(App.getApplication().getString(R.string.update_data_success));
+        waitForToast(App.getApplication().getString(R.string.update_data_success));
 
         User user = logInAgain(main, mobile, "pro12345");
         assertEquals("博士", user.getEduBackground());
@@ -136,11 +131,11 @@ public class ProfileTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        Robolectric.setupContentProvider(PhotoStore.class, "media");
-        PhotoStore.path = photo.getAbsolutePath();
+        mediaStore(photo.getAbsolutePath());
 
         MainActivity main = startApp();
-        String mobile = fresh("换头像", 22, "ava12345");
+        String mobile = newMobile();
+        register(mobile, "换头像", idCard(22), "ava12345");
         logIn(mobile, "ava12345");
         main.findViewById(R.id.tab_personal).performClick();
         settle(100);
@@ -182,7 +177,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(picker.isFinishing());
         Shadows.shadowOf(main).receiveResult(toPicker.intent, Shadows.shadowOf(picker).getResultCode(),
                 Shadows.shadowOf(picker).getResultIntent());
-        AccountTest.waitForToast(App.getApplication().getString(R.string.update_data_success));
+        waitForToast(App.getApplication().getString(R.string.update_data_success));
 
         User user = logInAgain(main, mobile, "ava12345");
         assertTrue(user.getHeaderUrl(), user.getHeaderUrl().startsWith(server.baseUrl() + "/uploads/"));
@@ -201,51 +196,11 @@ public class ProfileTest extends AppTestBase {
         });
     }
 
-    /** The media store with one photo, as the picker queries it (albums, then the photos). */
-    public static class PhotoStore extends android.content.ContentProvider {
-        static String path;
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            if (java.util.Arrays.asList(projection).contains("bucket_id")) {
-                cursor.addRow(new Object[]{1, "1", "Camera", path});
-            } else {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void personalDetailsAreSavedFromTheirEditScreens() {
         MainActivity main = startApp();
-        String mobile = fresh("个人资料", 23, "per12345");
+        String mobile = newMobile();
+        register(mobile, "个人资料", idCard(23), "per12345");
         logIn(mobile, "per12345");
         ActivityController<PersonalInformationActivity> controller =
                 Robolectric.buildActivity(PersonalInformationActivity.class).setup();
@@ -253,17 +208,17 @@ public class ProfileTest extends AppTestBase {
 
         details.findViewById(R.id.user_address_layout).performClick();
         UpdateAddressActivity address = next(details, UpdateAddressActivity.class);
-        AccountTest.type(address, R.id.content, "河西区解放南路100号");
+        type(address, R.id.content, "河西区解放南路100号");
         saveAndClose(address);
         details.findViewById(R.id.user_specialty_layout).performClick();
         UpdateSpecialtyActivity specialty = next(details, UpdateSpecialtyActivity.class);
-        AccountTest.type(specialty, R.id.content, "法律援助");
+        type(specialty, R.id.content, "法律援助");
         saveAndClose(specialty);
         controller.pause().resume();
         assertEquals("河西区解放南路100号", ((TextView) details.findViewById(R.id.user_address)).getText().toString());
         assertEquals("法律援助", ((TextView) details.findViewById(R.id.user_specialty)).getText().toString());
 
-        AccountTest.pick(details.findViewById(R.id.user_edu_layout), "硕士");
+        pick(details.findViewById(R.id.user_edu_layout), "硕士");
         final TextView edu = (TextView) details.findViewById(R.id.user_edu);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -303,7 +258,8 @@ public class ProfileTest extends AppTestBase {
         });
 
         // the street of the user's own organisation, from the personal details
-        String mobile = fresh("选街道", 24, "str12345");
+        String mobile = newMobile();
+        register(mobile, "选街道", idCard(24), "str12345");
         logIn(mobile, "str12345");
         PersonalInformationActivity details = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
         details.findViewById(R.id.user_department_layout).performClick();
@@ -317,18 +273,19 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void realNameDetailsAreSavedAndCommitted() {
         MainActivity main = startApp();
-        String mobile = fresh("实名前", 25, "rea12345");
+        String mobile = newMobile();
+        register(mobile, "实名前", idCard(25), "rea12345");
         logIn(mobile, "rea12345");
         final RealApproveActivity approve = Robolectric.buildActivity(RealApproveActivity.class).setup().get();
 
         approve.findViewById(R.id.user_name_layout).performClick();
         UpdateNameActivity name = next(approve, UpdateNameActivity.class);
-        AccountTest.type(name, R.id.name, "实名后");
+        type(name, R.id.name, "实名后");
         saveAndClose(name);
 
         approve.findViewById(R.id.user_idCard_layout).performClick();
         final InputIdNumActivity card = next(approve, InputIdNumActivity.class);
-        String number = AccountTest.idCard(26);
+        String number = idCard(26);
         View root = card.getWindow().getDecorView();
         for (char c : number.toCharArray()) {
             View key = root.findViewWithTag(String.valueOf(c));
@@ -355,7 +312,7 @@ public class ProfileTest extends AppTestBase {
 
         approve.findViewById(R.id.user_address_layout).performClick();
         UpdateAddressActivity address = next(approve, UpdateAddressActivity.class);
-        AccountTest.type(address, R.id.content, "河西区黑牛城道8号");
+        type(address, R.id.content, "河西区黑牛城道8号");
         saveAndClose(address);
 
         approve.findViewById(R.id.real_name_commit).performClick();
@@ -372,7 +329,8 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void invitationRecordsListTheInvitedUsers() {
         startApp();
-        String mobile = fresh("邀请人", 27, "inv12345");
+        String mobile = newMobile();
+        register(mobile, "邀请人", idCard(27), "inv12345");
         User user = logIn(mobile, "inv12345");
         server.insert("users", "{\"id\": \"" + user.getId() + "01\", \"mobile\": \"13700000001\", \"nickName\": \"受邀小刘\","
                 + " \"name\": \"刘洋\", \"invitedBy\": \"" + user.getId() + "\", \"createDate\": \"now-2d\"}");

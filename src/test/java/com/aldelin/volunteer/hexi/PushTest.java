@@ -33,9 +33,9 @@ public class PushTest extends AppTestBase {
                 + " \"title\": \"推送测试：欢迎\", \"content\": \"推送测试：欢迎\", \"createDate\": \"now-1h\", \"isRead\": 0}");
         logIn("13800000004", "123456");
         final MainActivity main = startApp();
-        UpdateTest.answerPermissions(main, false);
-        final BadgeView badge = MessageTest.badge(main.getWindow().getDecorView());
-        final String before = String.valueOf(MessageTest.unread("1004"));
+        answerPermissions(main, false);
+        final BadgeView badge = find(main.getWindow().getDecorView(), BadgeView.class, null);
+        final String before = String.valueOf(unread("1004"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -49,7 +49,7 @@ public class PushTest extends AppTestBase {
         // the server has a new message for the user, and its push arrives
         server.insert("messages", "{\"id\": 1102, \"userId\": \"1004\", \"messageType\": \"operationNotice\", \"infoType\": 1,"
                 + " \"informationId\": 501, \"title\": \"积分商城上线啦\", \"content\": \"积分商城上线啦\", \"createDate\": \"now\", \"isRead\": 0}");
-        final String unread = String.valueOf(MessageTest.unread("1004"));
+        final String unread = String.valueOf(unread("1004"));
         PushAgent push = PushAgent.getInstance(App.getApplication());
         UMessage notice = deliver(push, "1", "501", "3");
         waitFor(new Callable<Boolean>() {

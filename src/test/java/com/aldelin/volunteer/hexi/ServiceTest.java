@@ -47,22 +47,22 @@ public class ServiceTest extends AppTestBase {
         View screen = services.getWindow().getDecorView();
 
         // the bike tile searches around the device's position
-        FeedbackTest.tap(screen, "自行车");
+        tapWhenShown(screen, "自行车");
         Intent browser = shadowOf(services).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         String url = browser.getStringExtra("url");
         assertTrue(url, url.contains("wd=自行车&c=332") && url.contains("nb_x=117.2254&nb_y=39.0712"));
 
         services.findViewById(R.id.guide).performClick();
-        FeedbackTest.tap(screen, "居住证办理指南");
-        GuideDetailActivity guide = FeedbackTest.follow(services, GuideDetailActivity.class);
+        tapWhenShown(screen, "居住证办理指南");
+        GuideDetailActivity guide = follow(services, GuideDetailActivity.class);
         assertTrue(texts(guide.getWindow().getDecorView()).contains("居住证申请表.png"));
 
         // a safety article: its attachment is downloaded once the user allows storage
         services.findViewById(R.id.safe_page).performClick();
-        FeedbackTest.tap(screen, "家庭用电安全");
-        final SafeDetailActivity safe = FeedbackTest.follow(services, SafeDetailActivity.class);
-        FeedbackTest.tap(safe.getWindow().getDecorView(), "用电安全.png");
+        tapWhenShown(screen, "家庭用电安全");
+        final SafeDetailActivity safe = follow(services, SafeDetailActivity.class);
+        tapWhenShown(safe.getWindow().getDecorView(), "用电安全.png");
         ShadowActivity ask = next(safe, ShadowActivity.class);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),

@@ -30,8 +30,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void pushSwitchFollowsTheServerAndTheServerAddressIsSaved() {
         MainActivity main = startApp();
-        String mobile = AccountTest.newMobile();
-        AccountTest.register(mobile, "推送开关", AccountTest.idCard(31), "set12345");
+        String mobile = newMobile();
+        register(mobile, "推送开关", idCard(31), "set12345");
         logIn(mobile, "set12345");
 
         // a new account receives messages: the switch is on; the user turns it off
@@ -39,7 +39,7 @@ public class SettingsTest extends AppTestBase {
         final CheckBox push = (CheckBox) settings.findViewById(R.id.push_switch);
         assertTrue(push.isChecked());
         push.performClick();
-        AccountTest.waitForToast(App.getApplication().getString(R.string.update_data_success));
+        waitForToast(App.getApplication().getString(R.string.update_data_success));
         assertFalse(push.isChecked());
 
         main.findViewById(R.id.tab_personal).performClick();
@@ -57,7 +57,7 @@ public class SettingsTest extends AppTestBase {
             assertEquals(server.baseUrl(), address.getText().toString());
             address.setText("http://localhost:1");
             ((EditText) url.findViewById(R.id.server_url_center)).setText("http://localhost:2");
-            ((View) AccountTest.find(url.getWindow().getDecorView(), TextView.class,
+            ((View) find(url.getWindow().getDecorView(), TextView.class,
                     App.getApplication().getString(R.string.save)).getParent()).performClick();
             assertTrue(url.isFinishing());
             assertEquals("http://localhost:1", API.getSPUrl());
@@ -74,7 +74,7 @@ public class SettingsTest extends AppTestBase {
         settle(100);
         main.findViewById(R.id.about_us).performClick();
         AboutUsActivity about = next(main, AboutUsActivity.class);
-        final ShadowWebView web = Shadows.shadowOf((WebView) AccountTest.find(about.getWindow().getDecorView(), WebView.class, null));
+        final ShadowWebView web = Shadows.shadowOf((WebView) find(about.getWindow().getDecorView(), WebView.class, null));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

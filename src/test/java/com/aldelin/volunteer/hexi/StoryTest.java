@@ -19,20 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.aldelin.volunteer.hexi.ClueTest.choosePlace;
-import static com.aldelin.volunteer.hexi.ClueTest.field;
-import static com.aldelin.volunteer.hexi.ClueTest.find;
-import static com.aldelin.volunteer.hexi.ClueTest.list;
-import static com.aldelin.volunteer.hexi.ClueTest.mediaStoreImage;
-import static com.aldelin.volunteer.hexi.ClueTest.page;
-import static com.aldelin.volunteer.hexi.ClueTest.pickFirstOption;
-import static com.aldelin.volunteer.hexi.ClueTest.pickPhoto;
-import static com.aldelin.volunteer.hexi.ClueTest.register;
-import static com.aldelin.volunteer.hexi.ClueTest.row;
-import static com.aldelin.volunteer.hexi.ClueTest.tab;
-import static com.aldelin.volunteer.hexi.ClueTest.tap;
-import static com.aldelin.volunteer.hexi.ClueTest.theme;
-import static com.aldelin.volunteer.hexi.ClueTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,16 +28,15 @@ public class StoryTest extends AppTestBase {
     @Test
     public void postAStoryWithAPlaceATypeAThemeAndAPhoto() throws Exception {
         MainActivity main = startApp();
-        String mobile = register();
+        String mobile = register("测试");
         logIn(mobile, "123456");
-        String photo = mediaStoreImage();
+        String photo = devicePhoto();
         String text = "爆料" + mobile + "：邻居张大爷义务修车";
         final AddStoryActivity add = publish(main);
         ((EditText) add.findViewById(R.id.content)).setText(text);
         choosePlace(add);
         theme((RecyclerView) add.findViewById(R.id.recyclerviwe_theme), "身边好人").performClick();
-        add.findViewById(R.id.clue_type).performClick();
-        pickFirstOption("环境卫生");
+        assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         pickPhoto(add, (RecyclerView) add.findViewById(R.id.recyclerviwe_attach), photo);
         tap(add, "发布");
         waitFor(new Callable<Boolean>() {
@@ -79,14 +64,13 @@ public class StoryTest extends AppTestBase {
     @Test
     public void readAStoryCommentPraiseAndDeleteOnesOwn() {
         MainActivity main = startApp();
-        String mobile = register();
+        String mobile = register("测试");
         logIn(mobile, "123456");
         String text = "爆料" + mobile + "：楼道灯坏了好几天";
         final AddStoryActivity add = publish(main);
         ((EditText) add.findViewById(R.id.content)).setText(text);
         choosePlace(add);
-        add.findViewById(R.id.clue_type).performClick();
-        pickFirstOption("环境卫生");
+        assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         tap(add, "发布");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -132,9 +116,9 @@ public class StoryTest extends AppTestBase {
         assertEquals(View.GONE, sheet.findViewById(R.id.report).getVisibility());
         sheet.findViewById(R.id.delete).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        waitFor(toast("删除成功"));
+        waitForToast("删除成功");
         assertTrue(detail.isFinishing());
-        assertEquals("1", field(server.table("stories"), "contentText", text, "delState"));
+        assertEquals("1", field("stories", "contentText", text, "delState"));
     }
 
     /** The publish button, then 爆料. */

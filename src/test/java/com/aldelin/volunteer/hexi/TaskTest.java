@@ -2,30 +2,20 @@ package com.aldelin.volunteer.hexi;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.aldelin.mobilelibrary.util.StringUtils;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
-import com.aldelin.volunteer.hexi.api.API;
-import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
-import com.aldelin.volunteer.hexi.api.response.UserResponse;
 import com.aldelin.volunteer.hexi.ui.activity.LoginActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TaskDetailActivity;
 import com.aldelin.volunteer.hexi.ui.fragment.TaskFragmentNew;
 import com.aldelin.volunteer.hexi.ui.fragment.TaskFragmentTotal;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.util.HashMap;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +27,7 @@ public class TaskTest extends AppTestBase {
 
     @Test
     public void tasksTabAsksForALoginThenShowsUnfinishedFinishedAndOverdueTasks() {
-        String mobile = register();
+        String mobile = register("任务");
         MainActivity main = startApp();
         main.findViewById(R.id.tab_notice).performClick();
         assertEquals(LoginActivity.class.getName(),
@@ -73,7 +63,7 @@ public class TaskTest extends AppTestBase {
 
     @Test
     public void taskDetailShowsTwoRepliesAndFinishingAddsThePointsOfTheRule() {
-        String mobile = register();
+        String mobile = register("任务");
         MainActivity main = startApp();
         final String id = logIn(mobile, "123456").getId();
         final String taskId = insertTask(id, "详情任务" + id, "now+3d", false);
@@ -127,30 +117,6 @@ public class TaskTest extends AppTestBase {
 
     // ------------------------------------------------------------ helpers
 
-    /** Registers a fresh account (password 123456) through the app's API, as the register screen sends it. */
-    private static String register() {
-        final String mobile = "137" + String.format("%08d", new Random().nextInt(100000000));
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mobile", mobile);
-        params.put("name", "任务" + mobile.substring(7));
-        params.put("password", StringUtils.md5("123456"));
-        params.put("registryOrgId", "98411");
-        final boolean[] done = {false};
-        API.register(null, params, new SimpleResponseListener<UserResponse>() {
-            @Override
-            public void onSuccess(UserResponse response) {
-                done[0] = response.isSuccess();
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        return mobile;
-    }
-
     private static int tasks;
 
     private static String insertTask(String userId, String title, String endDate, boolean finished) {
@@ -175,47 +141,7 @@ public class TaskTest extends AppTestBase {
         return null;
     }
 
-    private static JsonObject row(String table, String key, String value) {
-        for (JsonElement e : JsonParser.parseString(server.table(table)).getAsJsonArray()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString())) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     private static long number(JsonObject o, String key) {
         return o.get(key).getAsLong();
-    }
-
-    /** Taps the view showing the text (or the clickable view around it). */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows " + text + " in " + texts(root));
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

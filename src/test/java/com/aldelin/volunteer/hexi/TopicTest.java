@@ -1,32 +1,18 @@
 package com.aldelin.volunteer.hexi;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.photopicker.PhotoGridActivity;
-import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.User;
-import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
-import com.aldelin.volunteer.hexi.api.response.UserResponse;
 import com.aldelin.volunteer.hexi.ui.activity.AddTopicActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueSearchActivity;
@@ -36,10 +22,7 @@ import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicCommentActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicThemeListActivity;
-import com.aldelin.mobilelibrary.util.StringUtils;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +30,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +41,7 @@ public class TopicTest extends AppTestBase {
 
     @Test
     public void aTopicWithAPhotoIsPostedUnderItsThemeAndShowsInTheList() throws Exception {
-        String mobile = register();
+        String mobile = register("测试", "120103199001011234", "98421");
         MainActivity main = startApp();
         logIn(mobile, "123456");
         String photo = devicePhoto();
@@ -128,10 +108,9 @@ public class TopicTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_1).getVisibility());
     }
 
-
     @Test
     public void aTopicsCommentsRepliesPraiseAndThemeList() {
-        String mobile = register();
+        String mobile = register("测试", "120103199001011234", "98421");
         MainActivity main = startApp();
         User user = logIn(mobile, "123456");
         main.findViewById(R.id.module_topic).performClick();
@@ -284,163 +263,16 @@ public class TopicTest extends AppTestBase {
         settle(1050);
     }
 
-    /** The server's row of the table whose field has the value. */
-    static JsonObject row(String table, String field, String value) {
-        for (JsonElement e : new JsonParser().parse(server.table(table)).getAsJsonArray()) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && value.equals(o.get(field).getAsString())) {
-                return o;
-            }
-        }
-        throw new AssertionError("no " + table + " row with " + field + " " + value);
-    }
-
-    /** Registers a fresh volunteer of 河西区 through the app's registration call; returns the mobile. */
-    static String register() {
-        final String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mobile", mobile);
-        params.put("name", "测试" + mobile.substring(7));
-        params.put("password", StringUtils.md5("123456"));
-        params.put("identityCard", "120103199001011234");
-        params.put("registryOrgId", "98421");
-        final boolean[] done = {false};
-        API.register(null, params, new SimpleResponseListener<UserResponse>() {
-            @Override
-            public void onSuccess(UserResponse response) {
-                done[0] = response.isSuccess();
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        return mobile;
-    }
-
-    /** A picture taken with the device: a file in DCIM, listed by the media store. */
-    static String devicePhoto() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File file = new File(dir, "IMG_" + System.nanoTime() + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 140, 90));
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        MediaStoreProvider.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        return file.getAbsolutePath();
-    }
-
-    /** The device's media store: the pictures on the device (here the one picture taken). */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "length"});
-            cursor.addRow(new Object[]{path, 1, "Camera", 1});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The list row of the screen's list that shows the text, once it shows. */
-    static View rowWith(final Activity screen, final String text) {
-        final View[] row = {null};
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                row[0] = rowWith(screen.getWindow().getDecorView(), text);
-                if (row[0] == null) {
-                    scrollLists(screen.getWindow().getDecorView());
-                }
-                return row[0] != null;
-            }
-        });
-        return row[0];
-    }
-
-    /** Scrolls each list on the screen on by what it shows, and back to its top at its end. */
-    private static void scrollLists(View view) {
-        if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
-            ListView list = (ListView) view;
-            int last = list.getLastVisiblePosition();
-            list.setSelection(last >= list.getCount() - 1 ? 0 : Math.max(last, list.getFirstVisiblePosition() + 1));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollLists(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    static View rowWith(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
-            return null;
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (view instanceof ListView && texts(child).contains(text)) {
-                return child;
-            }
-            View found = rowWith(child, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The visible view a user taps to reach the given text: the text or the button holding it. */
     static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        View found = find(view, text);
+        if (found == null) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View tapped = view;
-            while (!tapped.isClickable() && tapped.getParent() instanceof View) {
-                tapped = (View) tapped.getParent();
-            }
-            return tapped.isClickable() ? tapped : view;
+        View tapped = found;
+        while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return tapped.isClickable() ? tapped : found;
     }
 }

@@ -1,10 +1,8 @@
 package com.aldelin.volunteer.hexi;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.aldelin.mobilelibrary.util.StorageUtils;
 import com.aldelin.volunteer.hexi.dialog.AldelinAlertDialog;
@@ -15,7 +13,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -83,24 +80,5 @@ public class UpdateTest extends AppTestBase {
             n += dialog instanceof AldelinAlertDialog ? 1 : 0;
         }
         return n;
-    }
-
-    /** The user answers the permission dialog that the activity opened last. */
-    static void answerPermissions(Activity activity, boolean allow) {
-        Intent ask = null;
-        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                ask = next;
-            }
-        }
-        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) {
-            Shadows.shadowOf(App.getApplication()).grantPermissions(names);
-        }
-        Shadows.shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 }
