@@ -396,6 +396,23 @@ public abstract class AppTestBase {
         });
     }
 
+    /** Points the way the app earns them: the daily sign-in, through the app's call. */
+    protected static void earnDailyPoints() {
+        final boolean[] signed = {false};
+        API.userSignIn(null, "120103", new SimpleResponseListener() {
+            @Override
+            public void onSuccess(Object response) {
+                signed[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signed[0];
+            }
+        });
+    }
+
     /** The rows of a server table whose key has the value. */
     protected static JsonArray rows(String table, String key, String value) {
         JsonArray out = new JsonArray();

@@ -130,23 +130,6 @@ public class MallTest extends AppTestBase {
 
     // ------------------------------------------------------------ helpers
 
-    /** Points the way the app earns them: the daily sign-in. */
-    private static void earnDailyPoints() {
-        final boolean[] signed = {false};
-        API.userSignIn(null, "120103", new SimpleResponseListener() {
-            @Override
-            public void onSuccess(Object response) {
-                signed[0] = true;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signed[0];
-            }
-        });
-    }
-
     private static void insertGoods(String userId, String name, int points, int stock) {
         server.insert("goods", "{\"id\": " + userId + (stock + 10) + ", \"departmentNo\": \"120103\", \"orgName\": \"河西区\", \"goodsName\": \""
                 + name + "\", \"goodsNo\": \"G" + userId + "\", \"goodsType\": 1, \"operators\": 0, \"exchangePoints\": " + points

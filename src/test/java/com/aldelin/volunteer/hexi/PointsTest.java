@@ -7,8 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
-import com.aldelin.volunteer.hexi.api.API;
-import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.ui.activity.ActiveDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MyActiveActivity;
@@ -45,19 +43,7 @@ public class PointsTest extends AppTestBase {
         MainActivity main = startApp();
         final String id = logIn(mobile, "123456").getId();
         // points earned through the app: the daily sign-in
-        final boolean[] signed = {false};
-        API.userSignIn(null, "120103", new SimpleResponseListener() {
-            @Override
-            public void onSuccess(Object response) {
-                signed[0] = true;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signed[0];
-            }
-        });
+        earnDailyPoints();
         List<JsonObject> ranking = hexiRanking();
         int rank = 1;
         while (!id.equals(string(ranking.get(rank - 1), "id"))) {
