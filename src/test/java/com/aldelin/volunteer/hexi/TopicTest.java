@@ -209,7 +209,13 @@ public class TopicTest extends AppTestBase {
         assertEquals("路灯 | 垃圾 | 遛狗 | ", texts(hot));
         withText(hot, "路灯").performClick();
         View found = rowWith(search, "路灯不亮");
-        assertTrue(texts(search.getWindow().getDecorView()).contains("#交通出行#"));
+        // the matching theme comes in an answer of its own
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(search.getWindow().getDecorView()).contains("#交通出行#");
+            }
+        });
         found.findViewById(R.id.root_view).performClick();
         Intent detail = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(ClueDetailActivity.class.getName(), detail.getComponent().getClassName());
