@@ -176,7 +176,7 @@ public abstract class AppTestBase {
         long next = looper.getNextScheduledTaskTime().toMillis();
         while (next != 0 && next <= end) {
             long now = SystemClock.uptimeMillis();
-            if (next != 0 && next > now) {
+            if (next > now) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
             } else {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(1));
