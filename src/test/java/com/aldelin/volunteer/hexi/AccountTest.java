@@ -127,19 +127,8 @@ public class AccountTest extends AppTestBase {
         register(mobile, "忘记密码", card, "old12345");
         LoginActivity login = loginScreen(main);
         login.findViewById(R.id.login_reset_password).performClick();
-        final ChangePasswordActivity reset = next(login, ChangePasswordActivity.class);
-        type(reset, R.id.name, "忘记密码");
-        type(reset, R.id.id_num, card);
-        type(reset, R.id.phone_number, mobile);
-        type(reset, R.id.password1, "new12345");
-        type(reset, R.id.password2, "new12345");
-        reset.findViewById(R.id.commit).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reset.isFinishing();
-            }
-        });
+        ChangePasswordActivity reset = next(login, ChangePasswordActivity.class);
+        submitPassword(reset, "忘记密码", card, mobile, "new12345");
         assertEquals("忘记密码", logIn(mobile, "new12345").getName());
     }
 
@@ -196,19 +185,8 @@ public class AccountTest extends AppTestBase {
         main.findViewById(R.id.tab_personal).performClick();
         settle(100);
         main.findViewById(R.id.update_password).performClick();
-        final ChangePasswordActivity change = next(main, ChangePasswordActivity.class);
-        type(change, R.id.name, "改密码");
-        type(change, R.id.id_num, card);
-        type(change, R.id.phone_number, mobile);
-        type(change, R.id.password1, "chg12345");
-        type(change, R.id.password2, "chg12345");
-        change.findViewById(R.id.commit).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return change.isFinishing();
-            }
-        });
+        ChangePasswordActivity change = next(main, ChangePasswordActivity.class);
+        submitPassword(change, "改密码", card, mobile, "chg12345");
         assertFalse(user.isLogin());
         assertEquals(GpsService.class.getName(),
                 Shadows.shadowOf(App.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -240,5 +218,21 @@ public class AccountTest extends AppTestBase {
         assertEquals(App.getApplication().getString(R.string.not_login),
                 ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertSessionEnded(user, sid);
+    }
+
+    /** Fills the password screen (name, card, mobile, the new password twice), commits, and waits for it to close. */
+    private static void submitPassword(final ChangePasswordActivity screen, String name, String card, String mobile, String password) {
+        type(screen, R.id.name, name);
+        type(screen, R.id.id_num, card);
+        type(screen, R.id.phone_number, mobile);
+        type(screen, R.id.password1, password);
+        type(screen, R.id.password2, password);
+        screen.findViewById(R.id.commit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
     }
 }
