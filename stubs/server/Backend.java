@@ -586,7 +586,7 @@ final class Backend {
                 return new JsonPrimitive(true);
             }
             case "informationStepDubboService/getInformationOfficialReplyByParentInforId":
-                return official(CLUE, r.need("informationId"));
+                return handling(r.need("informationId"));
             case "praiseDubboService/findPraisesUserListByInfoId": {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject p : t("praises")) {
@@ -1823,27 +1823,47 @@ final class Backend {
         return sorted(out, "createDate", false);
     }
 
-    /** Official replies, read both as InformationOfficialReply and as InformationStepVo (same endpoint). */
+    /** A story's official replies, as InformationOfficialReply. */
     private JsonArray official(Kind kind, String id) {
-        JsonObject p = post(kind, id);
+        post(kind, id);
         JsonArray out = new JsonArray();
         for (JsonObject o : replies(kind, id)) {
-            JsonObject step = pick(o, "id", "informationId", "userName", "createDate", "officialreply");
-            step.addProperty("state", l(p, "state"));
-            step.addProperty("replyContent", s(o, "officialreply"));
-            step.addProperty("orgName", s(o, "userName"));
-            step.add("updateDate", o.get("createDate"));
-            step.addProperty("opinionSwit", 0);
-            step.add("stepAttachFiles", new JsonArray());
+            out.add(pick(o, "informationId", "officialreply", "userName", "createDate"));
+        }
+        return out;
+    }
+
+    /**
+     * A clue's handling, as InformationStepVo: one record per submission, the original first, then each resubmission
+     * of it. Each record has that submission's state and official replies; the score is the original's.
+     */
+    private JsonArray handling(String id) {
+        JsonObject root = post(CLUE, id);
+        List<JsonObject> submissions = new ArrayList<>();
+        for (JsonObject c : t(CLUE.table)) {
+            if (id.equals(s(c, "parentInforId")) && !id.equals(s(c, "id")) && l(c, "delState") == 0) {
+                submissions.add(c);
+            }
+        }
+        sort(submissions, "publishDate", false);
+        submissions.add(0, root);
+        JsonArray out = new JsonArray();
+        for (JsonObject p : submissions) {
             JsonArray steps = new JsonArray();
-            steps.add(step);
-            JsonObject r = pick(o, "informationId", "officialreply", "userName", "createDate");
-            r.addProperty("informationState", l(p, "state"));
-            r.addProperty("score", l(p, "score"));
-            r.addProperty("officialReply", s(o, "officialreply"));
-            r.addProperty("opinionSwit", 0);
-            r.add("informationSteps", steps);
-            out.add(r);
+            String reply = null;
+            for (JsonObject o : replies(CLUE, s(p, "id"))) {
+                JsonObject step = pick(o, "id", "informationId", "userName", "createDate", "officialreply");
+                step.addProperty("state", l(p, "state"));
+                step.addProperty("replyContent", s(o, "officialreply"));
+                step.addProperty("orgName", s(o, "userName"));
+                step.add("updateDate", o.get("createDate"));
+                step.addProperty("opinionSwit", 0);
+                step.add("stepAttachFiles", new JsonArray());
+                steps.add(step);
+                reply = s(o, "officialreply");
+            }
+            out.add(obj("informationId", p.get("id"), "informationState", l(p, "state"), "score", l(root, "score"),
+                    "officialReply", reply, "opinionSwit", 0, "informationSteps", steps));
         }
         return out;
     }

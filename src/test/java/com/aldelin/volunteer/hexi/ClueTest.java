@@ -9,6 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -194,7 +195,22 @@ public class ClueTest extends AppTestBase {
         MainActivity main = startApp();
         String mobile = register("测试");
         User user = logIn(mobile, "123456");
-        String text = handledClue(user);
+        String rated = handledClue(user, "井盖松动");
+        String text = handledClue(user, "路口积水");
+
+        // rated on the page: re-handling is no longer offered, and leaving is free
+        ClueDetailActivity page = openClue(main, rated);
+        ListView handling = handling(page);
+        View header = handling.getAdapter().getView(0, null, handling);
+        View footer = handling.getAdapter().getView(handling.getAdapter().getCount() - 1, null, handling);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.clue_repeat_layout).getVisibility());
+        ((RatingBar) header.findViewById(R.id.clue_evaluate_ratingbar)).setRating(5);
+        header.findViewById(R.id.clue_evaluate_submit).performClick();
+        waitForToast("评分成功");
+        assertEquals(View.GONE, footer.findViewById(R.id.clue_repeat_layout).getVisibility());
+        assertEquals("5", field("clues", "contentText", rated, "score"));
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
 
         final ClueDetailActivity detail = openClue(main, text);
         waitFor(new Callable<Boolean>() {
@@ -225,18 +241,12 @@ public class ClueTest extends AppTestBase {
         MainActivity main = startApp();
         String mobile = register("测试");
         User user = logIn(mobile, "123456");
-        String text = handledClue(user);
+        String text = handledClue(user, "路口积水");
 
         final ClueDetailActivity detail = openClue(main, text);
-        final ListView official = (ListView) ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.view_pager))
-                .getAdapter()).getItem(0).getView();
-        final View footer = official.getAdapter().getView(official.getAdapter().getCount() - 1, null, official);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return footer.findViewById(R.id.clue_repeat_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+        ListView official = handling(detail);
+        View footer = official.getAdapter().getView(official.getAdapter().getCount() - 1, null, official);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.clue_repeat_layout).getVisibility());
         footer.findViewById(R.id.clue_repeat).performClick();
         final RepeatClueActivity again = next(detail, RepeatClueActivity.class);
         assertTrue(texts(again.getWindow().getDecorView()).contains(text));
@@ -256,6 +266,14 @@ public class ClueTest extends AppTestBase {
                 return texts(shown.findViewById(R.id.append1)).contains("积水又出现了，请再处理");
             }
         });
+        // the re-handling is pending: nothing to rate or resubmit, and leaving is free
+        official = handling(shown);
+        View header = official.getAdapter().getView(0, null, official);
+        footer = official.getAdapter().getView(official.getAdapter().getCount() - 1, null, official);
+        assertEquals(View.GONE, header.findViewById(R.id.clue_evaluate_layout).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.clue_repeat_layout).getVisibility());
+        shown.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shown.isFinishing());
     }
 
     @Test
@@ -320,12 +338,12 @@ public class ClueTest extends AppTestBase {
     }
 
     /** One's clue that the officials have handled (their side: state 2 and a reply), as the server then holds it. */
-    static String handledClue(User user) {
+    static String handledClue(User user, String what) {
         long id = 0;
         for (JsonElement e : JsonParser.parseString(server.table("clues")).getAsJsonArray()) {
             id = Math.max(id, e.getAsJsonObject().get("id").getAsLong() + 1);
         }
-        String text = "见闻" + user.getMobile() + "：路口积水";
+        String text = "见闻" + user.getMobile() + "：" + what;
         server.insert("clues", "{\"id\": " + id + ", \"userId\": \"" + user.getId() + "\", \"departmentNo\": \"12010301\","
                 + " \"type\": \"环境卫生\", \"contentText\": \"" + text + "\", \"address\": \"河西区友谊路\","
                 + " \"baiduX\": 117.2241, \"baiduY\": 39.1102, \"x\": 117.2178, \"y\": 39.1040,"
@@ -354,6 +372,19 @@ public class ClueTest extends AppTestBase {
     }
 
     /** Home, 见闻, the 最新 list, the clue's card: its detail, loaded. */
+    /** The detail's page of the clue's handling, once its records have come. */
+    static ListView handling(ClueDetailActivity detail) {
+        final ExpandableListView page = (ExpandableListView) ((FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.view_pager))
+                .getAdapter()).getItem(0).getView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        return page;
+    }
+
     static ClueDetailActivity openClue(MainActivity main, String text) {
         main.findViewById(R.id.module_my_clue).performClick();
         TopicActivity topics = next(main, TopicActivity.class);

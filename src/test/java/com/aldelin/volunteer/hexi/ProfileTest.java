@@ -256,6 +256,16 @@ public class ProfileTest extends AppTestBase {
                 return shown.contains("南开区志愿者招募") && !shown.contains("关于开展文明城区创建志愿服务活动的通知");
             }
         });
+        // each recommended row of the new area is listed once
+        final ListView home = (ListView) main.findViewById(R.id.ptr_list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(home).contains("长虹邻里节");
+            }
+        });
+        settle(500);
+        assertEquals(rows(home), 1, data(home).getCount());
 
         // the street of the user's own organisation, from the personal details
         String mobile = newMobile();

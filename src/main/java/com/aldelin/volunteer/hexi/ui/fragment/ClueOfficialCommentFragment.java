@@ -402,6 +402,7 @@ public class ClueOfficialCommentFragment extends ScrollableFragment implements V
 					mRatingBar.setIsIndicator(true);
 					mScoreHeader.setText(R.string.already_score);
 					mSubmit.setVisibility(View.GONE);
+					mRepeatView.setVisibility(View.GONE);
 				} else {
 					ToastUtil.toast(getActivity(), response.getErrorMessage());
 				}

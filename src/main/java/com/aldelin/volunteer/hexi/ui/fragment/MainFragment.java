@@ -451,7 +451,6 @@ public class MainFragment extends ActionBarFragment implements View.OnClickListe
             mDepartmentNo = departmentNo;
             mHasData = false;
             resetAll();
-            updateAll();
             loadFinish(null);
             refresh();
         } else {
