@@ -1602,17 +1602,22 @@ final class Backend {
         JsonObject p = post(kind, id);
         JsonObject root = p.has("parentInforId") ? post(kind, s(p, "parentInforId")) : p;
         JsonArray out = new JsonArray();
-        out.add(vo(kind, root, viewer));
-        List<JsonObject> again = new ArrayList<>();
-        for (JsonObject c : t(kind.table)) {
-            if (s(root, "id").equals(s(c, "parentInforId")) && l(c, "delState") == 0) {
-                again.add(c);
-            }
-        }
-        sort(again, "publishDate", false);
-        for (JsonObject c : again) {
+        for (JsonObject c : submissions(kind, root)) {
             out.add(vo(kind, c, viewer));
         }
+        return out;
+    }
+
+    /** An original post and its resubmissions that are not deleted, the original first. */
+    private List<JsonObject> submissions(Kind kind, JsonObject root) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : t(kind.table)) {
+            if (s(root, "id").equals(s(c, "parentInforId")) && l(c, "delState") == 0) {
+                out.add(c);
+            }
+        }
+        sort(out, "publishDate", false);
+        out.add(0, root);
         return out;
     }
 
@@ -1839,16 +1844,8 @@ final class Backend {
      */
     private JsonArray handling(String id) {
         JsonObject root = post(CLUE, id);
-        List<JsonObject> submissions = new ArrayList<>();
-        for (JsonObject c : t(CLUE.table)) {
-            if (id.equals(s(c, "parentInforId")) && !id.equals(s(c, "id")) && l(c, "delState") == 0) {
-                submissions.add(c);
-            }
-        }
-        sort(submissions, "publishDate", false);
-        submissions.add(0, root);
         JsonArray out = new JsonArray();
-        for (JsonObject p : submissions) {
+        for (JsonObject p : submissions(CLUE, root)) {
             JsonArray steps = new JsonArray();
             String reply = null;
             for (JsonObject o : replies(CLUE, s(p, "id"))) {
