@@ -104,12 +104,7 @@ public class AccountTest extends AppTestBase {
         second.findViewById(R.id.full).performClick();
         type(second, R.id.user_specialty, "急救");
         second.findViewById(R.id.registe).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return second.isFinishing();
-            }
-        });
+        waitForFinish(second);
         assertEquals(App.getApplication().getString(R.string.registe_success), ShadowToast.getTextOfLatestToast());
 
         User user = logIn(mobile, "abc12345");
@@ -150,12 +145,7 @@ public class AccountTest extends AppTestBase {
         type(reset, R.id.password1, "sms12345");
         type(reset, R.id.password2, "sms12345");
         reset.findViewById(R.id.commit).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reset.isFinishing();
-            }
-        });
+        waitForFinish(reset);
         User user = App.getApplication().getUser_2();
         assertTrue(user.isLogin());
         assertEquals(mobile, user.getMobile());
@@ -228,11 +218,6 @@ public class AccountTest extends AppTestBase {
         type(screen, R.id.password1, password);
         type(screen, R.id.password2, password);
         screen.findViewById(R.id.commit).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitForFinish(screen);
     }
 }

@@ -450,6 +450,16 @@ public abstract class AppTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Waits until the screen has finished. */
+    protected static void waitForFinish(final Activity screen) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
     /** Waits until the latest toast shows the text. */
     protected static void waitForToast(final String text) {
         waitFor(new Callable<Boolean>() {
@@ -647,12 +657,7 @@ public abstract class AppTestBase {
             }
         });
         place.findViewById(R.id.confirm).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return place.isFinishing();
-            }
-        });
+        waitForFinish(place);
         LocationClient.clearMockLocation();
         Shadows.shadowOf(post).receiveResult(request.intent, Shadows.shadowOf(place).getResultCode(),
                 Shadows.shadowOf(place).getResultIntent());

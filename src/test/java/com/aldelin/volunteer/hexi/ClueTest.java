@@ -109,12 +109,7 @@ public class ClueTest extends AppTestBase {
         assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         pickPhoto(add, (RecyclerView) add.findViewById(R.id.recyclerviwe_attach), photo);
         tap(add, "发布");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitForFinish(add);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.module_my_clue).performClick();
@@ -226,12 +221,7 @@ public class ClueTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         find(dialog.getWindow().getDecorView(), detail.getString(R.string.commit)).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.isFinishing();
-            }
-        });
+        waitForFinish(detail);
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
         assertEquals("4", field("clues", "contentText", text, "score"));
     }
@@ -252,12 +242,7 @@ public class ClueTest extends AppTestBase {
         assertTrue(texts(again.getWindow().getDecorView()).contains(text));
         ((EditText) again.findViewById(R.id.append_content)).setText("积水又出现了，请再处理");
         tap(again, "发布");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return again.isFinishing();
-            }
-        });
+        waitForFinish(again);
 
         final ClueDetailActivity shown = openClue(main, text);
         waitFor(new Callable<Boolean>() {
@@ -363,12 +348,7 @@ public class ClueTest extends AppTestBase {
         choosePlace(add);
         assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         tap(add, "发布");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitForFinish(add);
     }
 
     /** Home, 见闻, the 最新 list, the clue's card: its detail, loaded. */

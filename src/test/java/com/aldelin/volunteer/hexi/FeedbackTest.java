@@ -55,12 +55,7 @@ public class FeedbackTest extends AppTestBase {
         pick(second.findViewById(R.id.street_layout), null);
         second.findViewById(R.id.party).performClick();
         second.findViewById(R.id.registe).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return second.isFinishing();
-            }
-        });
+        waitForFinish(second);
     }
 
     private static HttpURLConnection open(String url) throws Exception {
@@ -122,12 +117,7 @@ public class FeedbackTest extends AppTestBase {
         assertTrue(commit.isEnabled());
         commit.performClick();
         final FeedbackActivity sent = feedback;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sent.isFinishing();
-            }
-        });
+        waitForFinish(sent);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JsonObject stored = null;
         for (JsonElement row : JsonParser.parseString(server.table("feedbacks")).getAsJsonArray()) {

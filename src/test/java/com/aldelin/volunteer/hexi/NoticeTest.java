@@ -53,12 +53,7 @@ public class NoticeTest extends AppTestBase {
         server.remove("notices", "id", "1402");
         tapRow(list, "公告测试：将撤下的通知");
         final NoticeDetailActivity deleted = next(notices, NoticeDetailActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return deleted.isFinishing();
-            }
-        });
+        waitForFinish(deleted);
         assertEquals("该信息已被删除", ShadowToast.getTextOfLatestToast());
         settle(100);
         String shown = texts(list);

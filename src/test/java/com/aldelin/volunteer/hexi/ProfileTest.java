@@ -54,12 +54,7 @@ public class ProfileTest extends AppTestBase {
     /** Taps the action bar's 保存 of a screen, and waits until the screen closes. */
     private static void saveAndClose(final Activity screen) {
         ((View) find(screen.getWindow().getDecorView(), TextView.class, save()).getParent()).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitForFinish(screen);
     }
 
     /** A new login: the Mine tab's exit row, then the login screen. */
@@ -164,12 +159,7 @@ public class ProfileTest extends AppTestBase {
         final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCropScreen.intent).setup().get();
         settle(300);
         crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return crop.isFinishing();
-            }
-        });
+        waitForFinish(crop);
         Shadows.shadowOf(path).receiveResult(toCropScreen.intent, Shadows.shadowOf(crop).getResultCode(),
                 Shadows.shadowOf(crop).getResultIntent());
         Shadows.shadowOf(picker).receiveResult(toCrop.intent, Shadows.shadowOf(path).getResultCode(),
@@ -302,12 +292,7 @@ public class ProfileTest extends AppTestBase {
             key.performClick();
         }
         root.findViewWithTag("完成").performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card.isFinishing();
-            }
-        });
+        waitForFinish(card);
 
         approve.findViewById(R.id.user_gender_layout).performClick();
         View gender = ShadowDialog.getLatestDialog().getWindow().getDecorView();

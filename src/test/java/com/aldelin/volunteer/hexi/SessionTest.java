@@ -58,12 +58,7 @@ public class SessionTest extends AppTestBase {
 
         final HisFeedBackListActivity screen = Robolectric.buildActivity(HisFeedBackListActivity.class).setup().get();
         assertFalse(screen.isFinishing());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        waitForFinish(screen);
         assertFalse(user.isLogin());
     }
 }

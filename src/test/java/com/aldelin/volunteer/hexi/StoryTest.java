@@ -39,12 +39,7 @@ public class StoryTest extends AppTestBase {
         assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         pickPhoto(add, (RecyclerView) add.findViewById(R.id.recyclerviwe_attach), photo);
         tap(add, "发布");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitForFinish(add);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         // Home, 爆料: the story under its theme's tab, with its photo
@@ -72,12 +67,7 @@ public class StoryTest extends AppTestBase {
         choosePlace(add);
         assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         tap(add, "发布");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitForFinish(add);
 
         TopicActivity stories = stories(main);
         row(list(page((ViewPager) stories.findViewById(R.id.view_pager))), text).findViewById(R.id.root_view).performClick();

@@ -88,12 +88,7 @@ public class TopicTest extends AppTestBase {
         content.setText(text);
         assertTrue(publish.isEnabled());
         publish.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitForFinish(add);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JsonObject posted = row("topics", "contentText", text);
         assertEquals(11, posted.get("themeContentId").getAsLong());
