@@ -2,6 +2,7 @@ package com.aldelin.mobile.library.framework.internet.okhttp;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpCookie;
 
@@ -16,6 +17,20 @@ public class SerializableHttpCookie implements Serializable {
 
     public HttpCookie getCookie() {
         return cookie;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(cookie.getName());
+        out.writeObject(cookie.getValue());
+        out.writeObject(cookie.getComment());
+        out.writeObject(cookie.getCommentURL());
+        out.writeObject(cookie.getDomain());
+        out.writeLong(cookie.getMaxAge());
+        out.writeObject(cookie.getPath());
+        out.writeObject(cookie.getPortlist());
+        out.writeInt(cookie.getVersion());
+        out.writeBoolean(cookie.getSecure());
+        out.writeBoolean(cookie.getDiscard());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
