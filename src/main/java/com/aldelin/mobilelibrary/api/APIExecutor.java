@@ -231,7 +231,6 @@ public class APIExecutor {
     }
 
     private static void postSuccess(final OKRequest request,final Object response, final ResponseListener listener) {
-        if (listener != null)
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -241,18 +240,22 @@ public class APIExecutor {
                         request.dialog.dismiss();
                     }
 
-                    listener.onSuccess(response);
+                    if (listener != null) {
+                        listener.onSuccess(response);
+                    }
                 }
             });
     }
 
     private static void postError(final OKRequest request,final String errorCode,final String errorMsg, final ResponseListener listener) {
-        if (listener != null)
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (request.dialog!=null&&request.dialog.isShowing() && (request.activity!=null&&!request.activity.isFinishing())) {
                         request.dialog.dismiss();
+                    }
+                    if (listener == null) {
+                        return;
                     }
                     // Outside debug mode the detailed message is replaced with a generic text,
                     // while the error code is kept.
