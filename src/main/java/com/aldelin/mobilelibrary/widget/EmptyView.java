@@ -71,6 +71,7 @@ public class EmptyView extends FrameLayout {
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBarTextView.setVisibility(View.VISIBLE);
         mProgressBarTextView.setText(text);
+        mEmptTextView.setVisibility(View.GONE);
     }
 
     /**
