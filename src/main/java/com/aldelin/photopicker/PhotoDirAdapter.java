@@ -76,7 +76,7 @@ public class PhotoDirAdapter extends ListAdapter<PhotoDir> {
         // A cover image that is missing or unreadable shows the error drawable instead of an old
         // recycled image.
         Glide.with(mContext)
-                .load(new File(dir.imgPath))
+                .load(dir.imgPath == null ? null : new File(dir.imgPath))
                 .placeholder(R.drawable.bg_loading)
                 .error(R.drawable.ic_default)
                 .into(holder.dirImage);
