@@ -116,6 +116,9 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_take_file") != null) {
+            photoTakeFile = new File(savedInstanceState.getString("photo_take_file"));
+        }
 
         pickType = getIntent().getIntExtra("type", TYPE_SELECT);
         // A cut launch passes no count, so maxCount is 1 in crop mode.
@@ -205,11 +208,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
                     }
                 }
             }
-            // The loader is not restarted, so this cursor is used only once and can be closed
-            // here.
-            if(cursor!=null){
-                cursor.close();
-            }
+            // The cursor belongs to the loader, which closes it; it may be delivered again.
             updatePhotoDirView();
         }
 
@@ -219,8 +218,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
     };
 
     /**
-     * Incremented on each load so initLoader creates a new loader for every album switch instead
-     * of reusing the old result.
+     * Id of the photo grid loader; restartLoader replaces the old query on every album switch.
      */
     int photoListLoaderId = 1;
 
@@ -249,9 +247,6 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
                     }
                 }
             }
-            if(cursor!=null){
-                cursor.close();
-            }
             updatePhotoGridView();
         }
 
@@ -271,7 +266,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void loadPhotoList() {
-        getSupportLoaderManager().initLoader(photoListLoaderId++, null, photoListCallback);
+        getSupportLoaderManager().restartLoader(photoListLoaderId, null, photoListCallback);
     }
 
     private void updatePhotoDirView(){
@@ -348,6 +343,14 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
                     Toast.makeText(PhotoGridActivity.this,"图片缓存失败,请重新拍摄",Toast.LENGTH_LONG).show();
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoTakeFile != null) {
+            outState.putString("photo_take_file", photoTakeFile.getAbsolutePath());
         }
     }
 
