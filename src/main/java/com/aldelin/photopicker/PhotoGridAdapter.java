@@ -67,7 +67,10 @@ public class PhotoGridAdapter extends ListAdapter<Photo> {
 
         // The camera tile has no photo to load, and its check mark stays hidden.
         if (position == 0) {
-            holder.mImageView.setImageResource(R.drawable.camera);
+            // Loading the icon through Glide replaces any photo load still pending on a recycled cell.
+            Glide.with(mContext)
+                    .load(R.drawable.camera)
+                    .into(holder.mImageView);
             holder.checkTag.setVisibility(View.INVISIBLE);
         } else {
 
