@@ -183,8 +183,8 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
                     public boolean onLongClick(View v) {
                         mLongClickView = v;
                         showSaveDialog();
-                        // Returning false does not consume the long press.
-                        return false;
+                        // Returning true consumes the long press.
+                        return true;
                     }
                 });
             } else {
