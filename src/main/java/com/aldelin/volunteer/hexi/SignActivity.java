@@ -383,6 +383,9 @@ public class SignActivity extends ActionBarActivity implements BDLocationListene
             public void onSuccess(SignAreaResponse response) {
                 if (response.isSuccess()) {
                     signAllowList = response.response.getModule();
+                    if (signAllowList == null) {
+                        signAllowList = new ArrayList<SignArea>();
+                    }
                     alertArea();
                 } else {
                     toastIfResumed(response.getErrorMessage());
