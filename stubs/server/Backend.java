@@ -576,7 +576,8 @@ final class Backend {
                 c.addProperty("delState", 1);
                 return new JsonPrimitive(true);
             }
-            case "commentDubboService/updateCommentShowStateById": {
+            case "commentDubboService/updateCommentShowStateById":
+            case "commentDubboService/updateCasualTalkCommentShowStateById": {
                 String me = me(r);
                 JsonObject c = find("comments", "id", r.need("id"));
                 if (!me.equals(s(c, "commentUserId"))) {

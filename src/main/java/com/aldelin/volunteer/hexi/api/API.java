@@ -1427,7 +1427,7 @@ public class API {
 
     public static void updateTopicComment(Activity object, long id, int type, int shweState,
                                           SimpleResponseListener<BooleanResponse> listener) {
-        JsonRequest<BooleanResponse> request = new JsonRequest<BooleanResponse>(UPDATE_BROKE_COMMENT_SHOW_STATE,
+        JsonRequest<BooleanResponse> request = new JsonRequest<BooleanResponse>(UPDATE_TOPIC_COMMENT_SHOW_STATE,
                 BooleanResponse.class, listener);
         request.post();
         request.put("id", id);
