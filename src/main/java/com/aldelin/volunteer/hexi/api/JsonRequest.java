@@ -9,6 +9,8 @@ import com.aldelin.volunteer.hexi.util.Logger;
 import com.aldelin.volunteer.hexi.util.PackageUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -232,7 +234,7 @@ public class JsonRequest<T> extends OKRequest<T> {
     }
 
     /**
-     * Values are appended as they are, without URL encoding. Example: {a=1, b=2} gives
+     * Keys and values are URL encoded; the signature covers the unencoded values. Example: {a=1, b=2} gives
      * "?a=1&b=2&sign=..." when signing is on.
      */
     protected String getParamString() {
@@ -250,7 +252,7 @@ public class JsonRequest<T> extends OKRequest<T> {
                 sb.append("&");
 
             }
-            sb.append(nvp.getKey()).append("=").append(nvp.getValue());
+            sb.append(encode(nvp.getKey())).append("=").append(encode(nvp.getValue()));
         }
 
         // 签名
@@ -263,6 +265,14 @@ public class JsonRequest<T> extends OKRequest<T> {
             }
         }
         return sb.toString();
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, ENCODING);
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     @Override
