@@ -58,6 +58,7 @@ public class RemoteSoundPlayer implements MediaPlayer.OnCompletionListener {
 	
 	public void stop(){
 		stop = true;
+		isPlaying = false;
 		// Listeners get onStop even when nothing was playing.
 		postStop();
 		try {
