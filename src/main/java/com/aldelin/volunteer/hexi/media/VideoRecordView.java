@@ -84,9 +84,10 @@ public class VideoRecordView extends LinearLayout {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Assumes the camera is open; touches before the surface exists would find it
-				// null.
-				mCamera.autoFocus(null);
+				// Touches while the camera is not open are ignored.
+				if (mCamera != null) {
+					mCamera.autoFocus(null);
+				}
 				return true;
 			}
 		});
@@ -192,7 +193,7 @@ public class VideoRecordView extends LinearLayout {
 		recordSurfaceView.setVisibility(View.VISIBLE);
 		playSurfaceView.setVisibility(View.GONE);
 		 
-		// A call while already recording also falls to the error branch and releases the recorder.
+		// A call while already recording also falls to the error branch but keeps the running recorder.
 		if (!isRecording && prepareVideoRecorder()) {
 			mMediaRecorder.start();
 			if (recordListener != null) {
@@ -206,7 +207,9 @@ public class VideoRecordView extends LinearLayout {
 			if (recordListener != null) {
 				recordListener.onError();
 			}
-			releaseMediaRecorder();
+			if (!isRecording) {
+				releaseMediaRecorder();
+			}
 		}
 	}
 	
@@ -219,12 +222,11 @@ public class VideoRecordView extends LinearLayout {
 
 	public void stopRecord() {
 		if (isRecording) {
+			mMediaRecorder.stop();
 			if (recordListener != null) {
-				// Listeners are told before stop() finalizes the file, so it may still be
-				// incomplete at that point.
+				// Listeners are told after stop() finalizes the file.
 				recordListener.onFinish(videoFile);
 			}
-			mMediaRecorder.stop();
 			releaseMediaRecorder();
 			// After releaseMediaRecorder the camera is locked again here before being released.
 			mCamera.lock();
