@@ -46,6 +46,8 @@ public class EnterService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Every start command builds a new LocationClient, so repeated starts replace the
 		// reference held in mLocClient.
+		mRunning = true;
+		stopLocation();
 		startLocation();
 		return super.onStartCommand(intent, flags, startId);
 	}
