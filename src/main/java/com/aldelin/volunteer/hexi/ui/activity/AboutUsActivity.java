@@ -82,7 +82,10 @@ public class AboutUsActivity extends ActionBarActivity {
 
                 StringBuffer sbs = new StringBuffer(mData.notice);
 
-                sbs.insert(mData.notice.lastIndexOf(">") - 1, v);
+                int e = mData.notice.indexOf("<embed");
+                if (e >= 0) {
+                    sbs.insert(e + "<embed".length(), " " + v);
+                }
 
                 String insertString = new String(sbs);
 
@@ -95,11 +98,13 @@ public class AboutUsActivity extends ActionBarActivity {
                 int w = insertString.indexOf("width=\"");
                 int h = insertString.indexOf("height=\"");
 
-                String width = insertString.substring(w, w2);
-                String height = insertString.substring(h, h2);
+                String width = w >= 0 && w2 > w ? insertString.substring(w, w2) : null;
+                String height = h >= 0 && h2 > h ? insertString.substring(h, h2) : null;
 
-                String mSourceCode = insertString.replace(width, "width=\"100%\"");
-                mSourceCode = mSourceCode.replace(height, "height=\"auto\"");
+                String mSourceCode = width != null ? insertString.replace(width, "width=\"100%\"") : insertString;
+                if (height != null) {
+                    mSourceCode = mSourceCode.replace(height, "height=\"auto\"");
+                }
                 Log.e("lalala", mSourceCode.replace("embed", "video"));
 
                 Log.e("lalala", insertString.replace("480", "100%").replace("400", "auto"));
