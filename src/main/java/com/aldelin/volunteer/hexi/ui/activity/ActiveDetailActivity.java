@@ -72,7 +72,10 @@ public class ActiveDetailActivity extends ActionBarActivity {
 
                 StringBuffer sbs = new StringBuffer(content);
 
-                sbs.insert(content.lastIndexOf(">") - 1, v);
+                int e = content.indexOf("<embed");
+                if (e >= 0) {
+                    sbs.insert(e + "<embed".length(), " " + v);
+                }
 
                 String insertString = new String(sbs);
 
@@ -85,11 +88,15 @@ public class ActiveDetailActivity extends ActionBarActivity {
                 int w = insertString.indexOf("width=\"");
                 int h = insertString.indexOf("height=\"");
 
-                String width = insertString.substring(w, w2);
-                String height = insertString.substring(h, h2);
-
-                String mSourceCode = insertString.replace(width, "width=\"100%\"");
-                mSourceCode = mSourceCode.replace(height, "height=\"auto\"");
+                String mSourceCode = insertString;
+                if (w >= 0) {
+                    String width = insertString.substring(w, w2);
+                    mSourceCode = mSourceCode.replace(width, "width=\"100%\"");
+                }
+                if (h >= 0) {
+                    String height = insertString.substring(h, h2);
+                    mSourceCode = mSourceCode.replace(height, "height=\"auto\"");
+                }
                 Log.e("lalala", mSourceCode.replace("embed", "video"));
 
                 Log.e("lalala", insertString.replace("480", "100%").replace("400", "auto"));
