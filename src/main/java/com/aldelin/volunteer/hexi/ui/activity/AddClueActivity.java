@@ -203,11 +203,15 @@ public class AddClueActivity extends ActionBarActivity implements View.OnClickLi
                     // ".mp4" suffix is how later code tells videos apart from photos.
                     String path = StorageUtils.getDiskCachePath("linkage/temp/recording", App.getApplication()).getAbsolutePath();
                     // creatNewFileInSdcard returns null when storage is not mounted or a directory
-                    // or file cannot be created. The IOException is only logged, so mCameraStorage
-                    // may be null or still hold the previous file on the next line.
+                    // or file cannot be created. The IOException is only logged and clears
+                    // mCameraStorage; without a file no recording is started.
                     mCameraStorage = creatNewFileInSdcard(path + "/" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date(System.currentTimeMillis())) + ".mp4");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mCameraStorage = null;
+                }
+                if (mCameraStorage == null) {
+                    return;
                 }
                 intent.putExtra("videoPath", mCameraStorage.getAbsolutePath());
                 // Request code 3 brings the video path back through onActivityResult.
@@ -402,7 +406,9 @@ public class AddClueActivity extends ActionBarActivity implements View.OnClickLi
                     mUploadList.add(CompressAttach.compressToUploadAttach(path));
                 }
                 for (UploadAttach attach : mUploadList) {
-                    Logger.e("CJH", attach.fileName + ":" + attach.size);
+                    if (attach != null) {
+                        Logger.e("CJH", attach.fileName + ":" + attach.size);
+                    }
                 }
                 // Results are handed back to the main thread only if this request is still the
                 // current one; otherwise they are discarded.
