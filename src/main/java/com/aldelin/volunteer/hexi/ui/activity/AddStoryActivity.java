@@ -168,9 +168,13 @@ public class AddStoryActivity extends ActionBarActivity
                             new Date(System.currentTimeMillis())) + ".mp4");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mCameraStorage = null;
                 }
-                // If creating the path threw, mCameraStorage keeps its previous value; it is null
-                // on the first use.
+                // Without a file, because creating the path threw or returned null, no recording
+                // is started.
+                if (mCameraStorage == null) {
+                    return;
+                }
                 intent.putExtra("videoPath", mCameraStorage.getAbsolutePath());
                 startActivityForResult(intent, 3);
             }
