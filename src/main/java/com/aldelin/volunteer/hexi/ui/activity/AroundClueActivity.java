@@ -22,8 +22,8 @@ public class AroundClueActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
         setTitle(R.string.around_clue_title);
-        // On restore the fragment manager puts the list back with its point.
-        if (savedInstanceState == null) {
+        // On restore the fragment manager puts the list back with its point, if it had one.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             startLocation();
         }
     }
