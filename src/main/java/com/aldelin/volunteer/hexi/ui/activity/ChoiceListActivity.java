@@ -108,9 +108,10 @@ public class ChoiceListActivity extends ActionBarActivity{
 							if (response.isSuccess()) {
 								onDataSuccess(response, isOnPull);
 							} else {
-								// A failed business response only shows a toast and does not reset
-								// the adapter's pull or lazy error state.
+								// A failed business response shows a toast and ends the adapter's
+								// pull or lazy state through the matching error hook.
 								toastIfResumed(response.getErrorMessage());
+								onDataError(isOnPull);
 							}
 						}
 					}
