@@ -180,18 +180,19 @@ public class ChooseLocationActivity extends ActionBarActivity implements
 				mCurrentCity = location.getCity();
 				onSelectAddress(location.getAddrStr(), location.getLatitude(),
 						location.getLongitude());
-				// Latitude and longitude here are the fields onSelectAddress has just set. If the
-				// address was empty they keep their previous values, which are 0 at first.
+				// Latitude and longitude here come from the fix itself, so the map follows the
+				// fix even when its address was empty.
 				MyLocationData locData = new MyLocationData.Builder()
 						.accuracy(location.getRadius())
 						.direction(100)
-						.latitude(latitude)
-						.longitude(longitude)
+						.latitude(location.getLatitude())
+						.longitude(location.getLongitude())
 						.build();
 				mBaiduMap.setMyLocationData(locData);
 				mAutoMove = true;
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-						.newLatLng(new LatLng(latitude, longitude)));
+						.newLatLng(new LatLng(location.getLatitude(),
+								location.getLongitude())));
 			}
 		}
 		public void onReceivePoi(BDLocation poiLocation) {
