@@ -220,8 +220,8 @@ public class ClueDetailActivity extends ActionBarActivity implements View.OnClic
     }
 
     /**
-     * The player is released every time the screen pauses, but the field is kept. playVoice only
-     * creates a new player when the field is null, so it reuses the released instance afterwards.
+     * The player is released every time the screen pauses and the field is cleared. playVoice only
+     * creates a new player when the field is null, so the next tap builds a fresh instance.
      */
     @Override
     public void onPause() {
@@ -229,6 +229,7 @@ public class ClueDetailActivity extends ActionBarActivity implements View.OnClic
         if (remoteSoundPlayer != null) {
             remoteSoundPlayer.stop();
             remoteSoundPlayer.release();
+            remoteSoundPlayer = null;
         }
     }
 
