@@ -340,13 +340,14 @@ public class ClueSearchActivity extends BaseActivity {
 
 
     private void loadPublicPageData(final int page, int pageSize, boolean isOnPull, final String userName) {
+        final LazyLoadListAdapter requestAdapter = clueAdapter;
         API.getClueSerachList(this, departmentNo, userName, page, pageSize,
                 new SimpleResponseListener<InformationVoListResponse>() {
                     @Override
                     public void onSuccess(InformationVoListResponse response) {
                         // Responses that arrive after the screen starts closing are dropped, so no
                         // views are touched after that point.
-                        if (!isFinishing()) {
+                        if (!isFinishing() && requestAdapter == clueAdapter) {
                             if (response.isSuccess()) {
                                 // An empty first page means the search found nothing, so the "no
                                 // result" block is shown. Empty later pages only end the lazy
