@@ -30,10 +30,12 @@ public class ConvenienceListActivity extends ActionBarActivity implements
 		setContentView(R.layout.activity_convenience);
 		setTitle("便民服务");
 		initView();
+		if (savedInstanceState == null) {
 		FragmentManager fm=getSupportFragmentManager();
 	    FragmentTransaction ft=fm.beginTransaction();
 	    ft.add(R.id.fragment, new ServiceFragment());
 	    ft.commit();
+		}
 	}
 
 	private void initView() {
