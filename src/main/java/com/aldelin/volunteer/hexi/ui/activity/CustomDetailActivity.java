@@ -106,7 +106,10 @@ public class CustomDetailActivity extends ActionBarActivity {
 			if (str.contains("embed")){
 				String append = "controls controlsList='nofullscreen nodownload noremote footbar'";
 				StringBuffer sb = new StringBuffer(str);
-				sb.insert(str.lastIndexOf(">") - 1, append);
+				int embed = str.indexOf("<embed");
+				if (embed >= 0) {
+					sb.insert(embed + "<embed".length(), " " + append);
+				}
 				String ss = new String(sb);
 				int a = ss.indexOf("width=\"")+7;
 				int b = ss.indexOf("height=\"")+8;
@@ -115,10 +118,10 @@ public class CustomDetailActivity extends ActionBarActivity {
 				int e = ss.indexOf("width=\"");
 				int f = ss.indexOf("height=\"");
 
-				String sm = ss.substring(e,c);
-				String sn = ss.substring(f,d);
-				String qq = ss.replace(sm, "width=\"100%\"");
-				String pp = qq.replace(sn, "height=\"auto\"");
+				String sm = e >= 0 ? ss.substring(e,c) : null;
+				String sn = f >= 0 ? ss.substring(f,d) : null;
+				String qq = sm != null ? ss.replace(sm, "width=\"100%\"") : ss;
+				String pp = sn != null ? qq.replace(sn, "height=\"auto\"") : qq;
 				Log.e("lalala", pp.replace("embed","video"));
 				Log.e("lalala", ss.replace("480","100%").replace("400","auto"));
 				str = pp.replace("embed","video");
