@@ -47,6 +47,7 @@ public class EditInformationActivity extends ActionBarActivity implements View.O
     private TextView party1, full1, party2, full2;
     private int workType = -1;//-1未选中
     private Button save;
+    private boolean viewLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,10 @@ public class EditInformationActivity extends ActionBarActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        updateView();
+        if (!viewLoaded) {
+            updateView();
+            viewLoaded = true;
+        }
     }
 
     private void updateView() {
@@ -343,8 +347,8 @@ public class EditInformationActivity extends ActionBarActivity implements View.O
         String workIndustry = mWorkIndustry.getText().toString().trim();
         String politicalStatus = mPoliticalStatus.getText().toString().trim();
         String industryOrg = mIndustryOrganization.getText().toString().trim();
-        String street = mTArea.getText().toString().trim();
-        String community = mTStreet.getText().toString().trim();
+        String street = currentCommunity != null ? mTArea.getText().toString().trim() : user.getStreetOrgName();
+        String community = currentCommunity != null ? mTStreet.getText().toString().trim() : user.getCommunityOrgName();
         String specialty = mSpecialty.getText().toString().trim();
 
         Result mResult = IDCardUtil.validateIDNum(idNum);
