@@ -68,6 +68,7 @@ public class HisFeedBackListActivity extends ActionBarActivity {
                                 onDataSuccess(response, isOnPull);
                             } else {
                                 toastIfResumed(response.getErrorMessage());
+                                onDataError(isOnPull);
                             }
                         }
                     }
