@@ -73,6 +73,7 @@ public class InvitationRecordActivity extends ActionBarActivity {
                     onDataSuccess(response, isOnPull);
                 } else {
                     toastIfResumed(response.getErrorMessage());
+                    onDataError(isOnPull);
                 }
             }
 
@@ -133,10 +134,14 @@ public class InvitationRecordActivity extends ActionBarActivity {
 
             if(!TextUtils.isEmpty(user.nickName)){
                 holder.tv_nickname.setText(user.nickName);
+            }else{
+                holder.tv_nickname.setText("");
             }
 
             if(!TextUtils.isEmpty(user.mobile)){
                 holder.tv_phone.setText(user.mobile);
+            }else{
+                holder.tv_phone.setText("");
             }
 
             if(!TextUtils.isEmpty(String.valueOf(user.createDate))){
