@@ -344,6 +344,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (user.checkLogin(this)) {
                 switchContent(index, argument);
                 changePage(index);
+            } else if (mContent == null) {
+                switchContent(0, argument);
+                changePage(0);
             }
         } else {
             switchContent(index, argument);
@@ -475,14 +478,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case LOGINLOCATION:
                 // Only the first three results are read, and nothing follows from them; the
                 // request asked for seven permissions.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
                 }
                 break;
             case UPDATE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // updateUrl is set in showUpdateDialog before the request can be made, so the
                     // download resumes with the URL the user chose.
