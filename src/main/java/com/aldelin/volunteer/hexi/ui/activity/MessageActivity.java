@@ -105,9 +105,12 @@ public class MessageActivity extends ActionBarActivity {
                         }
 
                     } else {
-                        // A failed response only shows a toast and never calls onDataError, so the
-                        // adapter's loading state is not reset here.
+                        // A failed response shows a toast and calls onDataError, so the adapter's
+                        // loading state is reset here.
                         ToastUtil.toast(MessageActivity.this, response.getErrorMessage());
+                        if (!isFinishing()) {
+                            onDataError(isOnPull);
+                        }
                     }
 
                 }
