@@ -73,6 +73,7 @@ public class MyActiveActivity extends ActionBarActivity implements AdapterView.O
                             onDataSuccess(response, isOnPull);
                         } else {
                             MyActiveActivity.this.toastIfResumed(response.getErrorMessage());
+                            onDataError(isOnPull);
                         }
                     }
 
