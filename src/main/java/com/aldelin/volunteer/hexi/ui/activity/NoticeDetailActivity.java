@@ -124,7 +124,10 @@ public class NoticeDetailActivity extends ActionBarActivity {
 			if(str.contains("embed")) {
 				String append = "controls controlsList='nofullscreen nodownload noremote footbar'";
 				StringBuffer sb = new StringBuffer(mData.information.contentText);
-				sb.insert(mData.information.contentText.lastIndexOf(">")-1, append);
+				int embed = str.indexOf("<embed");
+				if (embed >= 0) {
+					sb.insert(embed + "<embed".length(), " " + append);
+				}
 
 				String regex = new String(sb);
 				int width = regex.indexOf("width=\"")+"width=\"".length();
@@ -133,10 +136,10 @@ public class NoticeDetailActivity extends ActionBarActivity {
 				int height1 = regex.indexOf("\"", height)+1;
 				int widthStart = regex.indexOf("width=\"");
 				int heightStart = regex.indexOf("height=\"");
-				String widthString = regex.substring(widthStart, width1);
-				String heightString = regex.substring(heightStart, height1);
-				String toWidthString = regex.replace(widthString, "width=\"100%\"");
-				String toHeightString = toWidthString.replace(heightString, "height=\"auto\"");
+				String widthString = widthStart >= 0 ? regex.substring(widthStart, width1) : null;
+				String heightString = heightStart >= 0 ? regex.substring(heightStart, height1) : null;
+				String toWidthString = widthString != null ? regex.replace(widthString, "width=\"100%\"") : regex;
+				String toHeightString = heightString != null ? toWidthString.replace(heightString, "height=\"auto\"") : toWidthString;
 
 				Log.e("lalala",toHeightString.replace("embed","video"));
 
