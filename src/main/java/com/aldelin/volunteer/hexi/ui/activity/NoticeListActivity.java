@@ -116,9 +116,10 @@ public class NoticeListActivity extends ActionBarActivity {
                             if ( response.isSuccess() ) {
                                 onDataSuccess( response, isOnPull );
                             } else {
-                                // A failed response only shows a toast here and never calls the
-                                // adapter's error hooks.
+                                // A failed response shows a toast and calls the adapter's error
+                                // hooks.
                                 toastIfResumed( response.getErrorMessage() );
+                                onDataError( isOnPull );
                             }
                         }
                     }
