@@ -135,24 +135,33 @@ public class OperationNoticeDetailActivity extends ActionBarActivity implements 
             setting.setDefaultTextEncodingName("utf-8");
             mWebView.setWebViewClient(new MyWebViewClient());
             String html = mData.contentText;
-            // Adds player attributes just before the last ">" and then sets the first width and
+            // Adds player attributes to the embed tag and then sets the first width and
             // height attribute values to 100% and auto. Example: width="480" becomes width="100%".
-            // This assumes both attributes are present in the HTML.
+            // An attribute that is missing from the HTML is left as it is.
             if (html.contains("embed")){
                 String attrs = "controls controlsList='nofullscreen nodownload noremote footbar'";
                 StringBuffer builder = new StringBuffer(mData.contentText);
-                builder.insert(mData.contentText.lastIndexOf(">")-1, attrs);
+                int embed = html.indexOf("<embed");
+                if (embed >= 0) {
+                    builder.insert(embed + "<embed".length(), " " + attrs);
+                }
                 String ss = new String(builder);
                 // The offsets 7 and 8 are the lengths of `width="` and `height="`, so start1 and
                 // start2 point at the first character of each value.
                 int start1 = 7 +ss.indexOf("width=\"");
                 int start2 = 8 +ss.indexOf("height=\"");
-                int end1 = 1 + ss.indexOf("\"", start1);
-                int end2 = 1 + ss.indexOf("\"", start2);
-                String temp1 = ss.substring(ss.indexOf("width=\""), end1);
-                String temp2 = ss.substring(ss.indexOf("height=\""), end2);
-                String x = ss.replace(temp1, "width=\"100%\"");
-                String y = x.replace(temp2, "height=\"auto\"");
+                String x = ss;
+                if (start1 >= 7) {
+                    int end1 = 1 + ss.indexOf("\"", start1);
+                    String temp1 = ss.substring(ss.indexOf("width=\""), end1);
+                    x = ss.replace(temp1, "width=\"100%\"");
+                }
+                String y = x;
+                if (start2 >= 8) {
+                    int end2 = 1 + ss.indexOf("\"", start2);
+                    String temp2 = ss.substring(ss.indexOf("height=\""), end2);
+                    y = x.replace(temp2, "height=\"auto\"");
+                }
                 Log.e("lalala",y.replace("embed","video"));
                 Log.e("lalala",ss.replace("480","100%").replace("400","auto"));
                 html =  y.replace("embed","video");
