@@ -153,6 +153,8 @@ public class RankActivity extends ActionBarActivity {
                         mAdapter.setTotal(response.response.getModule().total);
                         mAdapter.fillLazyData(response.response.getModule().rows);
                         loadFinish(null);
+                    } else {
+                        mAdapter.onLazyDataError();
                     }
                     loadFinish(response.getErrorMessage());
                 }
