@@ -195,9 +195,10 @@ public class RankListActivity extends ActionBarActivity implements View.OnClickL
                 if (response.isSuccess()) {
                     onDataSuccess(response, isOnPull);
                 } else {
-                    // On a server-reported failure the adapter is not told of an error, only a
-                    // toast is shown; its loading state is left as is.
+                    // On a server-reported failure a toast is shown and the adapter is told of
+                    // the error, so it can end its pull or lazy-load state.
                     toastIfResumed(response.getErrorMessage());
+                    onDataError(isOnPull);
                 }
             }
 
