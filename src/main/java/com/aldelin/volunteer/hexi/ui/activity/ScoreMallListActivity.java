@@ -212,9 +212,9 @@ public class ScoreMallListActivity extends ActionBarActivity implements View.OnC
             mListView.hideFooter();
             mReload.setVisibility(View.VISIBLE);
             // The reload button is bound lazily, the first time the error panel is shown.
-            reloadButton = (DrawableCenterTextView) findViewById(R.id.btn_reload);
+            reloadButton = (DrawableCenterTextView) mReload.findViewById(R.id.btn_reload);
             reloadButton.setOnClickListener(this);
-            textError = (TextView) findViewById(R.id.tv_error);
+            textError = (TextView) mReload.findViewById(R.id.tv_error);
             textError.setText(error);
         }
         mAdapter.notifyDataSetChanged();
