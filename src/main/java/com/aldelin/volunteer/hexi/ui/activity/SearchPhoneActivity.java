@@ -29,13 +29,15 @@ public class SearchPhoneActivity extends FragmentActivity {
         searchText=(EditText)findViewById(R.id.seach_edit);
         left_back=(ImageView)findViewById(R.id.left_back);
         searchBtn=(Button)findViewById(R.id.right_btn);
-        // The fragment is added on every create, including after a recreate, since no saved state
-        // is checked.
-        fragment=new PhonesSearchFragment();
+        // The fragment restored after a recreate is reused; a new one is added only when none exists.
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.phoneList, fragment);
-        ft.commit();
+        fragment=(PhonesSearchFragment)fm.findFragmentById(R.id.phoneList);
+        if (fragment==null){
+            fragment=new PhonesSearchFragment();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.phoneList, fragment);
+            ft.commit();
+        }
         left_back.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
