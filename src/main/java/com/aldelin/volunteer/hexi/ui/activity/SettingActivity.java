@@ -52,7 +52,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
                 // Same as the exit row of the mine tab: the local logout runs even offline.
                 if (NetworkUtils.isNetworkAvailable(this))
                     API.loginOut(null, null);
-                if (NetworkUtils.isNetworkAvailable(this) && GpsService.isRunning()) {
+                if (GpsService.isRunning()) {
                     stopService(new Intent(this, GpsService.class));
                 }
                 user.logout();
