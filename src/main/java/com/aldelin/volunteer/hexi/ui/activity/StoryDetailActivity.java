@@ -20,6 +20,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -470,6 +471,7 @@ public class StoryDetailActivity extends ActionBarActivity
         // The body is always appended after the optional topic.
         mSpanBuilder.append(contentText);
         contentTextView.setText(mSpanBuilder);
+        contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
