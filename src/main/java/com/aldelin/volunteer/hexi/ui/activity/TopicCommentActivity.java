@@ -1117,6 +1117,10 @@ public class TopicCommentActivity extends ActionBarActivity implements View.OnCl
         // through this path.
         boolean isHandle = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (emojiKeyBoard != null && emojiKeyBoard.isShowing()) {
+                emojiKeyBoard.dismiss();
+                return true;
+            }
             if (mTopicVo != null) {
                 postTopicChanged(mTopicVo);
             }
