@@ -417,13 +417,14 @@ public class TopicSearchActivity extends BaseActivity {
             ToastUtil.toast(this, R.string.errcode_network_unavailable);
             return;
         } else {
+            final LazyLoadListAdapter<TopicVo> requestAdapter = topicAdapter;
             API.getTopicSearchList(this, departmentNo,userName,page,pageSize,
                     new SimpleResponseListener<TopicVoListResponse>() {
                         @Override
                         public void onSuccess(TopicVoListResponse response) {
-                            // Responses that arrive after the activity starts finishing are
-                            // dropped before they touch any views.
-                            if (isFinishing()) {
+                            // Responses that arrive after the activity starts finishing, or that
+                            // belong to an earlier search, are dropped before they touch any views.
+                            if (isFinishing() || requestAdapter != topicAdapter) {
                                 return;
                             }
                             if (response.isSuccess()) {
