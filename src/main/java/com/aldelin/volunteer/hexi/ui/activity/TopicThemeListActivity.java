@@ -370,8 +370,8 @@ public class TopicThemeListActivity extends ActionBarActivity {
 
             Topic topic = topicVo.casualTalk;
 
-            // Text fields are only set when casualTalk is present. The icon and count lines below
-            // still read casualTalk without checking it.
+            // Text fields are only set when casualTalk is present. Without it the comment icon
+            // below falls back to the zero-comment state.
             if (topic != null) {
                 viewHolder.userName.setText(topic.nickName);
                 setContextText(viewHolder.content, topicVo.casualTalk.themeContentName, topicVo.casualTalk.contentText);
@@ -382,7 +382,7 @@ public class TopicThemeListActivity extends ActionBarActivity {
                 viewHolder.praiseNum.setText(String.valueOf(topic.praiseNum));
             }
 
-            setCommnetIcon(viewHolder.commentNum, topicVo.casualTalk.commentNum);
+            setCommnetIcon(viewHolder.commentNum, topic != null ? topic.commentNum : 0);
             setPraiseIcon(viewHolder.praiseNum, topicVo.praiseState);
 
             viewHolder.praiseNum.setTag(topicVo);
