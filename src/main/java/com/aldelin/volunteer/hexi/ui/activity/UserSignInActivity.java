@@ -139,6 +139,7 @@ public class UserSignInActivity extends ActionBarActivity implements View.OnClic
 							onDataSuccess(response, isOnPull);
 						} else {
 							toastIfResumed(response.getErrorMessage());
+							onDataError(isOnPull);
 						}
 					}
 
