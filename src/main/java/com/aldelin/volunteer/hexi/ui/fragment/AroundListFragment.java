@@ -256,8 +256,11 @@ public class AroundListFragment extends Fragment {
                 viewHolder.mIcon.setVisibility(View.GONE);
             }
 
-            // Here information is read without the null check above, so an item with no
-            // information fails at this point.
+            // An item with no information shows no distance.
+            if (information == null) {
+                viewHolder.mAway.setText("");
+                return convertView;
+            }
             int mRange = (int) RangeUtil.getDistance(longitude,latitude,information.baiduX,information.baiduY);
             if (mRange < 1000){
                 viewHolder.mAway.setText(mRange+"m");
