@@ -129,8 +129,8 @@ public class ClueCommentListFragment extends ScrollableFragment implements View.
         API.getCommentList(getActivity(), clueId, 0L, page, pageSize, new SimpleResponseListener<CommentListResponse>() {
             @Override
             public void onSuccess(CommentListResponse response) {
-                // When the outer check fails, the adapter is never told about the error, so its
-                // lazy-load state is left as it was.
+                // When the outer check fails, the error is shown and the adapter is told about it,
+                // so its lazy-load state can recover.
                 if (response.isSuccess()) {
                     if (response.isSuccess()) {
                         adapter.setTotal(response.response.getModule().total);
@@ -140,6 +140,7 @@ public class ClueCommentListFragment extends ScrollableFragment implements View.
                     }
                 } else {
                     ToastUtil.toast(getActivity(), response.getErrorMessage());
+                    adapter.onLazyDataError();
                 }
             }
 
