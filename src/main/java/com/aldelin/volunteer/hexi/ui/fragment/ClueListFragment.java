@@ -499,7 +499,7 @@ public class ClueListFragment extends SquareBaseListFragment {
 
             // In the own-clue list, the badge follows the current user's certification and
             // overrides the per-item certifiedType set just above.
-            if(listType==2){
+            if(listType==2 && (volunteerId == null || "0".equals(volunteerId))){
                 if (user.getCertifiedType() > 0) {
                     viewHolder.vIcon.setVisibility(View.VISIBLE);
                 } else {
