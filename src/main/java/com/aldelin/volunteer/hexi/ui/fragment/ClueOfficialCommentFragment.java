@@ -180,6 +180,7 @@ public class ClueOfficialCommentFragment extends ScrollableFragment implements V
 							}
 						});
 					} else {
+						mCacheLoading.remove(groupPosition);
 						ToastUtil.toast(getActivity(), R.string.errcode_network_unavailable);
 					}
 
@@ -693,7 +694,6 @@ public class ClueOfficialCommentFragment extends ScrollableFragment implements V
 				holder.close.setVisibility(View.GONE);
 			}
 
-			holder.close.setVisibility(View.GONE);
 			return convertView;
 		}
 
