@@ -181,6 +181,7 @@ public class CommunityFragment extends ActionBarFragment implements View.OnClick
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        mBaiduMap = null;
         mState = -1;
         super.onDestroyView();
 
@@ -690,7 +691,6 @@ public class CommunityFragment extends ActionBarFragment implements View.OnClick
                 .visible(true)
                 .icon(myBitmap)
                 .position(thisPos);
-        mBaiduMap.addOverlay(ooMarker);
 
         // The own-position marker is tagged with type "mine" so the click handler builds an
         // AroundPerson from the logged-in user instead of reading "marker_infor".
