@@ -64,7 +64,7 @@ public class GuideFragment extends Fragment {
                 API.getServiceGuideById(getActivity(), re.id.toString(), new SimpleResponseListener<ServiceGuideVoResponse>() {
                     @Override
                     public void onSuccess(ServiceGuideVoResponse response) {
-                        if (response.isSuccess()) {
+                        if (response.isSuccess() && getActivity() != null) {
                             Intent intent = new Intent(getActivity(), GuideDetailActivity.class);
                             intent.putExtra("data", response.response.getModule());
                             getActivity().startActivity(intent);
