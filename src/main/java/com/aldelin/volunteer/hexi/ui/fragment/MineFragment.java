@@ -169,13 +169,13 @@ public class MineFragment extends ActionBarFragment implements View.OnClickListe
                 }
                 break;
 
-            // The server logout call and stopping GpsService are only attempted when the network
+            // The server logout call is only attempted when the network
             // is available. The local logout and view reset always run, so the user is signed out
             // even offline.
             case R.id.exit: {
                 if (NetworkUtils.isNetworkAvailable(getActivity()))
                     API.loginOut(null, null);
-                if (NetworkUtils.isNetworkAvailable(getActivity()) && GpsService.isRunning()){
+                if (GpsService.isRunning()){
                     getActivity().stopService(new Intent(getActivity(), GpsService.class));
                 }
                 user.logout();
