@@ -112,13 +112,15 @@ public class NoticeFragment extends ActionBarFragment {
     private void refreshIfNeed() {
         String departmentNo = App.getApplication().getAreaSpecialEntity().departmentNo;
         // Three cases. A null area department with a known user department falls back to the
-        // user's own department and only resets, with no load call here. An empty area department
+        // user's own department and resets and reloads when it changed. An empty area department
         // clears the list and shows the pull error state. A changed non-empty value resets and
         // reloads, and the same value as before does nothing.
         if (departmentNo == null && user.getDepartmentNo() != null) {
             // 区域部门编号为空时，部门编号就用用户的
-            mDepartmentNo = user.getDepartmentNo();
-            adapter.reset();
+            if (!user.getDepartmentNo().equals(mDepartmentNo)) {
+                mDepartmentNo = user.getDepartmentNo();
+                adapter.resetAndLoad();
+            }
         } else if (TextUtils.isEmpty(departmentNo)) {
             mDepartmentNo = departmentNo;
             adapter.reset();
@@ -150,6 +152,7 @@ public class NoticeFragment extends ActionBarFragment {
                                 onDataSuccess(response, isOnPull);
                             } else {
                                 ToastUtil.toast(getActivity(), response.getErrorMessage());
+                                onDataError(isOnPull);
                             }
                         }
                     }
@@ -157,8 +160,7 @@ public class NoticeFragment extends ActionBarFragment {
                     @Override
                     public void onError(HError error) {
                         // A transport error shows a toast and also ends the pull or lazy state. A
-                        // non-success response in onSuccess only shows a toast and leaves the
-                        // loading state as it is.
+                        // non-success response in onSuccess does the same.
                         super.onError(error);
                         ToastUtil.toast(getActivity(), error.getErrorMsg());
                         onDataError(isOnPull);
