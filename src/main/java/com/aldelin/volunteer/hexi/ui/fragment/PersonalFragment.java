@@ -150,6 +150,8 @@ public class PersonalFragment extends ActionBarFragment implements View.OnClickL
         } else {
             updateNoUserView();
         }
+        updateScoreView();
+        updateSignView();
     }
 
     private void updateNoUserView() {
