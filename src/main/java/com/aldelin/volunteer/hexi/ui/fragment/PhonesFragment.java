@@ -179,11 +179,11 @@ public class PhonesFragment extends Fragment {
   };
 
   /**
-   * Results are appended, not replacing earlier rows, so calling updateData again would duplicate
-   * groups.
+   * Results replace earlier rows, so calling updateData again does not duplicate groups.
    */
   private void fillData(List<CategoryPhoneEntity> list){
     if (!CollectionUtils.isEmpty(list)) {
+      mPhoneGroup.clear();
       mPhoneGroup.addAll(list);
       mPtrFrame.setVisibility(View.VISIBLE);
       mCenter.setVisibility(View.GONE);
