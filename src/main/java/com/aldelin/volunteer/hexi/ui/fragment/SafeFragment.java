@@ -65,7 +65,7 @@ public class SafeFragment extends Fragment {
 
               @Override
               public void onSuccess(ServiceSafeVoResponse response){
-                if (response.isSuccess()) {
+                if (response.isSuccess() && getActivity() != null) {
                   Intent intent = new Intent(getActivity(), SafeDetailActivity.class);
                   // The detail object is passed under the key "data", which SafeDetailActivity
                   // reads.
