@@ -72,7 +72,7 @@ public class ServiceFragment extends Fragment {
                     public void onSuccess(ConvenienceVoListResponse response) {
                         // The response can arrive after the user has left the screen. Building the
                         // adapter on a finishing activity is skipped.
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             if (response.isSuccess()) {
                                 // This replaces the empty list with the server's list. If
                                 // getModule returns null, getItemCount on the new adapter would
@@ -91,6 +91,9 @@ public class ServiceFragment extends Fragment {
                     @Override
                     public void onError(HError error) {
                         super.onError(error);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ToastUtil.toast(getActivity(), error.getErrorMsg());
                         // On a network error the grid is still populated with whatever
                         // mConvenienceVo holds.
