@@ -593,7 +593,7 @@ public class SquareFragment extends ActionBarFragment implements View.OnClickLis
     public void onEventMainThread(EventDeleteInformation eventModifyState) {
         // Only deletions with inforType 0 are applied here. Matching is by id; the first match is
         // removed and the markers are redrawn, recentring the map on the user.
-        if (eventModifyState.inforType == 0) {
+        if (eventModifyState.inforType == 0 && mList != null) {
             InformationVo deleInformation = null;
             for (InformationVo vo : mList) {
                 if (vo.information.id == eventModifyState.informId) {
