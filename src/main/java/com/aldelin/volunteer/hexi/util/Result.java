@@ -26,8 +26,9 @@ public class Result {
 	}
 
 	public void showError() {
-		if (!TextUtils.isEmpty(error)) {
-			ToastUtil.toast(App.getApplication(), error);
+		String message = getError();
+		if (!TextUtils.isEmpty(message)) {
+			ToastUtil.toast(App.getApplication(), message);
 		}
 	}
 
