@@ -11,8 +11,8 @@ import android.widget.ImageView;
  * Sizes itself so the height follows the image's aspect ratio at the measured width.
  */
 public class AutoFitHeightImageView extends ImageView {
-    private int bitmapWidth = -1; //位图的宽度，默认值为-1
-    private int bitmapHeight = -1; //位图的高度，默认值为-1
+    private int bitmapWidth; //位图的宽度，默认值为0
+    private int bitmapHeight; //位图的高度，默认值为0
 
     public AutoFitHeightImageView(Context context) {
         super(context);
@@ -34,8 +34,8 @@ public class AutoFitHeightImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Until an image size is known, the -1 defaults fall back to normal measuring.
-        if (bitmapHeight == -1 || bitmapWidth == -1) {
+        // Until an image size is known, the 0 defaults fall back to normal measuring.
+        if (bitmapHeight == 0 || bitmapWidth == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
