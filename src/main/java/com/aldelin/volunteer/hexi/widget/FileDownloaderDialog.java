@@ -2,6 +2,7 @@ package com.aldelin.volunteer.hexi.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -93,6 +94,18 @@ public class FileDownloaderDialog implements FileDownloadTask.DownloadListener, 
         builder.setView(layout);
         builder.setCancelable(cancelable);
         mDialog = builder.create();
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (netBroadcastReceiver != null) {
+                    try {
+                        mContext.unregisterReceiver(netBroadcastReceiver);
+                    } catch (IllegalArgumentException e) {
+                        Log.e("tag", e.getMessage());
+                    }
+                }
+            }
+        });
 
         //网络监听重新下载
         netBroadcastReceiver = new NetBroadcastReceiver();
