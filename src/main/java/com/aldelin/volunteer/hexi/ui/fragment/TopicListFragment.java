@@ -655,7 +655,7 @@ public class TopicListFragment extends SquareBaseListFragment {
             }
             // In the my-topics list, the badge follows the logged-in user's certification and
             // overrides the per-topic value set just above.
-            if (listType == 2) {
+            if (listType == 2 && (volunteerId == null || "0".equals(volunteerId))) {
                 if (user.getCertifiedType() > 0) {
                     viewHolder.vIcon.setVisibility(View.VISIBLE);
                 } else {
