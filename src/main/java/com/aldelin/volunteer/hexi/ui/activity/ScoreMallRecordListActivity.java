@@ -75,6 +75,7 @@ public class ScoreMallRecordListActivity extends ActionBarActivity {
                                         onDataSuccess(response, isPull);
                                     } else {
                                         toastIfResumed(response.getErrorMessage());
+                                        onDataError(isPull);
                                     }
                                 }
                             }

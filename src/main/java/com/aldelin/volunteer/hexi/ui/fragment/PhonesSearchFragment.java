@@ -125,6 +125,7 @@ public class PhonesSearchFragment extends BaseFragment {
             if (!isFinishing()) {
               if (!response.isSuccess()) {
                 ToastUtil.toast(getActivity(), response.getErrorMessage());
+                onDataError(isOnPull);
               } else {
                 // onDataSuccess checks isSuccess again; here it is always true, so its error
                 // branch is not reached from this path.
