@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements View.On
                     if (user.isLogin()) {
                         if (NetworkUtils.isNetworkAvailable(ChangePasswordActivity.this))
                             API.loginOut(null, null);
-                        if (NetworkUtils.isNetworkAvailable(ChangePasswordActivity.this) && GpsService.isRunning()) {
+                        if (GpsService.isRunning()) {
                             stopService(new Intent(ChangePasswordActivity.this, GpsService.class));
                         }
                         user.logout();
