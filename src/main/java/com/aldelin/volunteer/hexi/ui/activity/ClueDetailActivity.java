@@ -19,6 +19,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -472,6 +473,7 @@ public class ClueDetailActivity extends ActionBarActivity implements View.OnClic
         }
         mSpanBuilder.append(string);
         textView.setText(mSpanBuilder);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public InformationVo getClue() {
