@@ -64,7 +64,7 @@ public class NoticeTest extends AppTestBase {
     @Test
     public void theRollingNoticeLeadsToOperationNoticesAndTheirDetail() {
         server.insert("operationNotices", "{\"id\": 1501, \"noticeType\": 1, \"departmentNo\": \"120103\", \"orgName\": \"河西区\","
-                + " \"title\": \"运营公告测试：积分兑换延期\", \"contentText\": \"<p>兑换延期一周。</p>\", \"listContentText\": \"兑换延期一周\","
+                + " \"title\": \"运营公告测试：积分兑换延期\", \"contentText\": \"<p>兑换延期一周。</p><p><embed src=\\\"videos/week.mp4\\\"></p>\", \"listContentText\": \"兑换延期一周\","
                 + " \"publishDate\": \"now\", \"userName\": \"管理员\", \"homePageShow\": 0}");
         MainActivity main = startApp();
         main.findViewById(R.id.vertical_roll_text).performClick();
@@ -78,6 +78,9 @@ public class NoticeTest extends AppTestBase {
                 return "运营公告测试：积分兑换延期".equals(((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
             }
         });
+        // the video, which sets no size, gets the player's controls
+        assertTrue(Shadows.shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedDataWithBaseURL().data
+                .contains("<video controls controlsList="));
     }
 
     @Test
