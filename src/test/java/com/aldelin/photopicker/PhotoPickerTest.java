@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldelin.mobilelibrary.Await;
 import com.aldelin.mobilelibrary.R;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,5 +150,22 @@ public class PhotoPickerTest {
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         shadowOf(host).receiveResult(request, result.getResultCode(), result.getResultIntent());
         assertEquals(new HashSet<String>(Arrays.asList(b1, a1)), host.picked);
+
+        // a turned picker lists its photos again
+        ActivityController<PhotoGridActivity> turned = Robolectric.buildActivity(PhotoGridActivity.class, request).setup();
+        awaitCount((GridView) turned.get().findViewById(R.id.photo_grid), 4);
+        turned.recreate();
+        grid = (GridView) turned.get().findViewById(R.id.photo_grid);
+        awaitCount(grid, 4);
+        assertEquals(new HashSet<String>(Arrays.asList(a1, a2, b1)), shown(grid));
+
+        // on a device without photos the album list still offers "all images"
+        images.clear();
+        PhotoGridActivity empty = Robolectric.buildActivity(PhotoGridActivity.class, request).setup().get();
+        empty.findViewById(R.id.photo_dir_button).performClick();
+        albums = (ListView) empty.findViewById(R.id.photo_dir_list);
+        awaitCount(albums, 1);
+        View row = albums.getAdapter().getView(0, null, albums);
+        assertEquals("所有图片", ((TextView) row.findViewById(R.id.dir_name)).getText().toString());
     }
 }

@@ -79,7 +79,7 @@ public class NoticeTest extends AppTestBase {
             }
         });
         // the video, which sets no size, gets the player's controls
-        assertTrue(Shadows.shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedDataWithBaseURL().data
+        assertTrue(Shadows.shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data
                 .contains("<video controls controlsList="));
     }
 
