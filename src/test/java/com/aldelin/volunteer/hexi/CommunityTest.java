@@ -69,9 +69,10 @@ public class CommunityTest extends AppTestBase {
         View card = main.findViewById(R.id.rl_person_info);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertTrue(texts(card), texts(card).startsWith("河西小明 | "));
-        rowWith(main, "路灯不亮");
+        // the posts carry their poster's badge, not the reader's
+        assertEquals(View.VISIBLE, rowWith(main, "路灯不亮").findViewById(R.id.v_icon).getVisibility());
         main.findViewById(R.id.talk).performClick();
-        rowWith(main, "义务植树");
+        assertEquals(View.VISIBLE, rowWith(main, "义务植树").findViewById(R.id.v_icon).getVisibility());
         main.findViewById(R.id.task).performClick();
         rowWith(main, "菜市场周边文明劝导");
     }
