@@ -105,6 +105,9 @@ public class ProfileTest extends AppTestBase {
         pick(edit.findViewById(R.id.street_layout), "越秀路社区");
         edit.findViewById(R.id.full).performClick();
         type(edit, R.id.user_specialty, "心理咨询");
+        // leaving the app and coming back keeps what was picked
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
         edit.findViewById(R.id.save).performClick();
         waitForToast(App.getApplication().getString(R.string.update_data_success));
 
