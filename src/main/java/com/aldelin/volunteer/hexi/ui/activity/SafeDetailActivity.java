@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -130,7 +131,10 @@ public class SafeDetailActivity extends ActionBarActivity {
                 startActivity(intent);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(file), "text/plain");
+                String name = file.getName();
+                int dot = name.lastIndexOf('.');
+                String type = dot >= 0 ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase()) : null;
+                intent.setDataAndType(Uri.fromFile(file), type != null ? type : "*/*");
                 Intent it = Intent.createChooser(intent, "该文件不能被读写,请选择文件打开方式");
                 startActivity(it);
             }
