@@ -234,6 +234,7 @@ public class StoryDetailActivity extends ActionBarActivity
         if (remoteSoundPlayer != null) {
             remoteSoundPlayer.stop();
             remoteSoundPlayer.release();
+            remoteSoundPlayer = null;
         }
     }
 
