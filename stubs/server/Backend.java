@@ -4,7 +4,7 @@
  * (area, user, page and rows, filters), and what the app posts is stored. StandInServer calls
  * call(op, req) with op = the path after /api/clue/ and wraps the returned module in the envelope.
  * The endpoints come in the order of the start-up first (config, guide images, splash ad, home page,
- * user refresh, unread count...), then the jobs of analysis/jobs.md (U3...U53).
+ * user refresh, unread count...), then the app's screens in the order a user meets them.
  */
 package server;
 
@@ -420,7 +420,7 @@ final class Backend {
                 return page(out, r, 10);
             }
 
-            // ------------------------------------------------------------ U3 log in
+            // ------------------------------------------------------------ log in
             case "loginDubboService/loginNew": {
                 JsonObject u = byMobile(r.need("mobile"));
                 if (u == null || !r.need("password").equalsIgnoreCase(s(u, "passwordMd5"))) {
@@ -430,7 +430,7 @@ final class Backend {
                 sessions.put(sid, s(u, "id"));
                 return userInfo(u, sid);
             }
-            // ------------------------------------------------------------ U4 register
+            // ------------------------------------------------------------ register
             case "propertyDictDubboService/findPropertyDictByDomainName":
                 return dict(r.need("domainName"));
             case "propertyDictDubboService/findItemNameByMainType":
@@ -454,7 +454,7 @@ final class Backend {
                 verified.add(s(u, "id"));
                 return userInfo(u, null);
             }
-            // ------------------------------------------------------------ U5 reset password
+            // ------------------------------------------------------------ reset password
             case "userDubboService/resetpassword": {
                 JsonObject u = byMobile(r.need("mobile"));
                 if (u == null) {
@@ -464,7 +464,7 @@ final class Backend {
                 u.addProperty("passwordMd5", r.need("password"));
                 return userInfo(u, null);
             }
-            // ------------------------------------------------------------ U6 change password
+            // ------------------------------------------------------------ change password
             case "userDubboService/updatePassword":
                 own(r).addProperty("passwordMd5", r.need("newPassword"));
                 return new JsonPrimitive(true);
@@ -476,13 +476,13 @@ final class Backend {
                 user(r.need("id")).addProperty("passwordMd5", r.need("password"));
                 return new JsonPrimitive(true);
             }
-            // ------------------------------------------------------------ U7 log out
+            // ------------------------------------------------------------ log out
             case "loginDubboService/loginOut":
                 if (r.sid != null) {
                     sessions.remove(r.sid);
                 }
                 return new JsonPrimitive(true);
-            // ------------------------------------------------------------ U8-U12 profile, avatar, area
+            // ------------------------------------------------------------ profile, avatar, area
             case "userDubboService/updateUser":
                 return updateUser(r);
             case "areaAcquisitionDubboService/findCityOrganizations": {
@@ -498,7 +498,7 @@ final class Backend {
                 return orgs(children(r.need("cityOrgId"), true));
             case "areaAcquisitionDubboService/findStreetOrganizationsByCountyOrgId":
                 return orgs(children(r.need("countyOrgId"), true));
-            // ------------------------------------------------------------ U14 announcements
+            // ------------------------------------------------------------ announcements
             case "informationDubboService/findNoticesForPageForMobile": {
                 long infoType = r.num("infoType", 4);
                 List<JsonObject> rows = new ArrayList<>();
@@ -516,7 +516,7 @@ final class Backend {
             }
             case "informationDubboService/getNoticesById":
                 return noticeVo(find("notices", "id", r.need("id")));
-            // ------------------------------------------------------------ U15 operation notices
+            // ------------------------------------------------------------ operation notices
             case "operationNoticeDubboService/findOperationNoticeForPageForMobile": {
                 List<JsonObject> rows = inArea(t("operationNotices"), r.str("departmentNo"));
                 sort(rows, "publishDate", true);
@@ -524,14 +524,14 @@ final class Backend {
             }
             case "operationNoticeDubboService/getOperationNoticeById":
                 return pick(find("operationNotices", "id", r.need("id")), NOTICE);
-            // ------------------------------------------------------------ U16 clues by theme
+            // ------------------------------------------------------------ clues by theme
             case "personalizedConfigurationDubboService/findThemeContentByDepartmentNo":
                 return themes(r.need("departmentNo"), r.num("infoType", 0), null);
             case "informationDubboService/findInformationsForPageForMobile":
                 return page(vos(CLUE, posts(CLUE, r.str("departmentNo"), r.str("themeContentId")), viewer(r)), r, 10);
             case "praiseDubboService/addPraise":
                 return praise(CLUE, r);
-            // ------------------------------------------------------------ U17 report a clue
+            // ------------------------------------------------------------ report a clue
             case "personalizedConfigurationDubboService/findThemeContentByPoint": {
                 // Both report screens (clue and story) ask here with infoType 0: the answer holds every
                 // theme of the area, so a story can take a topic/story theme (infoType 5, its tabs).
@@ -542,7 +542,7 @@ final class Backend {
             }
             case "informationDubboService/addInformationForMobile":
                 return addPost(CLUE, r);
-            // ------------------------------------------------------------ U18 clue detail, comments, praise
+            // ------------------------------------------------------------ clue detail, comments, praise
             case "informationDubboService/getInformationByParentInforId":
                 return thread(CLUE, r.need("parentInforId"), viewer(r));
             case "informationDubboService/updateInforViews":
@@ -607,7 +607,7 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            // ------------------------------------------------------------ U19 rate the handling
+            // ------------------------------------------------------------ rate the handling
             case "informationStepDubboService/findInnerStepByStepId": {
                 JsonObject step = find("officialReplies", "id", r.need("stepId"));
                 JsonArray out = new JsonArray();
@@ -634,7 +634,7 @@ final class Backend {
                 clue.addProperty("score", score);
                 return new JsonPrimitive(true);
             }
-            // ------------------------------------------------------------ U20 resubmit a clue
+            // ------------------------------------------------------------ resubmit a clue
             case "informationDubboService/reSubmitInformation": {
                 JsonObject parent = owned(CLUE, r.need("parentInforId"), me(r));
                 JsonObject again = pick(parent, "userId", "departmentNo", "themeContentId", "type", "address", "baiduX", "baiduY", "x", "y");
@@ -650,7 +650,7 @@ final class Backend {
                 parent.addProperty("reSubmitDate", now());
                 return new JsonPrimitive(true);
             }
-            // ------------------------------------------------------------ U21 follow
+            // ------------------------------------------------------------ follow
             case "concernDubboService/addConcern":
                 return concern(CLUE, r);
             case "concernDubboService/addRevelationConcern":
@@ -661,7 +661,7 @@ final class Backend {
                 return unconcern(kind(r.num("infoType", 0), CLUE), r);
             case "concernDubboService/updateCasualTalkConcernByUserIdAndInfoId":
                 return unconcern(TOPIC, r);
-            // ------------------------------------------------------------ U22 delete / take offline
+            // ------------------------------------------------------------ delete / take offline
             case "informationDubboService/updateInformationDelStateById":
                 owned(CLUE, r.need("id"), me(r)).addProperty("delState", 1);
                 return new JsonPrimitive(true);
@@ -674,7 +674,7 @@ final class Backend {
             case "casualTalkDubboService/updateCasualTalkShowStateById":
                 owned(TOPIC, r.need("id"), me(r)).addProperty("showState", r.num("showState", 1));
                 return new JsonPrimitive(true);
-            // ------------------------------------------------------------ U23 report abuse
+            // ------------------------------------------------------------ report abuse
             case "informationDubboService/addInformationReport": {
                 String me = me(r);
                 post(kind(r.num("infoType", 0), CLUE), r.need("infoId"));
@@ -692,7 +692,7 @@ final class Backend {
                 t("reports").add(rep);
                 return new JsonPrimitive(true);
             }
-            // ------------------------------------------------------------ U24/U25 topics
+            // ------------------------------------------------------------ topics
             case "casualTalkDubboService/addCasualTalkForMobile":
                 return addPost(TOPIC, r);
             case "casualTalkDubboService/findCasualTalksForPageForMobile":
@@ -705,7 +705,7 @@ final class Backend {
                 return addComment(TOPIC, r);
             case "praiseDubboService/addPraiseForCasualTalk":
                 return praise(TOPIC, r);
-            // ------------------------------------------------------------ U26/U27 stories
+            // ------------------------------------------------------------ stories
             case "revelationDubboService/addRevelationForMobile":
                 return addPost(STORY, r);
             case "revelationDubboService/findRevelationsForPageForMobile":
@@ -720,7 +720,7 @@ final class Backend {
                 return addComment(STORY, r);
             case "revelationStepDubboService/getRevelationOfficialReplyByParentInforId":
                 return official(STORY, r.need("informationId"));
-            // ------------------------------------------------------------ U28 search
+            // ------------------------------------------------------------ search
             case "personalizedConfigurationDubboService/findHotSearch": {
                 JsonArray out = new JsonArray();
                 for (JsonObject h : inArea(t("hotWords"), r.str("departmentNo"))) {
@@ -736,7 +736,7 @@ final class Backend {
                 return page(vos(CLUE, search(CLUE, r), viewer(r)), r, 10);
             case "casualTalkDubboService/searchCasualTalksForPageForMobile":
                 return page(vos(TOPIC, search(TOPIC, r), viewer(r)), r, 10);
-            // ------------------------------------------------------------ U29 weekly selection
+            // ------------------------------------------------------------ weekly selection
             case "weeklySelectionDubboService/findWeeklySelectionListForMobile": {
                 List<JsonObject> rows = inArea(t("weeklySelections"), r.str("departmentNo"));
                 sort(rows, "startTime", true);
@@ -750,10 +750,10 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            // ------------------------------------------------------------ U30/U32 a volunteer's posts
+            // ------------------------------------------------------------ a volunteer's posts
             case "informationDubboService/findInformationsForPageByUserId":
                 return page(vos(CLUE, mine(CLUE, r.str("userId") != null ? r.str("userId") : me(r)), viewer(r)), r, 10);
-            // ------------------------------------------------------------ U31 nearby clues
+            // ------------------------------------------------------------ nearby clues
             case "informationDubboService/searchNearbyInformation": {
                 double x = r.dbl("baiduX");
                 double y = r.dbl("baiduY");
@@ -769,12 +769,12 @@ final class Backend {
                 }
                 return page(vos(CLUE, rows, viewer(r)), r, 10);
             }
-            // ------------------------------------------------------------ U33 what I follow
+            // ------------------------------------------------------------ what I follow
             case "concernDubboService/findConcernsByUserIdForPage":
                 return page(vos(CLUE, concerned(CLUE, me(r)), viewer(r)), r, 10);
             case "concernDubboService/findCasualTalkConcernsByUserIdForPage":
                 return page(vos(TOPIC, concerned(TOPIC, me(r)), viewer(r)), r, 10);
-            // ------------------------------------------------------------ U34 my comments
+            // ------------------------------------------------------------ my comments
             case "commentDubboService/findMyCommentsByInfoIdForPage": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
@@ -785,7 +785,7 @@ final class Backend {
                 }
                 return page(comments(rows, r), r, 10);
             }
-            // ------------------------------------------------------------ U35 message centre
+            // ------------------------------------------------------------ message centre
             case "umMessageBoxDubboService/findUmMessageBoxForPageNew": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
@@ -807,7 +807,7 @@ final class Backend {
             case "umMessageBoxDubboService/deleteUmMessageBoxById":
                 t("messages").remove(myMessage(r));
                 return new JsonPrimitive(true);
-            // ------------------------------------------------------------ U36/U37 tasks
+            // ------------------------------------------------------------ tasks
             case "taskDubboService/searchUserTaskByConditionForMobile": {
                 me(r);
                 String userId = r.need("userId");
@@ -870,7 +870,7 @@ final class Backend {
                 sort(rows, "id", !"asc".equals(r.str("sord")));
                 return page(listOf(rows, "commentDate", "commentUserId", "contentText", "commentType", "informationId"), r, 10);
             }
-            // ------------------------------------------------------------ U38 volunteer sign-in at a range
+            // ------------------------------------------------------------ volunteer sign-in at a range
             case "volunteerRecordDubboService/getVolunteerPunchByVolunteerId":
                 me(r);
                 return obj("flag", openSign(r.need("volunteerId")) != null ? 1 : 0);
@@ -932,7 +932,7 @@ final class Backend {
                 // the app sends no page and rows: the whole history is one page
                 return page(out, r, Math.max(1, out.size()));
             }
-            // ------------------------------------------------------------ U39 check in my location
+            // ------------------------------------------------------------ check in my location
             case "userDubboService/addUserPosition": {
                 JsonObject u = user(me(r));
                 u.addProperty("lon", r.dbl("baiduX"));
@@ -952,7 +952,7 @@ final class Backend {
                 sort(rows, "createDate", true);
                 return page(listOf(rows, "createDate", "address"), r, 10);
             }
-            // ------------------------------------------------------------ U40 daily points sign-in
+            // ------------------------------------------------------------ daily points sign-in
             case "userPointDubboService/checkUserSignStatus":
                 return new JsonPrimitive(signedToday(me(r)));
             case "userPointDubboService/userSignIn": {
@@ -977,7 +977,7 @@ final class Backend {
                 return obj("points", l(u, "score"), "nickName", s(u, "nickName"), "mobile", s(u, "mobile"),
                         "ranking", ranking(district(u)).indexOf(u) + 1);
             }
-            // ------------------------------------------------------------ U41 points, ranking, history
+            // ------------------------------------------------------------ points, ranking, history
             case "commodityConfigDubboService/searchCommodityConfigByCondition": {
                 String viewer = viewer(r);
                 List<JsonElement> out = new ArrayList<>();
@@ -1031,10 +1031,10 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            // ------------------------------------------------------------ U42 points rules
+            // ------------------------------------------------------------ points rules
             case "pointRuleDetailDubboService/searchPointRuleDetailByOrgId":
                 return obj("ruleDetail", ruleDetail(r.need("orgId")));
-            // ------------------------------------------------------------ U43/U44 score mall
+            // ------------------------------------------------------------ score mall
             case "goodsConfigurationMobileDubboService/findStoreImageConfigurationListForMobile": {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject a : inArea(t("mallActivities"), r.need("departmentNo"))) {
@@ -1088,7 +1088,7 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            // ------------------------------------------------------------ U45 activity records
+            // ------------------------------------------------------------ activity records
             case "volunteerRecordDubboService/findVolunteerRecord": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
@@ -1100,7 +1100,7 @@ final class Backend {
                 sort(rows, "createDate", true);
                 return page(listOf(rows, "id", "name", "createDate", "title", "context"), r, 10);
             }
-            // ------------------------------------------------------------ U46 invitations
+            // ------------------------------------------------------------ invitations
             case "userDubboService/findInviteUserListPageForMobile": {
                 me(r);
                 List<JsonElement> out = new ArrayList<>();
@@ -1111,7 +1111,7 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            // ------------------------------------------------------------ U47/U48 feedback
+            // ------------------------------------------------------------ feedback
             case "userDubboService/addUserFeedBack": {
                 JsonObject u = user(me(r));
                 JsonObject in = r.obj("userFeedBack");
@@ -1146,10 +1146,10 @@ final class Backend {
             case "userDubboService/getUserFeedBackByIdForMobile":
                 me(r);
                 return feedback(find("feedbacks", "id", r.need("id")));
-            // ------------------------------------------------------------ U49 about us
+            // ------------------------------------------------------------ about us
             case "systemNoticesDubboService/getAboutUs":
                 return obj("id", 1, "notice", s(config, "aboutUs"));
-            // ------------------------------------------------------------ U50 convenience services
+            // ------------------------------------------------------------ convenience services
             case "personalizedConfigurationDubboService/findConvenienceServicesByMobileTypeNew":
                 return listOf(t("convenience"), "id", "resId", "title", "linkUrl", "androidImgUrl");
             case "serviceGuideDubboService/findServiceGuideListForMobile":
@@ -1160,7 +1160,7 @@ final class Backend {
                 return page(listOf(sorted(inArea(t("safeties"), r.str("departmentNo")), "seq"), GUIDE), r, 10);
             case "safetyKnowledgeDubboService/findSafetyKnowledgeById":
                 return guide(find("safeties", "id", r.need("id")), "safetyKnowledge");
-            // ------------------------------------------------------------ U51 phone numbers
+            // ------------------------------------------------------------ phone numbers
             case "companyPhoneDubboService/findCompanyPhoneListForMobile": {
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject c : inArea(t("phoneCategories"), r.str("departmentNo"))) {
@@ -1177,7 +1177,7 @@ final class Backend {
                 }
                 return page(out, r, 10);
             }
-            // ------------------------------------------------------------ U52 settings
+            // ------------------------------------------------------------ settings
             case "userDubboService/updateUserMessageSwit":
                 own(r).addProperty("messageSwit", r.num("messageSwit", 0));
                 return new JsonPrimitive(true);
@@ -1186,7 +1186,7 @@ final class Backend {
         }
     }
 
-    /** U53: the update check (bare MobileUpdate, no envelope); the url only when the data has a newer version. */
+    /** The update check (bare MobileUpdate, no envelope); the url only when the data has a newer version. */
     synchronized JsonObject update(TreeMap<String, String> p) {
         JsonObject latest = null;
         for (JsonObject v : t("appVersions")) {

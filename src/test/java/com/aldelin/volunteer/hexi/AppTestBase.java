@@ -235,7 +235,7 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Logs in on the login screen (the one the app opens when a job needs a user), as a user types it. */
+    /** Logs in on the login screen (the one the app opens when a screen needs a user), as a user types it. */
     protected static User logIn(String mobile, String password) {
         final User user = App.getApplication().getUser_2();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -321,7 +321,7 @@ public abstract class AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------ helpers the job tests share
+    // ------------------------------------------------------------ helpers the tests share
 
     private static int sequence;
 

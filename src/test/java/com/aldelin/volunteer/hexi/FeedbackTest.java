@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U47 feedback with photos and the FAQ; U48 feedback history and its reply. */
+/** Feedback with photos and the FAQ; feedback history and its reply. */
 public class FeedbackTest extends AppTestBase {
 
     /** Registers a new volunteer from the login screen, as a new user does. */
@@ -112,7 +112,7 @@ public class FeedbackTest extends AppTestBase {
         commit.performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
-        final String advice = "U47 建议路口加装路灯 " + mobile;
+        final String advice = "建议路口加装路灯 " + mobile;
         type(feedback, R.id.content, advice);
         assertTrue(commit.isEnabled());
         commit.performClick();
@@ -136,7 +136,7 @@ public class FeedbackTest extends AppTestBase {
 
     @Test
     public void historyListsMyFeedbackAndTheDetailShowsTheReply() {
-        String advice = "U48 小区门口雨后积水 " + System.nanoTime();
+        String advice = "小区门口雨后积水 " + System.nanoTime();
         server.insert("feedbacks", "{\"id\": 48001, \"mobile\": \"13800000003\", \"advice\": \"" + advice + "\","
                 + " \"createDate\": \"now-3d\", \"isReply\": \"1\", \"replyContent\": \"已通知排水部门疏通。\","
                 + " \"replyDate\": \"now-1d\", \"files\": [\"images/blue.png\"]}");

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U13 the home page: carousel, rolling notice and recommended list, and where their taps lead. */
+/** The home page: carousel, rolling notice and recommended list, and where their taps lead. */
 public class HomeTest extends AppTestBase {
 
     @Test
@@ -88,7 +88,7 @@ public class HomeTest extends AppTestBase {
         });
     }
 
-    /** S3: with no area chosen yet, a connectivity change finds the area where the device is. */
+    /** With no area chosen yet, a connectivity change finds the area where the device is. */
     @Test
     public void aConnectivityChangeWithNoAreaSetsTheAreaWhereTheDeviceIs() {
         LocationClient.setMockLocation(39.12, 117.15, "天津市南开区长虹路", "天津市", "332", 40);

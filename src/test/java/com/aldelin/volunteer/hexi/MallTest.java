@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The points mall: exchanging goods (U43) and the records of the exchanges (U44). */
+/** The points mall: exchanging goods and the records of the exchanges. */
 public class MallTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** U35 the message centre: the unread badge on the home page, and a message tapped. */
+/** The message centre: the unread badge on the home page, and a message tapped. */
 public class MessageTest extends AppTestBase {
 
     @Test

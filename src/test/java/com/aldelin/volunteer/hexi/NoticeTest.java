@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** U14 announcements, U15 operation notices and U29 the weekly selection: lists and details. */
+/** Announcements, operation notices and the weekly selection: lists and details. */
 public class NoticeTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U51 the phone directory: search by name, nothing found, a number dialled. */
+/** The phone directory: search by name, nothing found, a number dialled. */
 public class PhoneTest extends AppTestBase {
 
     /** Types the name and searches, once the list's refresh header has closed, then waits for the answer. */

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My points, ranking and history (U41), the points rules (U42) and my activity records (U45). */
+/** My points, ranking and history, the points rules and my activity records. */
 public class PointsTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S1 push: a delivered message refreshes the badge, its notification opens by infoType, a newer message version is dropped. */
+/** Push: a delivered message refreshes the badge, its notification opens by infoType, a newer message version is dropped. */
 public class PushTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U50 convenience services: tiles, guides and safety articles. */
+/** Convenience services: tiles, guides and safety articles. */
 public class ServiceTest extends AppTestBase {
 
     @After

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Signing in and out at a range (U38), location check-in and footprints (U39), position reporting (S2). */
+/** Signing in and out at a range, location check-in and footprints, position reporting. */
 public class SignTest extends AppTestBase {
 
     @After

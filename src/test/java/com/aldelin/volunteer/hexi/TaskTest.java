@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Tasks tab (U36) and a task's detail: replies, finishing it and its points (U37). */
+/** The Tasks tab and a task's detail: replies, finishing it and its points. */
 public class TaskTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U53 the update: a newer version on the server is offered, downloaded and handed to the installer. */
+/** The update: a newer version on the server is offered, downloaded and handed to the installer. */
 public class UpdateTest extends AppTestBase {
 
     @Test
