@@ -623,8 +623,8 @@ public class API {
 
     // location
     public static void addUserPosition(Activity object, String volunteerId, String phone,
-                                       String address, String userId, double bdLocationLat, double bdLocationLon,
-                                       double locationLat, double locationLon,
+                                       String address, String userId, double bdLocationLon, double bdLocationLat,
+                                       double locationLon, double locationLat,
                                        SimpleResponseListener<BooleanResponse> listener) {
         JsonRequest<BooleanResponse> request =
                 new JsonRequest<BooleanResponse>(ADD_USER_POSITION, BooleanResponse.class, listener);
@@ -633,10 +633,10 @@ public class API {
         request.put("mobile", phone);
         request.put("address", address);
         request.put("pcUserId", userId);
-        request.put("baiduX", bdLocationLat);
-        request.put("baiduY", bdLocationLon);
-        request.put("x", locationLat);
-        request.put("y", locationLon);
+        request.put("baiduX", bdLocationLon);
+        request.put("baiduY", bdLocationLat);
+        request.put("x", locationLon);
+        request.put("y", locationLat);
         APIExecutor.execute(request, object, true);
     }
 
@@ -791,15 +791,15 @@ public class API {
     }
 
 
-    public static void getAroundClueList(Activity object, double bdLocationLat,
-                                         double bdLocationLon, long currentDistance, int state,
+    public static void getAroundClueList(Activity object, double bdLocationLon,
+                                         double bdLocationLat, long currentDistance, int state,
                                          long page, long pageSize, String beginTime, String endTime,
                                          SimpleResponseListener<InformationVoListResponse> listener) {
         JsonRequest<InformationVoListResponse> request = new JsonRequest<InformationVoListResponse>(GET_AROUND_INFORMATION_LIST,
                 InformationVoListResponse.class, listener);
         request.post();
-        request.put("baiduX", bdLocationLat);
-        request.put("baiduY", bdLocationLon);
+        request.put("baiduX", bdLocationLon);
+        request.put("baiduY", bdLocationLat);
         request.put("distance", currentDistance);
         if (state >= 0)
             request.put("state", state);
@@ -810,15 +810,15 @@ public class API {
         APIExecutor.execute(request, object, true);
     }
 
-    public static void getAroundPersonList(Activity object, String id, double locationLat,
-                                           double locationLon, long page, long pageSize,
+    public static void getAroundPersonList(Activity object, String id, double locationLon,
+                                           double locationLat, long page, long pageSize,
                                            SimpleResponseListener<AroundPersonResponse> listener) {
         JsonRequest<AroundPersonResponse> request = new JsonRequest<AroundPersonResponse>(GET_AROUND_PERSON,
                 AroundPersonResponse.class, listener);
         request.post();
         request.put("volunteerId", id);
-        request.put("lon", locationLat);
-        request.put("lat", locationLon);
+        request.put("lon", locationLon);
+        request.put("lat", locationLat);
         request.put("page", page);
         request.put("rows", pageSize);
         APIExecutor.execute(request, object, true);
@@ -1633,7 +1633,7 @@ public class API {
 
     public static void addExchangeGoods(Activity object, String userNickName, long userId, String userMobile,
                                         String goodsName, int goodsType, long consumptionPoints, String regionId,
-                                        String userDepartmentNo, long exchangeNum, long goodsConfigurationId, long goodsNum, int deliveryMethod,
+                                        String orgName, long exchangeNum, long goodsConfigurationId, long quota, int deliveryMethod,
                                         String name, String identityCard, String goodsNo, String activityNo,
                                         SimpleResponseListener<CommodityVoResponse> listener) {
         JsonRequest<CommodityVoResponse> request = new JsonRequest<CommodityVoResponse>(ADD_EXCHANGE_GOODS,
@@ -1647,10 +1647,10 @@ public class API {
         request.put("goodsType", goodsType);
         request.put("exchangePoints", consumptionPoints);
         request.put("departmentNo", regionId);
-        request.put("orgName", userDepartmentNo);
+        request.put("orgName", orgName);
         request.put("exchangeNum", exchangeNum);
         request.put("goodsConfigurationId", goodsConfigurationId);
-        request.put("quota", goodsNum);
+        request.put("quota", quota);
         request.put("operators", deliveryMethod);
         request.put("name", name);
         request.put("identityCard", identityCard);
@@ -1755,12 +1755,12 @@ public class API {
     }
 
 
-    public static void getUpdate(Activity object, final long version,
+    public static void getUpdate(Activity object, final long appType,
                                  ResponseListener<MobileUpdate> listener) {
         JsonRequest<MobileUpdate> request = new JsonRequest<MobileUpdate>(GET_UPDATE, MobileUpdate.class,
                 listener);
         request.sign(false);
-        request.put("appType", version);
+        request.put("appType", appType);
         request.put("mobileType", "1");
         APIExecutor.execute(request, object, true);
     }
@@ -2011,15 +2011,15 @@ public class API {
     }
 
 
-    public static void userSignNew(Activity object, String userId, String content,
-                                   double x, double y, int state, SimpleResponseListener<BooleanResponse> listener) {
+    public static void userSignNew(Activity object, String userId, String userName,
+                                   double lat, double lon, int state, SimpleResponseListener<BooleanResponse> listener) {
         JsonRequest<BooleanResponse> request = new JsonRequest<BooleanResponse>(USER_SIGN_NEW,
                 BooleanResponse.class, listener);
         request.post();
         request.put("volunteerId", userId);
-        request.put("createUser", content);
-        request.put("lat", x);
-        request.put("lon", y);
+        request.put("createUser", userName);
+        request.put("lat", lat);
+        request.put("lon", lon);
         request.put("flag", state);
         APIExecutor.execute(request, object, true);
     }
@@ -2033,15 +2033,15 @@ public class API {
         APIExecutor.execute(request, object, true);
     }
 
-    public static void getMyTaskList(Activity object, String userId, int finishStatus, int deadline, long page, long pageSize,
+    public static void getMyTaskList(Activity object, String userId, int finishStatus, int overTime, long page, long pageSize,
                                      SimpleResponseListener<TaskListResponse> listener) {
         JsonRequest<TaskListResponse> request = new JsonRequest<TaskListResponse>(USER_TASK_LIST,
                 TaskListResponse.class, listener);
         request.put("userId", userId);
         if (finishStatus >= 0)
             request.put("finishStatus", finishStatus);
-        if (deadline == 1)
-            request.put("overTime", deadline);
+        if (overTime == 1)
+            request.put("overTime", overTime);
         request.put("page", page);
         request.put("rows", pageSize);
         APIExecutor.execute(request, object, true);
