@@ -27,7 +27,7 @@ public class ChoiceListActivity extends ActionBarActivity{
 
 	private PtrLazyListView ptrLazyListView;
 	private ViewHolder meHolder;
-	private NoticeAdapter adapter;
+	private WeeklySelectionAdapter adapter;
 	long mInfoType = 4L;
 
 	@Override
@@ -43,7 +43,7 @@ public class ChoiceListActivity extends ActionBarActivity{
 		ptrLazyListView = (PtrLazyListView) findViewById(R.id.ptr_lazy_list_view);
 		// The adapter drives paging: it calls onPull for a refresh and onLazy for the next page,
 		// and the responses must be handed back through fillPullData or fillLazyData to match.
-		adapter = new NoticeAdapter(this, ptrLazyListView);
+		adapter = new WeeklySelectionAdapter(this, ptrLazyListView);
 		adapter.setPageSize(15);
 		adapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
 			@Override
@@ -155,9 +155,9 @@ public class ChoiceListActivity extends ActionBarActivity{
 		private RemoteImageView image;
 	}
 
-	public class NoticeAdapter extends PtrLazyLoadAdapter<WeeklySelection> {
+	public class WeeklySelectionAdapter extends PtrLazyLoadAdapter<WeeklySelection> {
 
-		public NoticeAdapter(Context context, PtrLazyListView ptrLazyListView) {
+		public WeeklySelectionAdapter(Context context, PtrLazyListView ptrLazyListView) {
 			super(context, ptrLazyListView);
 		}
 

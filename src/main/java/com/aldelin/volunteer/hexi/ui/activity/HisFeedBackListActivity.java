@@ -36,7 +36,7 @@ public class HisFeedBackListActivity extends ActionBarActivity {
         setTitle(R.string.feed_back);
 
         ptrLazyListView = (PtrLazyListView) findViewById(R.id.ptr_lazy_list_view);
-        adapter = new RankAdapter(this, ptrLazyListView);
+        adapter = new FeedbackAdapter(this, ptrLazyListView);
         adapter.setPageSize(10);
         adapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
             @Override
@@ -101,8 +101,8 @@ public class HisFeedBackListActivity extends ActionBarActivity {
         }
     }
 
-    public class RankAdapter extends PtrLazyLoadAdapter<HisFeedBackVo> {
-        public RankAdapter(Context context, PtrLazyListView ptrLazyListView) {
+    public class FeedbackAdapter extends PtrLazyLoadAdapter<HisFeedBackVo> {
+        public FeedbackAdapter(Context context, PtrLazyListView ptrLazyListView) {
             super(context, ptrLazyListView);
         }
 

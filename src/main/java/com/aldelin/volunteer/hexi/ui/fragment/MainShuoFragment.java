@@ -64,7 +64,7 @@ public class MainShuoFragment extends ActionBarFragment {
         getActionBarHost().getLeftBtn().setVisibility(View.INVISIBLE);
 
         ptrLazyListView = (PtrLazyListView) view.findViewById(R.id.ptr_lazy_list_view);
-        adapter = new TaskAdapter(getContext(), ptrLazyListView);
+        adapter = new RecommendAdapter(getContext(), ptrLazyListView);
         adapter.setPageSize(10);
         adapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
             @Override
@@ -103,9 +103,9 @@ public class MainShuoFragment extends ActionBarFragment {
         return view;
     }
 
-    public class TaskAdapter extends PtrLazyLoadAdapter<RecommentEntity> {
+    public class RecommendAdapter extends PtrLazyLoadAdapter<RecommentEntity> {
 
-        public TaskAdapter(Context context, PtrLazyListView ptrLazyListView) {
+        public RecommendAdapter(Context context, PtrLazyListView ptrLazyListView) {
             super(context, ptrLazyListView);
         }
 

@@ -128,7 +128,7 @@ public class StoryCommentListFragment extends ScrollableFragment implements View
             }
         }
         if (adapter == null) {
-            adapter = new ClueCommentListAdapter(getActivity(), lazyLoadListView);
+            adapter = new StoryCommentListAdapter(getActivity(), lazyLoadListView);
             // Pages of 10; the adapter asks loadPageData for each page through onLazy.
             adapter.setPageSize(10);
             adapter.setOnLazyPagerListener(new LazyLoadListAdapter.OnLazyLoadPagerListener() {
@@ -197,10 +197,10 @@ public class StoryCommentListFragment extends ScrollableFragment implements View
         public View spaceView;
     }
 
-    public class ClueCommentListAdapter extends LazyLoadListAdapter<Comment> {
+    public class StoryCommentListAdapter extends LazyLoadListAdapter<Comment> {
 
 
-        public ClueCommentListAdapter(Context context, LazyLoadListView lazyListView) {
+        public StoryCommentListAdapter(Context context, LazyLoadListView lazyListView) {
             super(context, lazyListView);
 
         }

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class StoryListFragment extends SquareBaseListFragment {
-    private ClueAdapter adapter;
+    private StoryAdapter adapter;
     private String volunteerId; //自爆列表可以根据用户id过滤
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class StoryListFragment extends SquareBaseListFragment {
 
     @Override protected void initAdapter() {
         if (adapter == null) {
-            adapter = new ClueAdapter(getActivity(), ptrLazyListView);
+            adapter = new StoryAdapter(getActivity(), ptrLazyListView);
             // The page size of 10 is passed back to loadPageData through onPull and onLazy as the
             // pageSize argument.
             adapter.setPageSize(10);
@@ -324,8 +324,8 @@ public class StoryListFragment extends SquareBaseListFragment {
         }
     }
 
-    public class ClueAdapter extends PtrLazyLoadAdapter<RevelationVo> {
-        public ClueAdapter(Context context, PtrLazyListView ptrLazyListView) {
+    public class StoryAdapter extends PtrLazyLoadAdapter<RevelationVo> {
+        public StoryAdapter(Context context, PtrLazyListView ptrLazyListView) {
             super(context, ptrLazyListView);
         }
 

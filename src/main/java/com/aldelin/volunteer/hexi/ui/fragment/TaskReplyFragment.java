@@ -69,7 +69,7 @@ public class TaskReplyFragment extends ScrollableFragment implements View.OnClic
         // The adapter and the first load are created once; a rebuilt view keeps the loaded
         // replies.
         if (adapter == null) {
-            adapter = new ClueCommentListAdapter(getActivity(), lazyLoadListView);
+            adapter = new TaskReplyListAdapter(getActivity(), lazyLoadListView);
             adapter.setPageSize(10);
             adapter.setOnLazyPagerListener(new LazyLoadListAdapter.OnLazyLoadPagerListener() {
                 @Override
@@ -128,10 +128,10 @@ public class TaskReplyFragment extends ScrollableFragment implements View.OnClic
     }
 
 
-    public class ClueCommentListAdapter extends LazyLoadListAdapter<TaskReply> {
+    public class TaskReplyListAdapter extends LazyLoadListAdapter<TaskReply> {
 
 
-        public ClueCommentListAdapter(Context context, LazyLoadListView lazyListView) {
+        public TaskReplyListAdapter(Context context, LazyLoadListView lazyListView) {
             super(context, lazyListView);
         }
 
