@@ -44,7 +44,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
     /**
      * Request code used to match the crop screen's result in onActivityResult.
      */
-    public static final int REQUEST_CUT_CODE = 6709;
+    public static final int REQUEST_CUT_CODE = Crop.REQUEST_CROP;
 
     //resultKey
     public static final String RESULT_PHOTO = "photo";

@@ -35,7 +35,7 @@ public abstract class LazyLoadListAdapter<T> extends BaseAdapter implements
 
     protected int pageSize = 10;
 
-    protected int currentPage = 1;
+    protected int currentPage = START_PAGE;
 
     protected boolean morePage = true;
 

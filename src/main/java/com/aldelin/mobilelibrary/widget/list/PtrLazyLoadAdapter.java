@@ -103,7 +103,7 @@ public abstract class PtrLazyLoadAdapter<T> extends LazyLoadListAdapter<T> {
         mPtrLazyListView.getLazyLoadListView().reset();//重置listView
         if (list!=null && list.size()>0){
             // currentPage is set to 1 only when rows arrived; an empty result leaves it unchanged.
-            currentPage = 1;
+            currentPage = START_PAGE;
         }
         fillData(list);
         // With no rows the empty view gets the no-data message instead of a blank list.

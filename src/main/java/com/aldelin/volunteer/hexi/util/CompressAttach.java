@@ -36,7 +36,7 @@ public class CompressAttach {
 					quality -= 10;
 					src.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				}
-				attach.type = 0;
+				attach.type = UploadAttach.TYPE_IMAGE;
 				attach.filePath = filePath;
 				attach.size = out.size();
 				attach.width = src.getWidth();
@@ -69,7 +69,7 @@ public class CompressAttach {
 		UploadAttach attach = new UploadAttach();
 		attach.filePath = recordFile.getAbsolutePath();
 		attach.fileName = recordFile.getName();
-		attach.type = 1;
+		attach.type = UploadAttach.TYPE_RECORD;
 		attach.size = recordFile.length();
 		attach.data = data;
 		return attach;
@@ -84,7 +84,7 @@ public class CompressAttach {
 				attach = new UploadAttach();
 				attach.filePath = file.getAbsolutePath();
 				attach.fileName = file.getName();
-				attach.type = 2;
+				attach.type = UploadAttach.TYPE_VIDEO;
 				attach.size = file.length();
 				attach.data = data;
 			}

@@ -22,6 +22,7 @@ import com.aldelin.mobilelibrary.api.ResponseListener;
 import com.aldelin.mobilelibrary.util.NetworkUtils;
 import com.aldelin.mobilelibrary.util.StorageUtils;
 import com.aldelin.volunteer.hexi.App;
+import com.aldelin.volunteer.hexi.Constants;
 import com.aldelin.volunteer.hexi.R;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.MobileUpdate;
@@ -440,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         updateUrl = event.url;
         int updateType = event.getUpdateType();
         // An update type of 0 shows no dialog, though updateUrl is still stored.
-        if (updateType != 0) {
+        if (updateType != MobileUpdate.NOUPDATE) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
             TextView versionView = (TextView) view.findViewById(R.id.update_version);
             TextView informationView = (TextView) view.findViewById(R.id.update_information);
@@ -508,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void checkAppNewVersion() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // Only a response with a non-empty url leads to the update dialog.
-            API.getUpdate(null, 4L, new ResponseListener<MobileUpdate>() {
+            API.getUpdate(null, Constants.APPTYPE, new ResponseListener<MobileUpdate>() {
                 @Override
                 public void onSuccess(MobileUpdate response) {
                     if (response != null && !TextUtils.isEmpty(response.url)) {

@@ -143,8 +143,8 @@ public class RankListActivity extends ActionBarActivity implements View.OnClickL
         meHolder.name = (TextView) findViewById(R.id.name);
         meHolder.orgName = (TextView) findViewById(R.id.tv_org_name);
         meHolder.me_fen = (TextView) findViewById(R.id.me_fen);
-        meHolder.line_me = (View) findViewById(R.id.line_me);
-        meHolder.divider = (View) findViewById(R.id.v_divider);
+        meHolder.line_me = findViewById(R.id.line_me);
+        meHolder.divider = findViewById(R.id.v_divider);
         meHolder.img_head = (RemoteCircleImageView) findViewById(R.id.img_head);
         meHolder.v_icon = (ImageView) findViewById(R.id.v_icon);
         // setMeStyle shows me_fen and hides rank; the following lines then hide the whole row
@@ -259,8 +259,8 @@ public class RankListActivity extends ActionBarActivity implements View.OnClickL
                 holder.rank = (TextView) convertView.findViewById(R.id.rank);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.me_fen = (TextView) convertView.findViewById(R.id.me_fen);
-                holder.line_me = (View) convertView.findViewById(R.id.line_me);
-                holder.divider = (View) convertView.findViewById(R.id.v_divider);
+                holder.line_me = convertView.findViewById(R.id.line_me);
+                holder.divider = convertView.findViewById(R.id.v_divider);
                 holder.img_head = (RemoteCircleImageView) convertView.findViewById(R.id.img_head);
                 holder.v_icon = (ImageView) convertView.findViewById(R.id.v_icon);
                 // Style is set once per inflated view; only the data below is rebound on reuse.

@@ -13,6 +13,7 @@ import com.aldelin.mobilelibrary.widget.list.PtrLazyLoadAdapter;
 import com.aldelin.volunteer.hexi.App;
 import com.aldelin.volunteer.hexi.R;
 import com.aldelin.volunteer.hexi.api.API;
+import com.aldelin.volunteer.hexi.api.entity.ExchangeRecord;
 import com.aldelin.volunteer.hexi.api.entity.RecoreVo;
 import com.aldelin.volunteer.hexi.api.response.RecoreVoListResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
@@ -159,7 +160,7 @@ public class ScoreMallRecordListActivity extends ActionBarActivity {
                 holder.number.setText("X" + recoreVo.exchangeRecord.exchangeNum);
                 // The pickup code and its expiry show only for physical goods whose state is 0,
                 // the pending state.
-                if (recoreVo.exchangeRecord.exchangeState == 0){
+                if (recoreVo.exchangeRecord.exchangeState == ExchangeRecord.STATE_APPLY){
                     holder.code.setVisibility(View.VISIBLE);
                     holder.code.setText(ScoreMallRecordListActivity.this.getResources().getString(R.string.record_code_format,
                             recoreVo.exchangeRecord.exchangeCode,ServerTimeUtils.DateToDisplay2(recoreVo.exchangeRecord.exchangeOverDate)));
@@ -169,10 +170,10 @@ public class ScoreMallRecordListActivity extends ActionBarActivity {
             }
             // States 1 and 2 are success and failure; any other value shows as applied.
             switch (recoreVo.exchangeRecord.exchangeState) {
-                case 1:
+                case ExchangeRecord.STATE_SUCCESS:
                     holder.state.setText(R.string.record_state_success);
                     break;
-                case 2:
+                case ExchangeRecord.STATE_FAILED:
                     holder.state.setText(R.string.record_state_failed);
                     break;
                 default:

@@ -81,7 +81,7 @@ public class ClueListFragment extends SquareBaseListFragment {
     public void onEventMainThread(EventClueAdded event) {
         // New clues refresh the list only when it could contain them: the "最新" theme, the own-clue
         // list (listType 2), or a theme whose id matches the event's themeId as a string.
-        if (adapter != null && ("最新".equals(themeName) || listType == 2 ||
+        if (adapter != null && ("最新".equals(themeName) || listType == LIST_TYPE_MINE ||
                 String.valueOf(event.themeId).equals(themeId))) {
             adapter.resetAndLoad();
         }
@@ -108,7 +108,7 @@ public class ClueListFragment extends SquareBaseListFragment {
                 // In the followed-clue list (listType 3), a clue whose follow state dropped to 0
                 // no longer belongs there. It is removed after the loop ends, so the list is never
                 // changed while it is being iterated.
-                if (listType == 3 && event.infoVo.concernState == 0) {
+                if (listType == LIST_TYPE_MY_CONCERT && event.infoVo.concernState == 0) {
                     if (deleInformation != null) {
                         adapter.getList().remove(deleInformation);
                     }
@@ -231,7 +231,7 @@ public class ClueListFragment extends SquareBaseListFragment {
             }
             // The no-data panel is shown only for the user's own list (listType 2, no volunteerId)
             // when it is empty. Every other case keeps it hidden, even when the list is empty.
-            if(listType==2&& CollectionUtils.isEmpty(adapter.getList())&&volunteerId == null){
+            if(listType==LIST_TYPE_MINE&& CollectionUtils.isEmpty(adapter.getList())&&volunteerId == null){
                 linNoData.setVisibility(View.VISIBLE);
             }else {
                 linNoData.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ClueListFragment extends SquareBaseListFragment {
                         InformationVo vo = adapter.getItem((int) view.getTag(R.id.position));
                         if (vo != null) {
                             ClueDetailActivity.launch(getActivity(), null, String.valueOf(vo
-                                    .information.id), listType == 2, false,
+                                    .information.id), listType == LIST_TYPE_MINE, false,
                                     0, 0, null);
                         }
                     }
@@ -321,7 +321,7 @@ public class ClueListFragment extends SquareBaseListFragment {
      * Acts only in the followed list. Anywhere else the call does nothing.
      */
     private void deleteConcern(final InformationVo mInformationVo) {
-        if (listType == 3) {
+        if (listType == LIST_TYPE_MY_CONCERT) {
             API.deleteClueConcern(  getActivity(), 0, mInformationVo.information.id,
                     user.getId(), new SimpleResponseListener<BooleanResponse>() {
                         @Override
@@ -372,7 +372,7 @@ public class ClueListFragment extends SquareBaseListFragment {
         if (deleInformation != null) {
             // In the followed list, a deleted clue is not dropped locally at once. deleteConcern
             // asks the server to unfollow it, and the row disappears only if the server confirms.
-            if (listType == 3) {
+            if (listType == LIST_TYPE_MY_CONCERT) {
                 deleteConcern(deleInformation);
             } else {
                 adapter.getList().remove(deleInformation);
@@ -499,7 +499,7 @@ public class ClueListFragment extends SquareBaseListFragment {
 
             // In the own-clue list, the badge follows the current user's certification and
             // overrides the per-item certifiedType set just above.
-            if(listType==2 && (volunteerId == null || "0".equals(volunteerId))){
+            if(listType==LIST_TYPE_MINE && (volunteerId == null || "0".equals(volunteerId))){
                 if (user.getCertifiedType() > 0) {
                     viewHolder.vIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -719,7 +719,7 @@ public class ClueListFragment extends SquareBaseListFragment {
                 if (user.checkLogin(getActivity())) {
                     InformationVo vo = adapter.getItem((int) view.getTag(R.id.position));
                     ClueDetailActivity.launch(getActivity(), null, String.valueOf(vo.information.id),
-                            listType == 2, true, 0, 0, null);
+                            listType == LIST_TYPE_MINE, true, 0, 0, null);
                 }
             }
         };
@@ -751,7 +751,7 @@ public class ClueListFragment extends SquareBaseListFragment {
                                 // no-data panel. Other lists show the adapter's empty text
                                 // instead.
                                 if (adapter.getCount() == 0) {
-                                    if(listType == 2&&volunteerId == null){
+                                    if(listType == LIST_TYPE_MINE&&volunteerId == null){
                                         linNoData.setVisibility(View.VISIBLE);
                                     }else{
                                         adapter.setEmptyStatus(R.string.no_data_center);
@@ -774,7 +774,7 @@ public class ClueListFragment extends SquareBaseListFragment {
                             } else {
                                 informationVo.concernState = 0;
                                 informationVo.information.concernNum--;
-                                if (listType == 3) {
+                                if (listType == LIST_TYPE_MY_CONCERT) {
                                     adapter.getList().remove(informationVo);
                                 }
                             }

@@ -75,7 +75,7 @@ public class StoryListFragment extends SquareBaseListFragment {
             // theme, the user's own list (type 2), or a list whose themeId matches the event's.
             // Other theme lists are left alone.
             if ("最新".equals(themeName)
-                || listType == 2
+                || listType == LIST_TYPE_MINE
                 || String.valueOf(event.themeId).equals(themeId)) {
                 //我的爆料，或者同一个专题，或者所有，刷新
                 adapter.resetAndLoad();
@@ -105,7 +105,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                 }
                 // In list type 3 a story that is no longer concerned leaves the list. The removal
                 // happens after the loop, so the list is not changed while it is being iterated.
-                if (listType == 3) {
+                if (listType == LIST_TYPE_MY_CONCERT) {
                     if (event.infoVo.concernState == 0 && deleInformation != null) {
                         adapter.getList().remove(deleInformation);
                     }
@@ -195,7 +195,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                 adapter.fillLazyData(response.response.getModule().rows);
             }
             //添加参与爆料按钮逻辑
-            if (listType == 2 && CollectionUtils.isEmpty(adapter.getList())) {
+            if (listType == LIST_TYPE_MINE && CollectionUtils.isEmpty(adapter.getList())) {
                 if (volunteerId == null) {
                     linNoData.setVisibility(View.VISIBLE);
                     tvAddClue.setText("参与爆料");
@@ -229,7 +229,7 @@ public class StoryListFragment extends SquareBaseListFragment {
      * it is reached from the deleted-item tap.
      */
     private void deleteConcern(final RevelationVo mInformationVo) {
-        if (listType == 3) {
+        if (listType == LIST_TYPE_MY_CONCERT) {
             API.deleteClueConcern(getActivity(), 8, mInformationVo.revelation.id,
                 user.getId(), new SimpleResponseListener<BooleanResponse>() {
                     @Override public void onSuccess(BooleanResponse response) {
@@ -283,7 +283,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                 // In type 3 the row also has a concern record on the server, so deleting it goes
                 // through deleteConcern. That removes the row only after the server agrees. Other
                 // lists drop the row straight away.
-                if (listType == 3) {
+                if (listType == LIST_TYPE_MY_CONCERT) {
                     deleteConcern(deleInformation);
                 } else {
                     adapter.getList().remove(deleInformation);
@@ -307,7 +307,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                             // from list type 2. The fifth is false here and true from the comment
                             // count, which separates a plain open from opening for comments.
                             StoryDetailActivity.launch(getActivity(), null,
-                                String.valueOf(informationVo.revelation.id), listType == 2, false, 0,
+                                String.valueOf(informationVo.revelation.id), listType == LIST_TYPE_MINE, false, 0,
                                 0, null);
                         }
                     }
@@ -445,7 +445,7 @@ public class StoryListFragment extends SquareBaseListFragment {
             }
             // In the user's own list, the badge follows the current user's certification rather
             // than the item's certifiedType, and overrides the check above.
-            if (listType == 2) {
+            if (listType == LIST_TYPE_MINE) {
                 if (user.getCertifiedType() > 0) {
                     holder.vIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -687,7 +687,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                     RevelationVo informationVo =
                         (RevelationVo) adapter.getItem((Integer) v.getTag(R.id.position));
                     StoryDetailActivity.launch(getActivity(), null,
-                        String.valueOf(informationVo.revelation.id), listType == 2, true, 0, 0,
+                        String.valueOf(informationVo.revelation.id), listType == LIST_TYPE_MINE, true, 0, 0,
                         null);
                 }
             }
@@ -722,7 +722,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                                         // the "参与爆料" prompt. Every other list shows the adapter's
                                         // empty-status text instead.
                                         if (adapter.getCount() == 0) {
-                                            if (listType == 2 && volunteerId == null) {
+                                            if (listType == LIST_TYPE_MINE && volunteerId == null) {
                                                 linNoData.setVisibility(View.VISIBLE);
                                                 tvAddClue.setText("参与爆料");
                                             } else {
@@ -744,7 +744,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                                     } else {
                                         informationVo.concernState = 0;
                                         informationVo.revelation.concernNum--;
-                                        if (listType == 3) {
+                                        if (listType == LIST_TYPE_MY_CONCERT) {
                                             adapter.getList().remove(informationVo);
                                         }
                                     }

@@ -77,7 +77,7 @@ public class TopicListFragment extends SquareBaseListFragment {
                             getActivity(),
                             null,
                             vo.casualTalk.id,
-                            listType == 2,
+                            listType == LIST_TYPE_MINE,
                             0,
                             0,
                             null);
@@ -302,7 +302,7 @@ public class TopicListFragment extends SquareBaseListFragment {
      */
     private void deleteConcern(final TopicVo mTopicVo) {
         // Outside the followed list (listType 3), this does nothing.
-        if (listType == 3) {
+        if (listType == LIST_TYPE_MY_CONCERT) {
             API.deleteTopicConcern(getActivity(),
                     mTopicVo.casualTalk.id,
                     user.getId(),
@@ -352,7 +352,7 @@ public class TopicListFragment extends SquareBaseListFragment {
             // only when the new topic's themeId matches this list.
             if ("最新".equals(themeName)) {
                 adapter.resetAndLoad();
-            } else if (listType == 2) {
+            } else if (listType == LIST_TYPE_MINE) {
                 adapter.resetAndLoad();
             } else if (String.valueOf(event.themeId).equals(themeId)) {
                 adapter.resetAndLoad();
@@ -386,7 +386,7 @@ public class TopicListFragment extends SquareBaseListFragment {
                         // In the followed list, the row is removed only after the server confirms
                         // it dropped the follow relation. Other lists remove the row locally right
                         // away.
-                        if (listType == 3) {
+                        if (listType == LIST_TYPE_MY_CONCERT) {
                             deleteConcern(deleTopic);
                         } else {
                             adapter.getList().remove(deleTopic);
@@ -426,7 +426,7 @@ public class TopicListFragment extends SquareBaseListFragment {
                 // In the followed list, a topic the user unfollowed in the detail page leaves the
                 // list right away. notifyDataSetChanged runs after the removal, so one redraw
                 // covers both the update and the removal.
-                if (listType == 3) {
+                if (listType == LIST_TYPE_MY_CONCERT) {
                     if (event.topicVo.concernState == 0 && deleTopic != null) {
                         adapter.getList().remove(deleTopic);
                     }
@@ -528,7 +528,7 @@ public class TopicListFragment extends SquareBaseListFragment {
                                         topicVo.casualTalk.concernNum = topicVo.casualTalk.concernNum - 1;
                                         // Unfollowing from the followed list also takes the row
                                         // out of that list.
-                                        if (listType == 3) {
+                                        if (listType == LIST_TYPE_MY_CONCERT) {
                                             adapter.getList().remove(topicVo);
                                         }
                                     }
@@ -610,7 +610,7 @@ public class TopicListFragment extends SquareBaseListFragment {
             if (topic != null) {
                 // The pinned marker is shown only in the public list (listType 1), even if a topic
                 // is pinned in other lists.
-                if ("1".equals(topic.topState) && listType == 1) {
+                if ("1".equals(topic.topState) && listType == LIST_TYPE_PUBLIC) {
                     viewHolder.stick.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.stick.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class TopicListFragment extends SquareBaseListFragment {
             }
             // In the my-topics list, the badge follows the logged-in user's certification and
             // overrides the per-topic value set just above.
-            if (listType == 2 && (volunteerId == null || "0".equals(volunteerId))) {
+            if (listType == LIST_TYPE_MINE && (volunteerId == null || "0".equals(volunteerId))) {
                 if (user.getCertifiedType() > 0) {
                     viewHolder.vIcon.setVisibility(View.VISIBLE);
                 } else {
