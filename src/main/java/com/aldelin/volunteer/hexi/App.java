@@ -31,6 +31,7 @@ import com.aldelin.mobilelibrary.util.NetworkUtils;
 import com.aldelin.mobilelibrary.util.StorageUtils;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.AreaSpecialEntity;
+import com.aldelin.volunteer.hexi.api.entity.Information;
 import com.aldelin.volunteer.hexi.api.entity.MessageBean;
 import com.aldelin.volunteer.hexi.api.entity.Organization;
 import com.aldelin.volunteer.hexi.api.entity.UMessageCustom;
@@ -330,22 +331,22 @@ public class App extends Application {
                 UMessageCustom custom = new UMessageCustom(message.extra);
                 if (custom != null && custom.informationId > 0) {
                     switch (custom.infoType) {
-                        case 0:
+                        case Information.INFOTYPE_CLUE:
                             intent = ClueDetailActivity.getIntent(context, null, String.valueOf(custom.informationId), true, false, custom.umMessageId, 0, null);
                             break;
-                        case 1:
+                        case Information.INFOTYPE_NOTICE_APP:
                             intent = OperationNoticeDetailActivity.getIntent(context, custom.informationId);
                             break;
-                        case 4:
+                        case Information.INFOTYPE_NOTICE_PEACE:
                             intent = NoticeDetailActivity.getIntent(context, 4, custom.informationId);
                             break;
-                        case 5:
+                        case Information.INFOTYPE_TOPIC:
                             intent = TopicCommentActivity.getIntent(context, null, custom.informationId, true, custom.umMessageId, 0, null);
                             break;
-                        case 9:
+                        case Information.INFOTYPE_FEEDBACK:
                             intent = HisFeedBackListDetailActivity.getIntent(context, String.valueOf(custom.informationId));
                             break;
-                        case 99:
+                        case Information.INFOTYPE_NOTICE:
                             intent = NoticeDetailActivity.getIntent(context, 99, custom.informationId);
                             break;
                     }
@@ -394,9 +395,9 @@ public class App extends Application {
         if (isFront()) {
             UMessageCustom custom = new UMessageCustom(msg.extra);
             if (custom != null && custom.informationId > 0) {
-                if (custom.infoType == 0 && MessageBean.MESSAGE_TYPE_ORG.equals(custom.type)) {
+                if (custom.infoType == Information.INFOTYPE_CLUE && MessageBean.MESSAGE_TYPE_ORG.equals(custom.type)) {
                     showDialog(0, String.valueOf(custom.informationId), custom.umMessageId);
-                } else if (custom.infoType == 9) {
+                } else if (custom.infoType == Information.INFOTYPE_FEEDBACK) {
                     showDialog(9, String.valueOf(custom.informationId), custom.umMessageId);
                 }
             }
@@ -429,10 +430,10 @@ public class App extends Application {
         mWindowView = LayoutInflater.from(c).inflate(R.layout.dialog_window, null);
         TextView title = (TextView) mWindowView.findViewById(R.id.title);
         TextView message = (TextView) mWindowView.findViewById(R.id.message);
-        if (infoType == 0) {
+        if (infoType == Information.INFOTYPE_CLUE) {
             title.setText(R.string.my_information_details);
             message.setText(R.string.clue_state_change);
-        } else if (infoType == 9){
+        } else if (infoType == Information.INFOTYPE_FEEDBACK){
             title.setText(R.string.feedback);
             message.setText(R.string.feedback_has_reply);
         }
@@ -450,9 +451,9 @@ public class App extends Application {
                 wm.removeView(mWindowView);
                 mWindowView = null;
                 Intent i = null;
-                if (infoType == 0) {
+                if (infoType == Information.INFOTYPE_CLUE) {
                     i = ClueDetailActivity.getIntent(app, null, informationId, true, false, messageId, 0, null);
-                } else if (infoType == 9){
+                } else if (infoType == Information.INFOTYPE_FEEDBACK){
                     i = HisFeedBackListDetailActivity.getIntent(app, informationId);
                 }
                 if (i != null) {

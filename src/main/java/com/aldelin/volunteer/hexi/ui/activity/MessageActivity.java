@@ -330,13 +330,13 @@ public class MessageActivity extends ActionBarActivity {
                 String commentText = null;
                 // infoType 0 and 5 pick the clue or topic wording; other types, or unknown comment
                 // types, leave the label out and show only infoContent.
-                if (bean.infoType == 0) {
+                if (bean.infoType == Information.INFOTYPE_CLUE) {
                     if (bean.commentType == MessageBean.COMMENT_TYPE_COMMENT) {
                         commentText = getString(R.string.clue_reply_my_clue);
                     } else if (bean.commentType == MessageBean.COMMENT_TYPE_REPLY) {
                         commentText = getString(R.string.clue_reply_my_comment);
                     }
-                } else if (bean.infoType == 5) {
+                } else if (bean.infoType == Information.INFOTYPE_TOPIC) {
                     if (bean.commentType == MessageBean.COMMENT_TYPE_COMMENT) {
                         commentText = getString(R.string.topic_reply_my_topic);
                     } else if (bean.commentType == MessageBean.COMMENT_TYPE_REPLY) {
@@ -351,7 +351,7 @@ public class MessageActivity extends ActionBarActivity {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mBuilder.append(bean.infoContent);
-                if (bean.infoType == 5) {
+                if (bean.infoType == Information.INFOTYPE_TOPIC) {
                     EmoticonsUtils.buildFace(MessageActivity.this, viewHolder.content2, mBuilder);
                 }
                 if ("operationNotice".equals(bean.messageType)) {
@@ -396,11 +396,11 @@ public class MessageActivity extends ActionBarActivity {
                     String.valueOf(messageBean.informationId));
             }
             if (messageBean.inforDelState == 0) {
-                if (messageBean.infoType == 0) {
+                if (messageBean.infoType == Information.INFOTYPE_CLUE) {
                     ClueDetailActivity.launch(MessageActivity.this, null,
                         String.valueOf(messageBean.informationId), false,
                         MessageBean.MESSAGE_TYPE_COMMENT.equals(messageBean.messageType), messageBean.id, 0, null);
-                } else if (messageBean.infoType == 5) {
+                } else if (messageBean.infoType == Information.INFOTYPE_TOPIC) {
                     TopicCommentActivity.start(MessageActivity.this,
                         null, messageBean.informationId, false,
                         messageBean.id, 0, null);

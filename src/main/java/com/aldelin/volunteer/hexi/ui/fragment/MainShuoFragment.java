@@ -18,6 +18,7 @@ import com.aldelin.volunteer.hexi.App;
 import com.aldelin.volunteer.hexi.R;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.AttachFile;
+import com.aldelin.volunteer.hexi.api.entity.Information;
 import com.aldelin.volunteer.hexi.api.entity.RecommentEntity;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.api.response.WonderfulResponse;
@@ -131,7 +132,7 @@ public class MainShuoFragment extends ActionBarFragment {
             String title = item.title;
             // The title is shown only when it is non-empty and infoType is neither 0 nor 5;
             // otherwise contentText is shown instead.
-            if (!TextUtils.isEmpty(title) && item.infoType != 0 && item.infoType != 5) {
+            if (!TextUtils.isEmpty(title) && item.infoType != Information.INFOTYPE_CLUE && item.infoType != Information.INFOTYPE_TOPIC) {
                 mHolder.title.setText(title);
             } else {
                 mHolder.title.setText(item.contentText);
