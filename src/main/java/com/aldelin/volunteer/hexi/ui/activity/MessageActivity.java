@@ -292,7 +292,7 @@ public class MessageActivity extends ActionBarActivity {
                     Information.getStateColorRes(bean.infoState)));
 
             } else if (MessageBean.MESSAGE_TYPE_SYSTEM.equals(bean.messageType)
-                       || MessageBean.COMMENT_TYPE_FEEDBACK == bean.infoType) {
+                       || Information.INFOTYPE_FEEDBACK == bean.infoType) {
                 // 系统消息
                 viewHolder.header.setImageResource(R.drawable.clue_to_topic_notice);
                 viewHolder.authentication.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class MessageActivity extends ActionBarActivity {
 
             // Feedback opens its own detail screen and then still falls through to the
             // deleted-state check below.
-            if (MessageBean.COMMENT_TYPE_FEEDBACK == messageBean.infoType) {
+            if (Information.INFOTYPE_FEEDBACK == messageBean.infoType) {
                 HisFeedBackListDetailActivity.start(MessageActivity.this,
                     String.valueOf(messageBean.informationId));
             }
