@@ -503,7 +503,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
     private AdapterView.OnItemClickListener photoDirListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            PhotoDir pDir = (PhotoDir) photoDirAdapter.getItem(position);
+            PhotoDir pDir = photoDirAdapter.getItem(position);
             // Reloads only when the chosen album differs from the current one; null and null count
             // as the same.
             if ((currentDirId!=null && !currentDirId.equals(pDir.id)) || (pDir.id!=null && !pDir.id.equals(currentDirId))){
@@ -529,7 +529,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
                     toastPickFull();
                 }
             }else{
-                Photo p = (Photo) photoGridAdapter.getItem(position);
+                Photo p = photoGridAdapter.getItem(position);
                 if (pickType==TYPE_SELECT){
                     toPreviewActivity(p);
                 }else{

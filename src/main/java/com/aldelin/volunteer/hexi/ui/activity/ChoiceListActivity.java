@@ -164,7 +164,7 @@ public class ChoiceListActivity extends ActionBarActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder tempHolder;
-			final WeeklySelection weeklySelection = (WeeklySelection) getItem(position);
+			final WeeklySelection weeklySelection = getItem(position);
 			// A recycled view without a tag is inflated again, so the holder cast below never sees
 			// a missing tag.
 			if (convertView == null || convertView.getTag() == null) {

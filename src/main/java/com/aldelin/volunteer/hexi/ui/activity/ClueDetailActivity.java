@@ -507,7 +507,7 @@ public class ClueDetailActivity extends ActionBarActivity implements View.OnClic
                                 // follow-up submissions (append 1 and append 2). Any elements
                                 // after index 2 are ignored.
                                 if (response.isSuccess() && !CollectionUtils.isEmpty(response.response.getModule())) {
-                                    ArrayList<InformationVo> informationVoArrayList = (ArrayList<InformationVo>) response.response.getModule();
+                                    ArrayList<InformationVo> informationVoArrayList = response.response.getModule();
                                     informationVo = informationVoArrayList.get(0);
                                     if (informationVoArrayList.size() > 1) {
                                         informationVoSp1 = informationVoArrayList.get(1);

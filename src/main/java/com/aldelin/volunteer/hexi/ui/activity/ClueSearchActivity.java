@@ -466,7 +466,7 @@ public class ClueSearchActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            InformationVo informationVo = (InformationVo) getItem(position);
+            InformationVo informationVo = getItem(position);
             viewHolder.rootView.setTag(informationVo);
             viewHolder.rootView.setOnClickListener(onItemClickListener);
 

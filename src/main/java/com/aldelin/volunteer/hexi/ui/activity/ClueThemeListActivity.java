@@ -345,7 +345,7 @@ public class ClueThemeListActivity extends ActionBarActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final InformationVo informationVo = (InformationVo) getItem(position);
+            final InformationVo informationVo = getItem(position);
             viewHolder.rootView.setTag(informationVo);
             viewHolder.rootView.setOnClickListener(onItemClickListener);
             Information information = informationVo.information;

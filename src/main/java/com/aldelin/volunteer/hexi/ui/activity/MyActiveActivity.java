@@ -131,7 +131,7 @@ public class MyActiveActivity extends ActionBarActivity implements AdapterView.O
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            MyActiveEntity myActiveEntity = (MyActiveEntity) getItem(position);
+            MyActiveEntity myActiveEntity = getItem(position);
             ViewHolder viewHolder;
             if (convertView != null && convertView.getTag() != null) {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -514,7 +514,7 @@ public class TopicSearchActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            TopicVo topicVo = (TopicVo) getItem(position);
+            TopicVo topicVo = getItem(position);
 
             // delState 1 marks a deleted entry. A transparent overlay takes its taps and shows a
             // reminder instead of opening it.

@@ -359,7 +359,7 @@ public class TopicThemeListActivity extends ActionBarActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final TopicVo topicVo = (TopicVo) getItem(position);
+            final TopicVo topicVo = getItem(position);
             // The tag is set again on every bind, so clicks on a recycled row reach this row's
             // topic.
             viewHolder.rootView.setTag(topicVo);

@@ -236,7 +236,7 @@ public class UserSignInActivity extends ActionBarActivity implements View.OnClic
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HistorySignEntity entity = (HistorySignEntity) getItem(position);
+			HistorySignEntity entity = getItem(position);
 			ViewHolder holder;
 			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();

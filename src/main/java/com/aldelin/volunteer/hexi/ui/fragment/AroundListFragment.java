@@ -172,7 +172,7 @@ public class AroundListFragment extends Fragment {
                 // The row position is read from the tag set in getView, as the click comes from
                 // the row's root view, not the list.
                 int position = (Integer) v.getTag(R.id.position);
-                InformationVo vo = (InformationVo) adapter.getItem(position);
+                InformationVo vo = adapter.getItem(position);
                 if (vo != null) {
                     ClueDetailActivity.launch(getActivity(), null,
                             String.valueOf(vo.information.id), false, false, 0,0,null);
@@ -204,7 +204,7 @@ public class AroundListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            InformationVo informationVo = (InformationVo) getItem(position);
+            InformationVo informationVo = getItem(position);
             ViewHolder viewHolder;
             // A recycled view without a tag gets a fresh holder instead of a failing cast.
             if (convertView == null || convertView.getTag() == null) {

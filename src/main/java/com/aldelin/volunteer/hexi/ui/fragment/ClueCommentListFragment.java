@@ -352,7 +352,7 @@ public class ClueCommentListFragment extends ScrollableFragment implements View.
         public View getView(int position, View contentView, ViewGroup parent) {
             // When a reused view has no tag, a new view is inflated instead, so only views made
             // here are ever treated as holding a ViewHolder.
-            Comment comment = (Comment) getItem(position);
+            Comment comment = getItem(position);
 
             ViewHolder holder = null;
             // 转换view

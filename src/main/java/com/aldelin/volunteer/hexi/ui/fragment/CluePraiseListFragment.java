@@ -159,7 +159,7 @@ public class CluePraiseListFragment extends ScrollableFragment implements Scroll
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PriseUser comment = (PriseUser) getItem(position);
+            PriseUser comment = getItem(position);
             ViewHolder mHolder;
             // A recycled row without a tag is inflated afresh rather than reused.
             if (convertView == null || convertView.getTag() == null) {

@@ -60,7 +60,7 @@ public class GuideFragment extends Fragment {
         ptrLazyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ServiceGuide re = (ServiceGuide) adapter.getItem(position);
+                ServiceGuide re = adapter.getItem(position);
                 API.getServiceGuideById(getActivity(), re.id.toString(), new SimpleResponseListener<ServiceGuideVoResponse>() {
                     @Override
                     public void onSuccess(ServiceGuideVoResponse response) {
@@ -121,7 +121,7 @@ public class GuideFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder mHolder;
-            ServiceGuide serviceGuide = (ServiceGuide) getItem(position);
+            ServiceGuide serviceGuide = getItem(position);
             if (convertView == null || convertView.getTag() == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_notice_list, null);
                 mHolder = new ViewHolder();

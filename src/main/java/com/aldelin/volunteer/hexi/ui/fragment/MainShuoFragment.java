@@ -119,7 +119,7 @@ public class MainShuoFragment extends ActionBarFragment {
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
             }
-            RecommentEntity item = (RecommentEntity) getItem(position);
+            RecommentEntity item = getItem(position);
 
             ArrayList<AttachFile> imgAttachFiles = item.imgAttachFiles;
             if (imgAttachFiles != null && imgAttachFiles.size() > 0) {

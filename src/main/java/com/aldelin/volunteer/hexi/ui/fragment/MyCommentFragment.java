@@ -114,13 +114,13 @@ public class MyCommentFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // inforDelState 1 means the commented information is gone. Tapping such a row shows a
         // reminder and deletes the comment instead of opening a detail screen.
-        if(((Comment) adapter.getItem(position)).inforDelState == 1){
+        if(adapter.getItem(position).inforDelState == 1){
             ToastUtil.toast(getActivity(),getString(R.string.info_deleted_remind));
-            deleteComment((Comment) adapter.getItem(position));
+            deleteComment(adapter.getItem(position));
         }else if(mInfoType == 0){//0->线索  5->话题
-            ClueDetailActivity.launch(getActivity(), null, String.valueOf(((Comment) adapter.getItem(position)).informationId), false, true, 0, ((Comment) adapter.getItem(position)).id, null);
+            ClueDetailActivity.launch(getActivity(), null, String.valueOf(adapter.getItem(position).informationId), false, true, 0, adapter.getItem(position).id, null);
         }else if (mInfoType == 5){
-            TopicCommentActivity.start(getActivity(), null, ((Comment) adapter.getItem(position)).informationId, false, 0, ((Comment) adapter.getItem(position)).id, null);
+            TopicCommentActivity.start(getActivity(), null, adapter.getItem(position).informationId, false, 0, adapter.getItem(position).id, null);
         }
         }
     };
@@ -181,7 +181,7 @@ public class MyCommentFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Comment comment = (Comment) getItem(position);
+            Comment comment = getItem(position);
             ViewHolder holder;
             // A recycled view without a holder tag is inflated again rather than cast.
             if (convertView == null || convertView.getTag() == null) {

@@ -70,7 +70,7 @@ public class PhonesSearchFragment extends BaseFragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id){
         // The item is looked up by the row id, not the position.
-        phone = (CommonPhone)adapter.getItem((int)id);
+        phone = adapter.getItem((int)id);
         if (operationDialog == null) {
           View view1 = getActivity().getLayoutInflater().inflate(
               R.layout.dialog_my_comment_operation, null);

@@ -60,7 +60,7 @@ public class SafeFragment extends Fragment {
         // Tapping fetches the full record by id first; the detail screen opens only when that
         // request succeeds, and failures show nothing.
         API.getServiceSafeById(getActivity(),
-            ((ServiceGuide)adapter.getItem(position)).id.toString(),
+            adapter.getItem(position).id.toString(),
             new SimpleResponseListener<ServiceSafeVoResponse>(){
 
               @Override

@@ -208,7 +208,7 @@ public class StoryCommentListFragment extends ScrollableFragment implements View
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            final Comment entity = (Comment) getItem(position);
+            final Comment entity = getItem(position);
             // A recycled view without a tag is inflated again, as if new.
             if (convertView == null || convertView.getTag() == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_comment, null);

@@ -301,7 +301,7 @@ public class StoryListFragment extends SquareBaseListFragment {
                 default:
                     if (user.checkLogin(getActivity())) {
                         RevelationVo informationVo =
-                            (RevelationVo) adapter.getItem((Integer) v.getTag(R.id.position));
+                            adapter.getItem((Integer) v.getTag(R.id.position));
                         if (informationVo != null) {
                             // The fourth argument marks the story as the user's own when opened
                             // from list type 2. The fifth is false here and true from the comment
@@ -380,7 +380,7 @@ public class StoryListFragment extends SquareBaseListFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final RevelationVo informationVo = (RevelationVo) getItem(position);
+            final RevelationVo informationVo = getItem(position);
             // Rows with delState 1 get a visible overlay that takes taps. The listener is cleared
             // on the other branch so a recycled row does not keep it.
             if (informationVo.revelation.delState == 1) {
@@ -635,7 +635,7 @@ public class StoryListFragment extends SquareBaseListFragment {
             @Override public void onClick(View v) {
                 if (user.checkLogin(getActivity())) {
                     RevelationVo informationVo =
-                        (RevelationVo) adapter.getItem((Integer) v.getTag(R.id.position));
+                        adapter.getItem((Integer) v.getTag(R.id.position));
                     // A second praise is refused on the client using praiseState, so one user
                     // cannot send repeated praise requests from this list.
                     if (informationVo.praiseState == 0) {
@@ -685,7 +685,7 @@ public class StoryListFragment extends SquareBaseListFragment {
             @Override public void onClick(View v) {
                 if (user.checkLogin(getActivity())) {
                     RevelationVo informationVo =
-                        (RevelationVo) adapter.getItem((Integer) v.getTag(R.id.position));
+                        adapter.getItem((Integer) v.getTag(R.id.position));
                     StoryDetailActivity.launch(getActivity(), null,
                         String.valueOf(informationVo.revelation.id), listType == LIST_TYPE_MINE, true, 0, 0,
                         null);
@@ -697,7 +697,7 @@ public class StoryListFragment extends SquareBaseListFragment {
             @Override public void onClick(View v) {
                 if (user.checkLogin(getActivity())) {
                     RevelationVo informationVo =
-                        (RevelationVo) adapter.getItem((Integer) v.getTag(R.id.position));
+                        adapter.getItem((Integer) v.getTag(R.id.position));
                     // A tap on a deleted item shows a notice and, in list type 3, also removes the
                     // user's concern for it.
                     ToastUtil.toast(getActivity(), R.string.info_deleted_remind);
@@ -709,7 +709,7 @@ public class StoryListFragment extends SquareBaseListFragment {
         private View.OnClickListener onOperationClick = new View.OnClickListener() {
             @Override public void onClick(View view) {
                 final RevelationVo informationVo =
-                    (RevelationVo) adapter.getItem((Integer) view.getTag(R.id.position));
+                    adapter.getItem((Integer) view.getTag(R.id.position));
                 if (informationVo != null) {
                     StoryOperationDialog dialog =
                         new StoryOperationDialog(getActivity(), informationVo,

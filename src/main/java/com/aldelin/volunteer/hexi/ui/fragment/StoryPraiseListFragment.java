@@ -133,7 +133,7 @@ public class StoryPraiseListFragment extends ScrollableFragment implements Scrol
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            PriseUser comment = (PriseUser) getItem(position);
+            PriseUser comment = getItem(position);
             ViewHolder holder;
             // A recycled view without a tag is inflated again rather than cast.
             if (view == null || view.getTag() == null) {

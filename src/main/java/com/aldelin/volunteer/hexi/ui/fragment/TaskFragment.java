@@ -253,7 +253,7 @@ public class TaskFragment extends ActionBarFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            TaskEntity item = (TaskEntity) getItem(position);
+            TaskEntity item = getItem(position);
             holder.tvContent.setText(item.taskContent);
             if(item.taskLevelNum > 0){
                 // The first character "图" is a placeholder that the ImageSpan replaces with the
@@ -304,9 +304,9 @@ public class TaskFragment extends ActionBarFragment {
             if (position < getRecommendCount()) {
                 TaskEntity taskEntity;
                 if (type == UN_DONE_TYPE) {
-                    taskEntity = (TaskEntity) adapter.getItem(position);
+                    taskEntity = adapter.getItem(position);
                 }else {
-                    taskEntity = (TaskEntity) adapter.getItem(position);
+                    taskEntity = adapter.getItem(position);
                 }
                 if (taskEntity != null) {
                     TaskDetailActivity.launch(getActivity(), taskEntity.taskId,null);

@@ -407,7 +407,7 @@ public class TopicListFragment extends SquareBaseListFragment {
         if (adapter != null) {
             // The cast assumes the adapter keeps an ArrayList. Entries are changed in place, so
             // the detail page's counts show up without a reload.
-            List<TopicVo> topicVoList = (ArrayList<TopicVo>) adapter.getList();
+            List<TopicVo> topicVoList = adapter.getList();
             TopicVo deleTopic = null;
             if (topicVoList != null) {
                 // The loop does not stop at the first match: every entry with the same id is
@@ -589,7 +589,7 @@ public class TopicListFragment extends SquareBaseListFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            TopicVo topicVo = (TopicVo) getItem(position);
+            TopicVo topicVo = getItem(position);
 
             // Rows are recycled, so both branches set the visibility and the listener together.
             // Otherwise a reused row could keep the overlay and click handler of a deleted topic.
