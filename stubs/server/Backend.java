@@ -83,19 +83,19 @@ final class Backend {
     /** One request: its string parameters and, for a POST, the whole JSON body. */
     static final class Req {
         final String op;
-        final TreeMap<String, String> p;
+        final TreeMap<String, String> params;
         final JsonObject body;
         final String sid;
 
-        Req(String op, TreeMap<String, String> p, JsonObject body, String sid) {
+        Req(String op, TreeMap<String, String> params, JsonObject body, String sid) {
             this.op = op;
-            this.p = p;
+            this.params = params;
             this.body = body;
             this.sid = sid;
             // tqmobile=true: a mobile that is not plain digits comes DES-encrypted, as Utils.encrypt makes it
-            String mobile = p.get("mobile");
-            if ("true".equals(p.get("tqmobile")) && mobile != null && !mobile.matches("\\d*")) {
-                p.put("mobile", tqMobile(mobile));
+            String mobile = params.get("mobile");
+            if ("true".equals(params.get("tqmobile")) && mobile != null && !mobile.matches("\\d*")) {
+                params.put("mobile", tqMobile(mobile));
             }
         }
 
@@ -112,7 +112,7 @@ final class Backend {
         }
 
         String str(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null || v.length() == 0 || "null".equals(v) ? null : v;
         }
 
@@ -184,7 +184,7 @@ final class Backend {
     private final File images;
     private final JsonObject config;
     private final JsonObject domains;
-    private final Map<String, List<JsonObject>> t = new HashMap<>();
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> pictureCodes = new HashMap<>();
@@ -211,17 +211,17 @@ final class Backend {
                 for (JsonElement row : e.getValue().getAsJsonArray()) {
                     rows.add(row.getAsJsonObject());
                 }
-                t.put(e.getKey(), rows);
+                tables.put(e.getKey(), rows);
             }
         }
-        for (JsonObject u : t("users")) {
+        for (JsonObject u : rowsOf("users")) {
             if (u.has("password")) {
                 u.addProperty("passwordMd5", md5(u.remove("password").getAsString()));
             }
         }
         // clue and story lists show reSubmitDate: the last submission, the publish date until resubmitted
         for (Kind k : new Kind[]{CLUE, STORY}) {
-            for (JsonObject p : t(k.table)) {
+            for (JsonObject p : rowsOf(k.table)) {
                 if (!p.has("reSubmitDate")) {
                     p.add("reSubmitDate", p.get("publishDate"));
                 }
@@ -234,14 +234,14 @@ final class Backend {
     }
 
     synchronized String table(String name) {
-        return gson.toJson(gson.toJsonTree(t(name)));
+        return gson.toJson(gson.toJsonTree(rowsOf(name)));
     }
 
     /** Adds a row, written as in data.json, to one table; a test makes the server-side input this way. */
     synchronized void insert(String name, String json) {
         JsonObject row = JsonParser.parseString(json).getAsJsonObject();
         dates(row);
-        t(name).add(row);
+        rowsOf(name).add(row);
     }
 
     /** Deletes a row of one table as the server deletes: it stays, marked delState 1; a test makes a deletion this way. */
@@ -259,8 +259,8 @@ final class Backend {
         }
         if (path.startsWith("files/")) {
             // a download the data names (the update's APK): a plain placeholder of 32 KB
-            for (JsonObject v : t("appVersions")) {
-                if (path.equals(s(v, "url"))) {
+            for (JsonObject v : rowsOf("appVersions")) {
+                if (path.equals(stringOf(v, "url"))) {
                     byte[] line = ("stand-in download " + path + "\n").getBytes("UTF-8");
                     byte[] out = new byte[32 * 1024];
                     for (int i = 0; i < out.length; i++) {
@@ -296,7 +296,7 @@ final class Backend {
                 return obj("navigationImg", sb.toString());
             }
             case "carouselDubboService/findAdvertiseForMobile":
-                for (JsonObject ad : t("ads")) {
+                for (JsonObject ad : rowsOf("ads")) {
                     if (current(ad, "startDate", "endDate")) {
                         return pick(ad, "id", "imgUrl", "url", "countDown");
                     }
@@ -315,27 +315,27 @@ final class Backend {
                 return org == null ? null : area(org);
             }
             case "carouselDubboService/findCarouselListForMobile": {
-                List<JsonObject> rows = inArea(t("carousel"), r.need("departmentNo"));
+                List<JsonObject> rows = inArea(rowsOf("carousel"), r.need("departmentNo"));
                 sort(rows, "seq", false);
                 return listOf(rows, "id", "resId", "linkType", "jumpType", "linkUrl", "shareUrl", "operationNoticeId",
                         "androidImgUrl", "title", "description");
             }
             case "personalizedConfigurationDubboService/eventConfigurationClick": {
                 JsonObject c = find("carousel", "id", r.need("id"));
-                c.addProperty("clicks", l(c, "clicks") + 1);
-                return new JsonPrimitive(String.valueOf(l(c, "clicks")));
+                c.addProperty("clicks", longOf(c, "clicks") + 1);
+                return new JsonPrimitive(String.valueOf(longOf(c, "clicks")));
             }
             case "personalizedConfigurationDubboService/findRollInformationByDepartmentNo":
-                return listOf(inArea(t("rollTexts"), r.need("departmentNo")), "jumpId", "contentText", "jumpType");
+                return listOf(inArea(rowsOf("rollTexts"), r.need("departmentNo")), "jumpId", "contentText", "jumpType");
             case "informationDubboService/findWonderfulRecommendForPageForMobile": {
-                List<JsonObject> rows = inArea(t("recommends"), r.need("departmentNo"));
+                List<JsonObject> rows = inArea(rowsOf("recommends"), r.need("departmentNo"));
                 sort(rows, "seq", false);
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject w : rows) {
                     JsonObject o = pick(w, "id", "showState", "createDate", "title", "contentText", "seq", "belong",
                             "pictureUrl", "redCount", "informationId");
                     o.addProperty("hasImgAttach", w.has("pictureUrl"));
-                    o.addProperty("informationId", l(w, "informationId"));
+                    o.addProperty("informationId", longOf(w, "informationId"));
                     out.add(o);
                 }
                 return page(out, r, 10);
@@ -343,7 +343,7 @@ final class Backend {
             case "informationDubboService/findWonderfulRecommendContextById": {
                 // opening a custom content, and the click counter of the home page's recommendations
                 JsonObject w = find("recommends", "id", r.need("id"));
-                w.addProperty("redCount", l(w, "redCount") + 1);
+                w.addProperty("redCount", longOf(w, "redCount") + 1);
                 JsonObject o = pick(w, "id", "informationId", "title", "contentText", "pictureUrl", "belong", "showState",
                         "createDate", "seq", "redCount");
                 o.add("publishDate", w.get("createDate"));
@@ -356,7 +356,7 @@ final class Backend {
             case "informationDubboService/findCompletedShare": {
                 List<JsonObject> done = new ArrayList<>();
                 for (JsonObject c : posts(CLUE, r.need("departmentNo"), null)) {
-                    if (l(c, "state") == 2) {
+                    if (longOf(c, "state") == 2) {
                         done.add(c);
                     }
                 }
@@ -368,8 +368,8 @@ final class Backend {
             case "umMessageBoxDubboService/getUmMessageBoxUnReadCountNew": {
                 String me = me(r);
                 int unread = 0;
-                for (JsonObject m : t("messages")) {
-                    if (me.equals(s(m, "userId")) && l(m, "isRead") == 0) {
+                for (JsonObject m : rowsOf("messages")) {
+                    if (me.equals(stringOf(m, "userId")) && longOf(m, "isRead") == 0) {
                         unread++;
                     }
                 }
@@ -381,11 +381,11 @@ final class Backend {
                 int flag = (int) r.num("flag", 0);
                 u.addProperty("lat", r.dbl("lat"));
                 u.addProperty("lon", r.dbl("lon"));
-                t("punches").add(obj("userId", s(u, "id"), "createUser", r.str("createUser"), "lat", r.dbl("lat"), "lon", r.dbl("lon"), "flag", flag, "createDate", now()));
-                if (flag == 1 && openSign(s(u, "id")) == null) {
-                    t("signRecords").add(obj("userId", s(u, "id"), "rangeId", 0, "signInDate", now()));
-                } else if (flag == 2 && openSign(s(u, "id")) != null) {
-                    openSign(s(u, "id")).addProperty("signOffDate", now());
+                rowsOf("punches").add(obj("userId", stringOf(u, "id"), "createUser", r.str("createUser"), "lat", r.dbl("lat"), "lon", r.dbl("lon"), "flag", flag, "createDate", now()));
+                if (flag == 1 && openSign(stringOf(u, "id")) == null) {
+                    rowsOf("signRecords").add(obj("userId", stringOf(u, "id"), "rangeId", 0, "signInDate", now()));
+                } else if (flag == 2 && openSign(stringOf(u, "id")) != null) {
+                    openSign(stringOf(u, "id")).addProperty("signOffDate", now());
                 }
                 return new JsonPrimitive(true);
             }
@@ -401,21 +401,21 @@ final class Backend {
                 final double lat = r.dbl("lat");
                 double within = config.has("aroundDistance") ? config.get("aroundDistance").getAsDouble() : 5000;
                 List<JsonObject> near = new ArrayList<>();
-                for (JsonObject u : t("users")) {
-                    if (u.has("lon") && distance(lon, lat, d(u, "lon"), d(u, "lat")) <= within) {
+                for (JsonObject u : rowsOf("users")) {
+                    if (u.has("lon") && distance(lon, lat, doubleOf(u, "lon"), doubleOf(u, "lat")) <= within) {
                         near.add(u);
                     }
                 }
                 Collections.sort(near, new Comparator<JsonObject>() {
                     @Override
                     public int compare(JsonObject a, JsonObject b) {
-                        return Double.compare(distance(lon, lat, d(a, "lon"), d(a, "lat")), distance(lon, lat, d(b, "lon"), d(b, "lat")));
+                        return Double.compare(distance(lon, lat, doubleOf(a, "lon"), doubleOf(a, "lat")), distance(lon, lat, doubleOf(b, "lon"), doubleOf(b, "lat")));
                     }
                 });
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject u : near) {
-                    out.add(obj("volunteerId", idn(s(u, "id")), "name", s(u, "nickName"), "headUrl", s(u, "headerUrl"),
-                            "days", days(u), "lon", d(u, "lon"), "lat", d(u, "lat")));
+                    out.add(obj("volunteerId", idn(stringOf(u, "id")), "name", stringOf(u, "nickName"), "headUrl", stringOf(u, "headerUrl"),
+                            "days", days(u), "lon", doubleOf(u, "lon"), "lat", doubleOf(u, "lat")));
                 }
                 return page(out, r, 10);
             }
@@ -423,11 +423,11 @@ final class Backend {
             // ------------------------------------------------------------ log in
             case "loginDubboService/loginNew": {
                 JsonObject u = byMobile(r.need("mobile"));
-                if (u == null || !r.need("password").equalsIgnoreCase(s(u, "passwordMd5"))) {
+                if (u == null || !r.need("password").equalsIgnoreCase(stringOf(u, "passwordMd5"))) {
                     throw err(LOGIN_FAILED, "手机号或密码错误");
                 }
                 String sid = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(sid, s(u, "id"));
+                sessions.put(sid, stringOf(u, "id"));
                 return userInfo(u, sid);
             }
             // ------------------------------------------------------------ register
@@ -447,11 +447,11 @@ final class Backend {
                 return register(r);
             case "userDubboService/checkUser": {
                 JsonObject u = byMobile(r.need("mobile"));
-                if (u == null || !r.need("name").equals(s(u, "name")) || !r.need("identityCard").equalsIgnoreCase(s(u, "identityCard"))) {
+                if (u == null || !r.need("name").equals(stringOf(u, "name")) || !r.need("identityCard").equalsIgnoreCase(stringOf(u, "identityCard"))) {
                     throw err(NOT_FOUND, "姓名、身份证号与手机号不匹配");
                 }
                 // the check lets this user set a new password once, without a session (找回密码)
-                verified.add(s(u, "id"));
+                verified.add(stringOf(u, "id"));
                 return userInfo(u, null);
             }
             // ------------------------------------------------------------ reset password
@@ -487,8 +487,8 @@ final class Backend {
                 return updateUser(r);
             case "areaAcquisitionDubboService/findCityOrganizations": {
                 List<JsonObject> cities = new ArrayList<>();
-                for (JsonObject o : t("organizations")) {
-                    if (l(o, "orgLevel") == 1 && b(o, "open")) {
+                for (JsonObject o : rowsOf("organizations")) {
+                    if (longOf(o, "orgLevel") == 1 && booleanOf(o, "open")) {
                         cities.add(o);
                     }
                 }
@@ -502,8 +502,8 @@ final class Backend {
             case "informationDubboService/findNoticesForPageForMobile": {
                 long infoType = r.num("infoType", 4);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject n : inArea(t("notices"), r.str("departmentNo"))) {
-                    if (l(n, "infoType") == infoType && l(n, "delState") == 0) {
+                for (JsonObject n : inArea(rowsOf("notices"), r.str("departmentNo"))) {
+                    if (longOf(n, "infoType") == infoType && longOf(n, "delState") == 0) {
                         rows.add(n);
                     }
                 }
@@ -518,7 +518,7 @@ final class Backend {
                 return noticeVo(find("notices", "id", r.need("id")));
             // ------------------------------------------------------------ operation notices
             case "operationNoticeDubboService/findOperationNoticeForPageForMobile": {
-                List<JsonObject> rows = inArea(t("operationNotices"), r.str("departmentNo"));
+                List<JsonObject> rows = inArea(rowsOf("operationNotices"), r.str("departmentNo"));
                 sort(rows, "publishDate", true);
                 return page(listOf(rows, NOTICE), r, 10);
             }
@@ -536,8 +536,8 @@ final class Backend {
                 // Both report screens (clue and story) ask here with infoType 0: the answer holds every
                 // theme of the area, so a story can take a topic/story theme (infoType 5, its tabs).
                 JsonObject district = up(orgAt(r.dbl("x"), r.dbl("y")), 2);
-                String dept = district == null ? "" : s(district, "departmentNo");
-                return obj("departmentNo", dept, "orgName", district == null ? "" : s(district, "orgName"),
+                String dept = district == null ? "" : stringOf(district, "departmentNo");
+                return obj("departmentNo", dept, "orgName", district == null ? "" : stringOf(district, "orgName"),
                         "themeContentMobileVo", district == null ? new JsonArray() : themes(dept, -1, null));
             }
             case "informationDubboService/addInformationForMobile":
@@ -549,17 +549,17 @@ final class Backend {
             case "revelationDubboService/updateRevelationViews":
                 for (JsonElement e : r.arr("infoViews")) {
                     JsonObject v = e.getAsJsonObject();
-                    JsonObject post = post(kind(l(v, "infoType"), r.op.startsWith("revelation") ? STORY : CLUE), s(v, "inforId"));
-                    post.addProperty("views", l(post, "views") + Math.max(1, l(v, "viewNums")));
+                    JsonObject post = post(kind(longOf(v, "infoType"), r.op.startsWith("revelation") ? STORY : CLUE), stringOf(v, "inforId"));
+                    post.addProperty("views", longOf(post, "views") + Math.max(1, longOf(v, "viewNums")));
                 }
                 return new JsonPrimitive(true);
             case "commentDubboService/addComment":
                 return addComment(CLUE, r);
             case "commentDubboService/findCommentsByInfoIdForPage": {
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject c : t("comments")) {
-                    if (l(c, "infoType") == r.num("infoType", 0) && s(c, "informationId").equals(r.need("informationId"))
-                            && l(c, "delState") == 0 && l(c, "showState") == 0) {
+                for (JsonObject c : rowsOf("comments")) {
+                    if (longOf(c, "infoType") == r.num("infoType", 0) && stringOf(c, "informationId").equals(r.need("informationId"))
+                            && longOf(c, "delState") == 0 && longOf(c, "showState") == 0) {
                         rows.add(c);
                     }
                 }
@@ -569,8 +569,8 @@ final class Backend {
             case "commentDubboService/updateCasualTalkCommentDelStateById": {
                 String me = me(r);
                 JsonObject c = find("comments", "id", r.need("id"));
-                JsonObject post = kind(l(c, "infoType"), null) == null ? null : post(kind(l(c, "infoType"), null), s(c, "informationId"));
-                if (!me.equals(s(c, "commentUserId")) && (post == null || !me.equals(s(post, "userId")))) {
+                JsonObject post = kind(longOf(c, "infoType"), null) == null ? null : post(kind(longOf(c, "infoType"), null), stringOf(c, "informationId"));
+                if (!me.equals(stringOf(c, "commentUserId")) && (post == null || !me.equals(stringOf(post, "userId")))) {
                     throw err(REFUSED, "只能删除自己的评论");
                 }
                 c.addProperty("delState", 1);
@@ -580,7 +580,7 @@ final class Backend {
             case "commentDubboService/updateCasualTalkCommentShowStateById": {
                 String me = me(r);
                 JsonObject c = find("comments", "id", r.need("id"));
-                if (!me.equals(s(c, "commentUserId"))) {
+                if (!me.equals(stringOf(c, "commentUserId"))) {
                     throw err(REFUSED, "只能隐藏自己的评论");
                 }
                 c.addProperty("showState", r.num("showState", 1));
@@ -590,19 +590,19 @@ final class Backend {
                 return handling(r.need("informationId"));
             case "praiseDubboService/findPraisesUserListByInfoId": {
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject p : t("praises")) {
-                    if (l(p, "infoType") == r.num("infoType", 0) && s(p, "informationId").equals(r.need("informationId"))) {
+                for (JsonObject p : rowsOf("praises")) {
+                    if (longOf(p, "infoType") == r.num("infoType", 0) && stringOf(p, "informationId").equals(r.need("informationId"))) {
                         rows.add(p);
                     }
                 }
                 sort(rows, "praiseDate", true);
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject p : rows) {
-                    JsonObject u = user(s(p, "userId"));
+                    JsonObject u = user(stringOf(p, "userId"));
                     JsonObject o = pick(u, "nickName", "mobile", "address", "headerUrl", "certifiedType");
-                    o.add("id", idn(s(u, "id")));
-                    o.addProperty("gender", s(u, "sex"));
-                    o.addProperty("praiseDate", String.valueOf(l(p, "praiseDate")));
+                    o.add("id", idn(stringOf(u, "id")));
+                    o.addProperty("gender", stringOf(u, "sex"));
+                    o.addProperty("praiseDate", String.valueOf(longOf(p, "praiseDate")));
                     out.add(o);
                 }
                 return page(out, r, 10);
@@ -645,7 +645,7 @@ final class Backend {
                 again.addProperty("publishDate", now());
                 again.addProperty("reSubmitDate", now());
                 again.addProperty("state", 0);
-                t("clues").add(again);
+                rowsOf("clues").add(again);
                 parent.addProperty("reSubmit", 1);
                 parent.addProperty("reSubmitDate", now());
                 return new JsonPrimitive(true);
@@ -678,8 +678,8 @@ final class Backend {
             case "informationDubboService/addInformationReport": {
                 String me = me(r);
                 post(kind(r.num("infoType", 0), CLUE), r.need("infoId"));
-                for (JsonObject rep : t("reports")) {
-                    if (me.equals(s(rep, "reportUserId")) && r.need("infoId").equals(s(rep, "infoId")) && l(rep, "infoType") == r.num("infoType", 0)) {
+                for (JsonObject rep : rowsOf("reports")) {
+                    if (me.equals(stringOf(rep, "reportUserId")) && r.need("infoId").equals(stringOf(rep, "infoId")) && longOf(rep, "infoType") == r.num("infoType", 0)) {
                         throw err(REFUSED, "您已经举报过了");
                     }
                 }
@@ -689,7 +689,7 @@ final class Backend {
                 }
                 rep.addProperty("reportUserId", me);
                 rep.addProperty("createDate", now());
-                t("reports").add(rep);
+                rowsOf("reports").add(rep);
                 return new JsonPrimitive(true);
             }
             // ------------------------------------------------------------ topics
@@ -723,8 +723,8 @@ final class Backend {
             // ------------------------------------------------------------ search
             case "personalizedConfigurationDubboService/findHotSearch": {
                 JsonArray out = new JsonArray();
-                for (JsonObject h : inArea(t("hotWords"), r.str("departmentNo"))) {
-                    if (l(h, "infoType") == r.num("infoType", 0)) {
+                for (JsonObject h : inArea(rowsOf("hotWords"), r.str("departmentNo"))) {
+                    if (longOf(h, "infoType") == r.num("infoType", 0)) {
                         out.add(pick(h, "keyword"));
                     }
                 }
@@ -738,12 +738,12 @@ final class Backend {
                 return page(vos(TOPIC, search(TOPIC, r), viewer(r)), r, 10);
             // ------------------------------------------------------------ weekly selection
             case "weeklySelectionDubboService/findWeeklySelectionListForMobile": {
-                List<JsonObject> rows = inArea(t("weeklySelections"), r.str("departmentNo"));
+                List<JsonObject> rows = inArea(rowsOf("weeklySelections"), r.str("departmentNo"));
                 sort(rows, "startTime", true);
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject w : rows) {
                     JsonObject o = pick(w, "id", "caseType", "caseImgUrl", "caseUrl", "title", "startTime");
-                    if ("-1".equals(s(w, "caseType"))) {
+                    if ("-1".equals(stringOf(w, "caseType"))) {
                         o.add("id", w.get("informationId"));
                     }
                     out.add(o);
@@ -761,9 +761,9 @@ final class Backend {
                 long to = time(r.str("endTime"), Long.MAX_VALUE - DAY);
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject c : posts(CLUE, null, null)) {
-                    if (distance(x, y, d(c, "baiduX"), d(c, "baiduY")) <= r.num("distance", 1000)
-                            && (r.str("state") == null || l(c, "state") == r.num("state", 0))
-                            && l(c, "publishDate") >= from && l(c, "publishDate") < to + DAY) {
+                    if (distance(x, y, doubleOf(c, "baiduX"), doubleOf(c, "baiduY")) <= r.num("distance", 1000)
+                            && (r.str("state") == null || longOf(c, "state") == r.num("state", 0))
+                            && longOf(c, "publishDate") >= from && longOf(c, "publishDate") < to + DAY) {
                         rows.add(c);
                     }
                 }
@@ -778,8 +778,8 @@ final class Backend {
             case "commentDubboService/findMyCommentsByInfoIdForPage": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject c : t("comments")) {
-                    if (me.equals(s(c, "commentUserId")) && l(c, "infoType") == r.num("infoType", 0) && l(c, "delState") == 0) {
+                for (JsonObject c : rowsOf("comments")) {
+                    if (me.equals(stringOf(c, "commentUserId")) && longOf(c, "infoType") == r.num("infoType", 0) && longOf(c, "delState") == 0) {
                         rows.add(c);
                     }
                 }
@@ -789,8 +789,8 @@ final class Backend {
             case "umMessageBoxDubboService/findUmMessageBoxForPageNew": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject m : t("messages")) {
-                    if (me.equals(s(m, "userId")) && (r.str("messageType") == null || r.str("messageType").equals(s(m, "messageType")))) {
+                for (JsonObject m : rowsOf("messages")) {
+                    if (me.equals(stringOf(m, "userId")) && (r.str("messageType") == null || r.str("messageType").equals(stringOf(m, "messageType")))) {
                         rows.add(m);
                     }
                 }
@@ -805,16 +805,16 @@ final class Backend {
                 myMessage(r).addProperty("isRead", 1);
                 return new JsonPrimitive(true);
             case "umMessageBoxDubboService/deleteUmMessageBoxById":
-                t("messages").remove(myMessage(r));
+                rowsOf("messages").remove(myMessage(r));
                 return new JsonPrimitive(true);
             // ------------------------------------------------------------ tasks
             case "taskDubboService/searchUserTaskByConditionForMobile": {
                 me(r);
                 String userId = r.need("userId");
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject task : t("tasks")) {
+                for (JsonObject task : rowsOf("tasks")) {
                     boolean done = has(task, "finishedBy", userId);
-                    boolean over = !done && l(task, "endDate") < now();
+                    boolean over = !done && longOf(task, "endDate") < now();
                     long status = r.num("finishStatus", -1);
                     if (has(task, "userIds", userId)
                             && (status < 0 || (status == 1 ? done : !done && !over))
@@ -855,15 +855,15 @@ final class Backend {
                 find("tasks", "taskId", r.need("informationId"));
                 JsonObject c = obj("id", nextId("comments", "id"), "infoType", 12, "informationId", idn(r.need("informationId")),
                         "commentUserId", me, "commentType", r.num("commentType", 0), "contentText", r.need("contentText"), "commentDate", now());
-                t("comments").add(c);
+                rowsOf("comments").add(c);
                 return pick(c, "commentDate", "commentUserId", "contentText", "commentType", "informationId");
             }
             case "commentDubboService/findMyCommentsByTaskIdForPage": {
                 String userId = r.str("userId") != null ? r.str("userId") : me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject c : t("comments")) {
-                    if (l(c, "infoType") == r.num("infoType", 12) && s(c, "informationId").equals(r.need("informationId"))
-                            && userId.equals(s(c, "commentUserId")) && l(c, "delState") == 0) {
+                for (JsonObject c : rowsOf("comments")) {
+                    if (longOf(c, "infoType") == r.num("infoType", 12) && stringOf(c, "informationId").equals(r.need("informationId"))
+                            && userId.equals(stringOf(c, "commentUserId")) && longOf(c, "delState") == 0) {
                         rows.add(c);
                     }
                 }
@@ -881,7 +881,7 @@ final class Backend {
                 me(r);
                 List<JsonObject> inside = new ArrayList<>();
                 for (JsonObject a : areasOf(r.need("userId"))) {
-                    if (distance(r.dbl("lon"), r.dbl("lat"), d(a, "lon"), d(a, "lat")) <= d(a, "radius")) {
+                    if (distance(r.dbl("lon"), r.dbl("lat"), doubleOf(a, "lon"), doubleOf(a, "lat")) <= doubleOf(a, "radius")) {
                         inside.add(a);
                     }
                 }
@@ -891,11 +891,11 @@ final class Backend {
                 String me = me(r);
                 JsonObject area = null;
                 for (JsonObject a : areasOf(me)) {
-                    if (s(a, "rangeId").equals(r.need("rangeId"))) {
+                    if (stringOf(a, "rangeId").equals(r.need("rangeId"))) {
                         area = a;
                     }
                 }
-                if (area == null || distance(r.dbl("lon"), r.dbl("lat"), d(area, "lon"), d(area, "lat")) > d(area, "radius")) {
+                if (area == null || distance(r.dbl("lon"), r.dbl("lat"), doubleOf(area, "lon"), doubleOf(area, "lat")) > doubleOf(area, "radius")) {
                     throw err(REFUSED, "您不在签到范围内");
                 }
                 JsonObject open = openSign(me);
@@ -903,7 +903,7 @@ final class Backend {
                     if (open != null) {
                         throw err(REFUSED, "您已签到，请先签退");
                     }
-                    t("signRecords").add(obj("userId", me, "rangeId", area.get("rangeId"), "signInDate", now()));
+                    rowsOf("signRecords").add(obj("userId", me, "rangeId", area.get("rangeId"), "signInDate", now()));
                     award(me, "volunteerSignIn", "志愿签到");
                 } else {
                     if (open == null) {
@@ -916,17 +916,17 @@ final class Backend {
             case "volunteerSignDubboService/findHistoryList": {
                 me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject rec : t("signRecords")) {
-                    if (r.need("userId").equals(s(rec, "userId"))) {
+                for (JsonObject rec : rowsOf("signRecords")) {
+                    if (r.need("userId").equals(stringOf(rec, "userId"))) {
                         rows.add(rec);
                     }
                 }
                 sort(rows, "signInDate", true);
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject rec : rows) {
-                    JsonObject area = findOr("signAreas", "rangeId", s(rec, "rangeId"));
-                    JsonObject o = obj("signInDate", text(l(rec, "signInDate")), "signOffDate", rec.has("signOffDate") ? text(l(rec, "signOffDate")) : null);
-                    o.addProperty("rangeName", area == null ? "定位签到" : s(area, "rangeName"));
+                    JsonObject area = findOr("signAreas", "rangeId", stringOf(rec, "rangeId"));
+                    JsonObject o = obj("signInDate", text(longOf(rec, "signInDate")), "signOffDate", rec.has("signOffDate") ? text(longOf(rec, "signOffDate")) : null);
+                    o.addProperty("rangeName", area == null ? "定位签到" : stringOf(area, "rangeName"));
                     out.add(o);
                 }
                 // the app sends no page and rows: the whole history is one page
@@ -937,15 +937,15 @@ final class Backend {
                 JsonObject u = user(me(r));
                 u.addProperty("lon", r.dbl("baiduX"));
                 u.addProperty("lat", r.dbl("baiduY"));
-                t("positions").add(obj("userId", s(u, "id"), "address", r.str("address"), "baiduX", r.dbl("baiduX"),
+                rowsOf("positions").add(obj("userId", stringOf(u, "id"), "address", r.str("address"), "baiduX", r.dbl("baiduX"),
                         "baiduY", r.dbl("baiduY"), "createDate", now()));
                 return new JsonPrimitive(true);
             }
             case "userDubboService/findUserPositionsByUserIdForPage": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject p : t("positions")) {
-                    if (me.equals(s(p, "userId"))) {
+                for (JsonObject p : rowsOf("positions")) {
+                    if (me.equals(stringOf(p, "userId"))) {
                         rows.add(p);
                     }
                 }
@@ -960,13 +960,13 @@ final class Backend {
                 if (signedToday(me)) {
                     throw err(REFUSED, "今天已经签到过了");
                 }
-                t("dailySigns").add(obj("userId", me, "date", now()));
+                rowsOf("dailySigns").add(obj("userId", me, "date", now()));
                 int run = 0;
                 for (long day = startOfDay(now()); signedOn(me, day); day -= DAY) {
                     run++;
                 }
                 JsonObject rules = config.getAsJsonObject("pointRules");
-                long every = Math.max(1, l(rules, "signBonusDays"));
+                long every = Math.max(1, longOf(rules, "signBonusDays"));
                 int daily = award(me, "dailySign", "每日签到");
                 int bonus = run % every == 0 ? award(me, "signBonus", "连续签到" + run + "天") : 0;
                 return obj("dailyPoint", daily, "bonusPoint", bonus);
@@ -974,16 +974,16 @@ final class Backend {
             case "userPointDubboService/searchUserPointByUserIdForMobile": {
                 me(r);
                 JsonObject u = user(r.need("userId"));
-                return obj("points", l(u, "score"), "nickName", s(u, "nickName"), "mobile", s(u, "mobile"),
+                return obj("points", longOf(u, "score"), "nickName", stringOf(u, "nickName"), "mobile", stringOf(u, "mobile"),
                         "ranking", ranking(district(u)).indexOf(u) + 1);
             }
             // ------------------------------------------------------------ points, ranking, history
             case "commodityConfigDubboService/searchCommodityConfigByCondition": {
                 String viewer = viewer(r);
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject g : inArea(t("goods"), viewer == null ? null : district(user(viewer)))) {
-                    out.add(obj("id", l(g, "id"), "commodityName", s(g, "goodsName"), "needPoint", String.valueOf(l(g, "exchangePoints")),
-                            "commodityThumbnailImgUrl", s(g, "androidThumbnailImgUrl"), "commodityImgUrl", s(g, "androidGoodsUrl")));
+                for (JsonObject g : inArea(rowsOf("goods"), viewer == null ? null : district(user(viewer)))) {
+                    out.add(obj("id", longOf(g, "id"), "commodityName", stringOf(g, "goodsName"), "needPoint", String.valueOf(longOf(g, "exchangePoints")),
+                            "commodityThumbnailImgUrl", stringOf(g, "androidThumbnailImgUrl"), "commodityImgUrl", stringOf(g, "androidGoodsUrl")));
                 }
                 return page(out, r, 10);
             }
@@ -992,15 +992,15 @@ final class Backend {
                 String viewer = viewer(r);
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject u : ranking(viewer == null ? null : district(user(viewer)))) {
-                    out.add(obj("nickName", s(u, "nickName"), "points", l(u, "score")));
+                    out.add(obj("nickName", stringOf(u, "nickName"), "points", longOf(u, "score")));
                 }
                 return page(out, r, 10);
             }
             case "userPointDubboService/searchUserPointDetailList": {
                 me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject sd : t("scoreDetails")) {
-                    if (r.need("userId").equals(s(sd, "userId"))) {
+                for (JsonObject sd : rowsOf("scoreDetails")) {
+                    if (r.need("userId").equals(stringOf(sd, "userId"))) {
                         rows.add(sd);
                     }
                 }
@@ -1023,10 +1023,10 @@ final class Backend {
             case "pointsStatisticsDubboService/findPointsStatisticsListForMobileByUserId": {
                 JsonObject u = user(me(r));
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject o = findOr("organizations", "id", s(u, "registryOrgId")); o != null; o = parent(o)) {
-                    JsonObject row = rank(u, ranking(s(o, "departmentNo")).indexOf(u) + 1, r);
-                    row.addProperty("orgName", s(o, "orgName"));
-                    row.getAsJsonObject("pointsStatistics").addProperty("departmentNo", s(o, "departmentNo"));
+                for (JsonObject o = findOr("organizations", "id", stringOf(u, "registryOrgId")); o != null; o = parent(o)) {
+                    JsonObject row = rank(u, ranking(stringOf(o, "departmentNo")).indexOf(u) + 1, r);
+                    row.addProperty("orgName", stringOf(o, "orgName"));
+                    row.getAsJsonObject("pointsStatistics").addProperty("departmentNo", stringOf(o, "departmentNo"));
                     out.add(row);
                 }
                 return page(out, r, 10);
@@ -1037,7 +1037,7 @@ final class Backend {
             // ------------------------------------------------------------ score mall
             case "goodsConfigurationMobileDubboService/findStoreImageConfigurationListForMobile": {
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject a : inArea(t("mallActivities"), r.need("departmentNo"))) {
+                for (JsonObject a : inArea(rowsOf("mallActivities"), r.need("departmentNo"))) {
                     if (current(a, "activeStartTime", "activeEndtTime")) {
                         rows.add(a);
                     }
@@ -1046,7 +1046,7 @@ final class Backend {
                         "androidImgHeight", "androidImgWidth");
             }
             case "goodsConfigurationMobileDubboService/getActiveTimeConfigurationByDepartmentNo": {
-                List<JsonObject> all = inArea(t("mallActivities"), r.need("departmentNo"));
+                List<JsonObject> all = inArea(rowsOf("mallActivities"), r.need("departmentNo"));
                 for (JsonObject a : all) {
                     if (current(a, "activeStartTime", "activeEndtTime")) {
                         long[] left = balances(a, viewer(r));
@@ -1060,7 +1060,7 @@ final class Backend {
                 return obj("pageShowType", all.isEmpty() ? 2 : 1);
             }
             case "goodsConfigurationMobileDubboService/findGoodsConfigurationListForMobile":
-                return page(listOf(inArea(t("goods"), r.need("departmentNo")), GOODS), r, 10);
+                return page(listOf(inArea(rowsOf("goods"), r.need("departmentNo")), GOODS), r, 10);
             case "goodsConfigurationMobileDubboService/getGoodsConfigurationById":
                 return pick(find("goods", "id", r.need("id")), GOODS);
             case "exchangeRecordMobileDubboService/addExchangeRecordNew":
@@ -1068,23 +1068,23 @@ final class Backend {
             case "exchangeRecordMobileDubboService/findExchangeRecordListForMobile": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject x : t("exchangeRecords")) {
-                    if (me.equals(s(x, "userId"))) {
+                for (JsonObject x : rowsOf("exchangeRecords")) {
+                    if (me.equals(stringOf(x, "userId"))) {
                         rows.add(x);
                     }
                 }
                 sort(rows, "exchangeDate", true);
                 List<JsonElement> out = new ArrayList<>();
                 for (JsonObject x : rows) {
-                    JsonObject g = find("goods", "id", s(x, "goodsConfigurationId"));
-                    JsonObject u = user(s(x, "userId"));
+                    JsonObject g = find("goods", "id", stringOf(x, "goodsConfigurationId"));
+                    JsonObject u = user(stringOf(x, "userId"));
                     JsonObject rec = pick(x, "id", "goodsConfigurationId", "exchangeNum", "exchangePoints", "exchangeState",
                             "exchangeCode", "exchangeDate", "confirmUser", "confirmExchangeDate");
                     copy(g, rec, "goodsName", "departmentNo", "orgName", "quota", "operators", "goodsType", "exchangeOverDate");
-                    rec.addProperty("userMobile", s(u, "mobile"));
-                    rec.addProperty("userNickName", s(u, "nickName"));
-                    out.add(obj("exchangeRecord", rec, "androidGoodsUrl", s(g, "androidGoodsUrl"),
-                            "androidThumbnailImgUrl", s(g, "androidThumbnailImgUrl")));
+                    rec.addProperty("userMobile", stringOf(u, "mobile"));
+                    rec.addProperty("userNickName", stringOf(u, "nickName"));
+                    out.add(obj("exchangeRecord", rec, "androidGoodsUrl", stringOf(g, "androidGoodsUrl"),
+                            "androidThumbnailImgUrl", stringOf(g, "androidThumbnailImgUrl")));
                 }
                 return page(out, r, 10);
             }
@@ -1092,8 +1092,8 @@ final class Backend {
             case "volunteerRecordDubboService/findVolunteerRecord": {
                 String me = me(r);
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject a : t("volunteerRecords")) {
-                    if (me.equals(s(a, "userId"))) {
+                for (JsonObject a : rowsOf("volunteerRecords")) {
+                    if (me.equals(stringOf(a, "userId"))) {
                         rows.add(a);
                     }
                 }
@@ -1104,8 +1104,8 @@ final class Backend {
             case "userDubboService/findInviteUserListPageForMobile": {
                 me(r);
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject u : t("users")) {
-                    if (r.need("userId").equals(s(u, "invitedBy"))) {
+                for (JsonObject u : rowsOf("users")) {
+                    if (r.need("userId").equals(stringOf(u, "invitedBy"))) {
                         out.add(userInfo(u, null));
                     }
                 }
@@ -1117,22 +1117,22 @@ final class Backend {
                 JsonObject in = r.obj("userFeedBack");
                 JsonArray files = new JsonArray();
                 for (JsonObject f : store(r.arr("files"), "feedback")) {
-                    files.add(s(f, "url"));
+                    files.add(stringOf(f, "url"));
                 }
-                t("feedbacks").add(obj("id", nextId("feedbacks", "id"), "mobile", in.has("mobile") ? s(in, "mobile") : s(u, "mobile"),
-                        "advice", s(in, "advice"), "createDate", now(), "isReply", "0", "files", files));
-                award(s(u, "id"), "addFeedBack", "提交建议");
+                rowsOf("feedbacks").add(obj("id", nextId("feedbacks", "id"), "mobile", in.has("mobile") ? stringOf(in, "mobile") : stringOf(u, "mobile"),
+                        "advice", stringOf(in, "advice"), "createDate", now(), "isReply", "0", "files", files));
+                award(stringOf(u, "id"), "addFeedBack", "提交建议");
                 return new JsonPrimitive(true);
             }
             case "userDubboService/findUserFeedBackListPageForMobile": {
-                String mobile = s(user(me(r)), "mobile");
+                String mobile = stringOf(user(me(r)), "mobile");
                 JsonObject in = r.body != null && r.body.has("userFeedBack") ? r.obj("userFeedBack") : new JsonObject();
                 if (in.has("mobile")) {
-                    mobile = s(in, "mobile");
+                    mobile = stringOf(in, "mobile");
                 }
                 List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject f : t("feedbacks")) {
-                    if (mobile.equals(s(f, "mobile"))) {
+                for (JsonObject f : rowsOf("feedbacks")) {
+                    if (mobile.equals(stringOf(f, "mobile"))) {
                         rows.add(f);
                     }
                 }
@@ -1148,29 +1148,29 @@ final class Backend {
                 return feedback(find("feedbacks", "id", r.need("id")));
             // ------------------------------------------------------------ about us
             case "systemNoticesDubboService/getAboutUs":
-                return obj("id", 1, "notice", s(config, "aboutUs"));
+                return obj("id", 1, "notice", stringOf(config, "aboutUs"));
             // ------------------------------------------------------------ convenience services
             case "personalizedConfigurationDubboService/findConvenienceServicesByMobileTypeNew":
-                return listOf(t("convenience"), "id", "resId", "title", "linkUrl", "androidImgUrl");
+                return listOf(rowsOf("convenience"), "id", "resId", "title", "linkUrl", "androidImgUrl");
             case "serviceGuideDubboService/findServiceGuideListForMobile":
-                return page(listOf(sorted(inArea(t("guides"), r.str("departmentNo")), "seq"), GUIDE), r, 10);
+                return page(listOf(sorted(inArea(rowsOf("guides"), r.str("departmentNo")), "seq"), GUIDE), r, 10);
             case "serviceGuideDubboService/findServiceGuideById":
                 return guide(find("guides", "id", r.need("id")), "serviceGuide");
             case "safetyKnowledgeDubboService/findSafetyKnowledgeListForMobile":
-                return page(listOf(sorted(inArea(t("safeties"), r.str("departmentNo")), "seq"), GUIDE), r, 10);
+                return page(listOf(sorted(inArea(rowsOf("safeties"), r.str("departmentNo")), "seq"), GUIDE), r, 10);
             case "safetyKnowledgeDubboService/findSafetyKnowledgeById":
                 return guide(find("safeties", "id", r.need("id")), "safetyKnowledge");
             // ------------------------------------------------------------ phone numbers
             case "companyPhoneDubboService/findCompanyPhoneListForMobile": {
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject c : inArea(t("phoneCategories"), r.str("departmentNo"))) {
-                    out.add(obj("id", l(c, "id"), "categoryName", s(c, "categoryName"), "companyPhones", phones(c, null)));
+                for (JsonObject c : inArea(rowsOf("phoneCategories"), r.str("departmentNo"))) {
+                    out.add(obj("id", longOf(c, "id"), "categoryName", stringOf(c, "categoryName"), "companyPhones", phones(c, null)));
                 }
                 return page(out, r, 10);
             }
             case "companyPhoneDubboService/findCompanyPhoneListByCompanyName": {
                 List<JsonElement> out = new ArrayList<>();
-                for (JsonObject c : inArea(t("phoneCategories"), r.str("departmentNo"))) {
+                for (JsonObject c : inArea(rowsOf("phoneCategories"), r.str("departmentNo"))) {
                     for (JsonElement p : phones(c, r.str("companyName"))) {
                         out.add(p);
                     }
@@ -1189,9 +1189,9 @@ final class Backend {
     /** The update check (bare MobileUpdate, no envelope); the url only when the data has a newer version. */
     synchronized JsonObject update(TreeMap<String, String> p) {
         JsonObject latest = null;
-        for (JsonObject v : t("appVersions")) {
-            if (String.valueOf(l(v, "appType")).equals(p.get("appType")) && l(v, "delState") == 0
-                    && (latest == null || Long.parseLong(s(v, "build")) > Long.parseLong(s(latest, "build")))) {
+        for (JsonObject v : rowsOf("appVersions")) {
+            if (String.valueOf(longOf(v, "appType")).equals(p.get("appType")) && longOf(v, "delState") == 0
+                    && (latest == null || Long.parseLong(stringOf(v, "build")) > Long.parseLong(stringOf(latest, "build")))) {
                 latest = v;
             }
         }
@@ -1199,7 +1199,7 @@ final class Backend {
             return new JsonObject();
         }
         JsonObject out = pick(latest, "appType", "mobileType", "filename", "version", "url", "information", "build", "level", "userName");
-        if (compareVersions(s(latest, "version"), p.get("android_appversion")) <= 0) {
+        if (compareVersions(stringOf(latest, "version"), p.get("android_appversion")) <= 0) {
             out.addProperty("url", "");
         }
         return out;
@@ -1242,33 +1242,33 @@ final class Backend {
         JsonObject o = pick(u, "id", "headerUrl", "nickName", "name", "identityCard", "sex", "mobile", "address", "messageSwit",
                 "certifiedType", "eduBackground", "professionType", "politicalStatus", "specialty", "isVolunteerLeader", "score",
                 "realNameState", "nation", "birth", "workType", "inviteCode", "itemName", "createDate");
-        for (JsonObject org = findOr("organizations", "id", s(u, "registryOrgId")); org != null; org = parent(org)) {
-            long level = l(org, "orgLevel");
+        for (JsonObject org = findOr("organizations", "id", stringOf(u, "registryOrgId")); org != null; org = parent(org)) {
+            long level = longOf(org, "orgLevel");
             if (level == 4) {
-                o.addProperty("communityOrgName", s(org, "orgName"));
+                o.addProperty("communityOrgName", stringOf(org, "orgName"));
             } else if (level == 3) {
-                o.addProperty("streetOrgId", l(org, "id"));
-                o.addProperty("streetOrgName", s(org, "orgName"));
-                o.addProperty("streetdepartmentNo", s(org, "departmentNo"));
+                o.addProperty("streetOrgId", longOf(org, "id"));
+                o.addProperty("streetOrgName", stringOf(org, "orgName"));
+                o.addProperty("streetdepartmentNo", stringOf(org, "departmentNo"));
             } else if (level == 2) {
-                o.addProperty("orgId", l(org, "id"));
-                o.addProperty("orgName", s(org, "orgName"));
-                o.addProperty("departmentNo", s(org, "departmentNo"));
+                o.addProperty("orgId", longOf(org, "id"));
+                o.addProperty("orgName", stringOf(org, "orgName"));
+                o.addProperty("departmentNo", stringOf(org, "departmentNo"));
             } else if (level == 1) {
-                o.addProperty("cityOrgId", l(org, "id"));
-                o.addProperty("cityOrgName", s(org, "orgName"));
-                o.addProperty("cityDepartmentNo", s(org, "departmentNo"));
+                o.addProperty("cityOrgId", longOf(org, "id"));
+                o.addProperty("cityOrgName", stringOf(org, "orgName"));
+                o.addProperty("cityDepartmentNo", stringOf(org, "departmentNo"));
             }
         }
-        List<JsonObject> areas = areasOf(s(u, "id"));
+        List<JsonObject> areas = areasOf(stringOf(u, "id"));
         o.addProperty("isSignRange", areas.isEmpty() ? 0 : 1);
         if (!areas.isEmpty()) {
-            o.addProperty("workStationId", s(areas.get(0), "rangeId"));
+            o.addProperty("workStationId", stringOf(areas.get(0), "rangeId"));
         }
         o.addProperty("days", days(u));
         o.addProperty("inviteState", u.has("invitedBy") ? 1 : 0);
-        o.addProperty("auth", l(u, "realNameState"));
-        o.addProperty("flag", openSign(s(u, "id")) != null ? 1 : 0);
+        o.addProperty("auth", longOf(u, "realNameState"));
+        o.addProperty("flag", openSign(stringOf(u, "id")) != null ? 1 : 0);
         if (sid != null) {
             o.addProperty("sid", sid);
         }
@@ -1285,7 +1285,7 @@ final class Backend {
         }
         JsonObject org = find("organizations", "id", r.need("registryOrgId"));
         JsonObject u = new JsonObject();
-        for (Map.Entry<String, String> e : r.p.entrySet()) {
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
             if (!"password".equals(e.getKey()) && !"validateCode".equals(e.getKey())) {
                 u.addProperty(e.getKey(), e.getValue());
             }
@@ -1294,20 +1294,20 @@ final class Backend {
         u.addProperty("id", id);
         u.addProperty("passwordMd5", r.need("password"));
         u.addProperty("nickName", r.need("name"));
-        u.addProperty("registryOrgId", l(org, "id"));
+        u.addProperty("registryOrgId", longOf(org, "id"));
         u.addProperty("score", 0);
         u.addProperty("certifiedType", 0);
         u.addProperty("realNameState", r.str("identityCard") != null ? 1 : 0);
         u.addProperty("messageSwit", 0);
         u.addProperty("inviteCode", "HX" + id);
         u.addProperty("createDate", now());
-        t("users").add(u);
+        rowsOf("users").add(u);
         return userInfo(u, null);
     }
 
     private JsonElement updateUser(Req r) {
         JsonObject u = own(r);
-        for (Map.Entry<String, String> e : r.p.entrySet()) {
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
             String k = e.getKey();
             String v = e.getValue();
             if ("headerUrl".equals(k)) {
@@ -1327,7 +1327,7 @@ final class Backend {
                 if (org == null) {
                     throw err(NOT_FOUND, "该地区暂未开通");
                 }
-                u.addProperty("registryOrgId", l(org, "id"));
+                u.addProperty("registryOrgId", longOf(org, "id"));
             } else if ("mobile".equals(k) && byMobile(v) != null && byMobile(v) != u) {
                 throw err(REFUSED, "该手机号已注册");
             } else if (!"id".equals(k) && !"headerFileName".equals(k) && !"sign".equals(k) && !"appKey".equals(k)
@@ -1399,13 +1399,13 @@ final class Backend {
     // ================================================================ areas
 
     private JsonObject parent(JsonObject org) {
-        return findOr("organizations", "id", s(org, "parentId"));
+        return findOr("organizations", "id", stringOf(org, "parentId"));
     }
 
     /** The ancestor (or self) at the given level: 1 city, 2 district, 3 street, 4 community. */
     private JsonObject up(JsonObject org, int level) {
         for (JsonObject o = org; o != null; o = parent(o)) {
-            if (l(o, "orgLevel") == level) {
+            if (longOf(o, "orgLevel") == level) {
                 return o;
             }
         }
@@ -1413,8 +1413,8 @@ final class Backend {
     }
 
     private String district(JsonObject u) {
-        JsonObject d = up(findOr("organizations", "id", s(u, "registryOrgId")), 2);
-        return d == null ? null : s(d, "departmentNo");
+        JsonObject d = up(findOr("organizations", "id", stringOf(u, "registryOrgId")), 2);
+        return d == null ? null : stringOf(d, "departmentNo");
     }
 
     private JsonObject orgByDept(String dept) {
@@ -1424,10 +1424,10 @@ final class Backend {
     /** The deepest organisation whose bounds [minX, minY, maxX, maxY] hold the point. */
     private JsonObject orgAt(double x, double y) {
         JsonObject best = null;
-        for (JsonObject o : t("organizations")) {
+        for (JsonObject o : rowsOf("organizations")) {
             JsonArray b = o.has("bounds") ? o.getAsJsonArray("bounds") : null;
             if (b != null && x >= b.get(0).getAsDouble() && y >= b.get(1).getAsDouble() && x <= b.get(2).getAsDouble()
-                    && y <= b.get(3).getAsDouble() && (best == null || l(o, "orgLevel") > l(best, "orgLevel"))) {
+                    && y <= b.get(3).getAsDouble() && (best == null || longOf(o, "orgLevel") > longOf(best, "orgLevel"))) {
                 best = o;
             }
         }
@@ -1436,8 +1436,8 @@ final class Backend {
 
     private List<JsonObject> children(String parentId, boolean openOnly) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : t("organizations")) {
-            if (parentId.equals(s(o, "parentId")) && (!openOnly || b(o, "open"))) {
+        for (JsonObject o : rowsOf("organizations")) {
+            if (parentId.equals(stringOf(o, "parentId")) && (!openOnly || booleanOf(o, "open"))) {
                 out.add(o);
             }
         }
@@ -1453,19 +1453,19 @@ final class Backend {
         JsonObject o = new JsonObject();
         JsonObject district = up(org, 2) != null ? up(org, 2) : org;
         for (JsonObject x = org; x != null; x = parent(x)) {
-            if (l(x, "orgLevel") == 1) {
-                o.addProperty("cityOrgId", l(x, "id"));
-                o.addProperty("cityOrgName", s(x, "orgName"));
-                o.addProperty("cityDepartmentNo", s(x, "departmentNo"));
-            } else if (l(x, "orgLevel") == 3) {
-                o.addProperty("streetOrgId", l(x, "id"));
-                o.addProperty("streetOrgName", s(x, "orgName"));
-                o.addProperty("streetdepartmentNo", s(x, "departmentNo"));
+            if (longOf(x, "orgLevel") == 1) {
+                o.addProperty("cityOrgId", longOf(x, "id"));
+                o.addProperty("cityOrgName", stringOf(x, "orgName"));
+                o.addProperty("cityDepartmentNo", stringOf(x, "departmentNo"));
+            } else if (longOf(x, "orgLevel") == 3) {
+                o.addProperty("streetOrgId", longOf(x, "id"));
+                o.addProperty("streetOrgName", stringOf(x, "orgName"));
+                o.addProperty("streetdepartmentNo", stringOf(x, "departmentNo"));
             }
         }
-        o.addProperty("orgId", l(district, "id"));
-        o.addProperty("orgName", s(district, "orgName"));
-        o.addProperty("departmentNo", s(district, "departmentNo"));
+        o.addProperty("orgId", longOf(district, "id"));
+        o.addProperty("orgName", stringOf(district, "orgName"));
+        o.addProperty("departmentNo", stringOf(district, "departmentNo"));
         copy(district, o, "homePageImg", "qRCode");
         return o;
     }
@@ -1478,7 +1478,7 @@ final class Backend {
     /** True when the organisation of dept is the one of above or lies under it. */
     private boolean below(String dept, String above) {
         for (JsonObject o = orgByDept(dept); o != null; o = parent(o)) {
-            if (above.equals(s(o, "departmentNo"))) {
+            if (above.equals(stringOf(o, "departmentNo"))) {
                 return true;
             }
         }
@@ -1488,7 +1488,7 @@ final class Backend {
     private List<JsonObject> inArea(List<JsonObject> rows, String dept) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : rows) {
-            if (inArea(s(o, "departmentNo"), dept)) {
+            if (inArea(stringOf(o, "departmentNo"), dept)) {
                 out.add(o);
             }
         }
@@ -1506,8 +1506,8 @@ final class Backend {
 
     private JsonArray themes(String dept, long infoType, String word) {
         JsonArray out = new JsonArray();
-        for (JsonObject th : inArea(t("themes"), dept)) {
-            if ((infoType < 0 || l(th, "infoType") == infoType) && (word == null || s(th, "name").contains(word) || String.valueOf(s(th, "description")).contains(word))) {
+        for (JsonObject th : inArea(rowsOf("themes"), dept)) {
+            if ((infoType < 0 || longOf(th, "infoType") == infoType) && (word == null || stringOf(th, "name").contains(word) || String.valueOf(stringOf(th, "description")).contains(word))) {
                 out.add(pick(th, "id", "name", "description", "isHot"));
             }
         }
@@ -1529,7 +1529,7 @@ final class Backend {
 
     private JsonObject owned(Kind kind, String id, String me) {
         JsonObject p = post(kind, id);
-        if (!me.equals(s(p, "userId"))) {
+        if (!me.equals(stringOf(p, "userId"))) {
             throw err(REFUSED, "只能操作自己发布的内容");
         }
         return p;
@@ -1538,9 +1538,9 @@ final class Backend {
     /** Public posts of an area (and theme), newest first: not deleted, not taken offline. */
     private List<JsonObject> posts(Kind kind, String dept, String theme) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : t(kind.table)) {
-            if (l(p, "delState") == 0 && l(p, "showState") == 0 && inArea(s(p, "departmentNo"), dept)
-                    && (theme == null || "-1".equals(theme) || theme.equals(s(p, "themeContentId")))) {
+        for (JsonObject p : rowsOf(kind.table)) {
+            if (longOf(p, "delState") == 0 && longOf(p, "showState") == 0 && inArea(stringOf(p, "departmentNo"), dept)
+                    && (theme == null || "-1".equals(theme) || theme.equals(stringOf(p, "themeContentId")))) {
                 out.add(p);
             }
         }
@@ -1549,8 +1549,8 @@ final class Backend {
 
     private List<JsonObject> mine(Kind kind, String userId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : t(kind.table)) {
-            if (userId.equals(s(p, "userId")) && l(p, "delState") == 0) {
+        for (JsonObject p : rowsOf(kind.table)) {
+            if (userId.equals(stringOf(p, "userId")) && longOf(p, "delState") == 0) {
                 out.add(p);
             }
         }
@@ -1560,7 +1560,7 @@ final class Backend {
     private List<JsonObject> search(Kind kind, Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : posts(kind, r.str("departmentNo"), null)) {
-            if (s(p, "contentText").contains(r.need("contentText"))) {
+            if (stringOf(p, "contentText").contains(r.need("contentText"))) {
                 out.add(p);
             }
         }
@@ -1571,7 +1571,7 @@ final class Backend {
     private List<JsonObject> hot(List<JsonObject> rows) {
         final Map<JsonObject, Long> heat = new HashMap<>();
         for (JsonObject p : rows) {
-            heat.put(p, 5 * count("praises", p) + 5 * count("comments", p) + l(p, "views"));
+            heat.put(p, 5 * count("praises", p) + 5 * count("comments", p) + longOf(p, "views"));
         }
         List<JsonObject> out = new ArrayList<>(rows);
         Collections.sort(out, new Comparator<JsonObject>() {
@@ -1586,9 +1586,9 @@ final class Backend {
     /** Followed posts, latest follow first; deleted ones stay so the app can unfollow them. */
     private List<JsonObject> concerned(Kind kind, String me) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : t("concerns")) {
-            if (me.equals(s(c, "userId")) && l(c, "infoType") == kind.infoType) {
-                JsonObject post = findOr(kind.table, "id", s(c, "informationId"));
+        for (JsonObject c : rowsOf("concerns")) {
+            if (me.equals(stringOf(c, "userId")) && longOf(c, "infoType") == kind.infoType) {
+                JsonObject post = findOr(kind.table, "id", stringOf(c, "informationId"));
                 if (post != null) {
                     out.add(post);
                 }
@@ -1601,7 +1601,7 @@ final class Backend {
     /** A post with its resubmissions (ArrayList of VOs, the original first). */
     private JsonArray thread(Kind kind, String id, String viewer) {
         JsonObject p = post(kind, id);
-        JsonObject root = p.has("parentInforId") ? post(kind, s(p, "parentInforId")) : p;
+        JsonObject root = p.has("parentInforId") ? post(kind, stringOf(p, "parentInforId")) : p;
         JsonArray out = new JsonArray();
         for (JsonObject c : submissions(kind, root)) {
             out.add(vo(kind, c, viewer));
@@ -1612,8 +1612,8 @@ final class Backend {
     /** An original post and its resubmissions that are not deleted, the original first. */
     private List<JsonObject> submissions(Kind kind, JsonObject root) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : t(kind.table)) {
-            if (s(root, "id").equals(s(c, "parentInforId")) && l(c, "delState") == 0) {
+        for (JsonObject c : rowsOf(kind.table)) {
+            if (stringOf(root, "id").equals(stringOf(c, "parentInforId")) && longOf(c, "delState") == 0) {
                 out.add(c);
             }
         }
@@ -1632,33 +1632,33 @@ final class Backend {
 
     /** InformationVo / TopicVo / RevelationVo of a post, as the viewer sees it. */
     private JsonObject vo(Kind kind, JsonObject p, String viewer) {
-        JsonObject u = user(s(p, "userId"));
-        JsonObject theme = findOr("themes", "id", s(p, "themeContentId"));
-        JsonObject org = orgByDept(s(p, "departmentNo"));
+        JsonObject u = user(stringOf(p, "userId"));
+        JsonObject theme = findOr("themes", "id", stringOf(p, "themeContentId"));
+        JsonObject org = orgByDept(stringOf(p, "departmentNo"));
         JsonObject e = pick(p, "id", "contentText", "address", "departmentNo", "baiduX", "baiduY", "x", "y", "publishDate", "views",
                 "state", "delState", "showState", "reSubmit", "reSubmitDate", "parentInforId", "score", "themeContentId");
         if (!p.has("parentInforId")) {
             e.add("parentInforId", p.get("id")); // an original is its own thread's parent
         }
-        String text = s(p, "contentText");
-        e.addProperty("title", s(p, "title") != null ? s(p, "title") : text.substring(0, Math.min(30, text.length())));
+        String text = stringOf(p, "contentText");
+        e.addProperty("title", stringOf(p, "title") != null ? stringOf(p, "title") : text.substring(0, Math.min(30, text.length())));
         e.addProperty("contentPlainText", text);
         e.addProperty("infoType", kind.infoType);
-        e.add("publishUserId", idn(s(u, "id")));
-        e.addProperty("nickName", s(u, "nickName"));
-        e.addProperty("mobile", s(u, "mobile"));
-        e.addProperty("orgId", org == null ? 0 : l(org, "id"));
+        e.add("publishUserId", idn(stringOf(u, "id")));
+        e.addProperty("nickName", stringOf(u, "nickName"));
+        e.addProperty("mobile", stringOf(u, "mobile"));
+        e.addProperty("orgId", org == null ? 0 : longOf(org, "id"));
         e.addProperty("praiseNum", count("praises", p, kind));
         e.addProperty("commentNum", count("comments", p, kind));
         e.addProperty("concernNum", count("concerns", p, kind));
-        List<JsonObject> replies = replies(kind, s(p, "id"));
+        List<JsonObject> replies = replies(kind, stringOf(p, "id"));
         e.addProperty("officialReplyNum", replies.size());
         e.addProperty("stepNum", replies.size());
         if (!replies.isEmpty()) {
-            e.addProperty("officialReply", s(replies.get(replies.size() - 1), "officialreply"));
+            e.addProperty("officialReply", stringOf(replies.get(replies.size() - 1), "officialreply"));
         }
         if (theme != null) {
-            e.addProperty("themeContentName", s(theme, "name"));
+            e.addProperty("themeContentName", stringOf(theme, "name"));
         }
         JsonArray images = new JsonArray();
         JsonArray voices = new JsonArray();
@@ -1666,18 +1666,18 @@ final class Backend {
         int n = 0;
         for (JsonElement fe : arr(p, "files")) {
             JsonObject f = fe.getAsJsonObject();
-            JsonObject a = obj("id", s(p, "id") + "-" + (++n), "informationId", s(p, "id"), "attachType", l(f, "attachType"),
-                    "physicsFullFileName", s(f, "url"), "thumbnailImgUrl", s(f, "url"),
-                    "fileName", s(f, "fileName") != null ? s(f, "fileName") : name(s(f, "url")), "imgWidth", l(f, "width"), "imgHeight", l(f, "height"));
-            (l(f, "attachType") == 1 ? voices : l(f, "attachType") == 2 ? videos : images).add(a);
+            JsonObject a = obj("id", stringOf(p, "id") + "-" + (++n), "informationId", stringOf(p, "id"), "attachType", longOf(f, "attachType"),
+                    "physicsFullFileName", stringOf(f, "url"), "thumbnailImgUrl", stringOf(f, "url"),
+                    "fileName", stringOf(f, "fileName") != null ? stringOf(f, "fileName") : name(stringOf(f, "url")), "imgWidth", longOf(f, "width"), "imgHeight", longOf(f, "height"));
+            (longOf(f, "attachType") == 1 ? voices : longOf(f, "attachType") == 2 ? videos : images).add(a);
         }
-        JsonObject vo = obj(kind.key, e, "publishUserHeaderUrl", s(u, "headerUrl"), "certifiedType", l(u, "certifiedType"),
+        JsonObject vo = obj(kind.key, e, "publishUserHeaderUrl", stringOf(u, "headerUrl"), "certifiedType", longOf(u, "certifiedType"),
                 "praiseState", viewer != null && has("praises", p, kind, viewer) ? 1 : 0,
                 "concernState", viewer != null && has("concerns", p, kind, viewer) ? 1 : 0,
                 "hasImgAttach", images.size() > 0, "hasVoiceAttach", voices.size() > 0,
                 "imgAttachFiles", images, "voiceAttachFiles", voices, "videoAttachFiles", videos, "type", 0);
         if (theme != null) {
-            vo.addProperty("themeContentName", s(theme, "name"));
+            vo.addProperty("themeContentName", stringOf(theme, "name"));
         }
         return vo;
     }
@@ -1685,18 +1685,18 @@ final class Backend {
     private JsonElement addPost(Kind kind, Req r) {
         String me = me(r);
         JsonObject in = r.obj(kind.key);
-        if (s(in, "contentText") == null || s(in, "contentText").trim().length() == 0) {
+        if (stringOf(in, "contentText") == null || stringOf(in, "contentText").trim().length() == 0) {
             throw new Fail(true, StandInServer.GatewayCode.PARAM_LACK, "传入参数缺少必填参数！(contentText)");
         }
         JsonObject p = pick(in, "contentText", "title", "type", "address", "baiduX", "baiduY", "x", "y");
         p.addProperty("id", nextId(kind.table, "id"));
         p.addProperty("userId", me);
-        if (l(in, "themeContentId") > 0) {
-            p.addProperty("themeContentId", l(in, "themeContentId"));
+        if (longOf(in, "themeContentId") > 0) {
+            p.addProperty("themeContentId", longOf(in, "themeContentId"));
         }
         // the area: what the topic names, else where the clue or story is, else the poster's district
-        JsonObject at = in.has("baiduX") && in.has("baiduY") ? orgAt(d(in, "baiduX"), d(in, "baiduY")) : null;
-        p.addProperty("departmentNo", s(in, "departmentNo") != null ? s(in, "departmentNo") : at != null ? s(at, "departmentNo") : district(user(me)));
+        JsonObject at = in.has("baiduX") && in.has("baiduY") ? orgAt(doubleOf(in, "baiduX"), doubleOf(in, "baiduY")) : null;
+        p.addProperty("departmentNo", stringOf(in, "departmentNo") != null ? stringOf(in, "departmentNo") : at != null ? stringOf(at, "departmentNo") : district(user(me)));
         p.addProperty("publishDate", now());
         if (kind != TOPIC) {
             p.addProperty("reSubmitDate", now());
@@ -1708,7 +1708,7 @@ final class Backend {
             files.add(f);
         }
         p.add("files", files);
-        t(kind.table).add(p);
+        rowsOf(kind.table).add(p);
         award(me, kind.rule, kind.action);
         return new JsonPrimitive(true);
     }
@@ -1718,10 +1718,10 @@ final class Backend {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement fe : files) {
             JsonObject f = fe.getAsJsonObject();
-            String name = "uploads/" + prefix + "-" + uploads.size() + "-" + name(s(f, "fileName") != null ? s(f, "fileName") : "file");
-            uploads.put(name, Base64.getMimeDecoder().decode(s(f, "fileData")));
-            out.add(obj("attachType", l(f, "attachType"), "url", name, "width", l(f, "imgWidth"), "height", l(f, "imgHeight"),
-                    "fileName", name(s(f, "fileName"))));
+            String name = "uploads/" + prefix + "-" + uploads.size() + "-" + name(stringOf(f, "fileName") != null ? stringOf(f, "fileName") : "file");
+            uploads.put(name, Base64.getMimeDecoder().decode(stringOf(f, "fileData")));
+            out.add(obj("attachType", longOf(f, "attachType"), "url", name, "width", longOf(f, "imgWidth"), "height", longOf(f, "imgHeight"),
+                    "fileName", name(stringOf(f, "fileName"))));
         }
         return out;
     }
@@ -1732,7 +1732,7 @@ final class Backend {
         if (has("praises", p, kind, me)) {
             throw err(REFUSED, "您已经赞过了");
         }
-        t("praises").add(obj("infoType", kind.infoType, "informationId", p.get("id"), "userId", me, "praiseDate", now()));
+        rowsOf("praises").add(obj("infoType", kind.infoType, "informationId", p.get("id"), "userId", me, "praiseDate", now()));
         return new JsonPrimitive(true);
     }
 
@@ -1742,15 +1742,15 @@ final class Backend {
         if (has("concerns", p, kind, me)) {
             throw err(REFUSED, "您已经关注过了");
         }
-        t("concerns").add(obj("infoType", kind.infoType, "informationId", p.get("id"), "userId", me));
+        rowsOf("concerns").add(obj("infoType", kind.infoType, "informationId", p.get("id"), "userId", me));
         return new JsonPrimitive(true);
     }
 
     private JsonElement unconcern(Kind kind, Req r) {
         String me = me(r);
-        for (JsonObject c : t("concerns")) {
-            if (me.equals(s(c, "userId")) && l(c, "infoType") == kind.infoType && r.need("informationId").equals(s(c, "informationId"))) {
-                t("concerns").remove(c);
+        for (JsonObject c : rowsOf("concerns")) {
+            if (me.equals(stringOf(c, "userId")) && longOf(c, "infoType") == kind.infoType && r.need("informationId").equals(stringOf(c, "informationId"))) {
+                rowsOf("concerns").remove(c);
                 return new JsonPrimitive(true);
             }
         }
@@ -1760,7 +1760,7 @@ final class Backend {
     private JsonElement addComment(Kind kind, Req r) {
         String me = me(r);
         JsonObject p = post(kind, r.need("informationId"));
-        if (l(p, "delState") != 0) {
+        if (longOf(p, "delState") != 0) {
             throw err(NOT_FOUND, "信息已删除");
         }
         long type = r.num("commentType", 0);
@@ -1769,18 +1769,18 @@ final class Backend {
         if (type == 1) {
             c.addProperty("replyUserId", r.need("replyUserId"));
         }
-        t("comments").add(c);
+        rowsOf("comments").add(c);
         award(me, "addComment", "评论");
         // the post's author, and the one replied to, find it in their message centre
         List<String> to = new ArrayList<>();
         if (type == 1 && !me.equals(r.str("replyUserId"))) {
             to.add(r.str("replyUserId"));
         }
-        if (!me.equals(s(p, "userId")) && !to.contains(s(p, "userId"))) {
-            to.add(s(p, "userId"));
+        if (!me.equals(stringOf(p, "userId")) && !to.contains(stringOf(p, "userId"))) {
+            to.add(stringOf(p, "userId"));
         }
         for (String userId : to) {
-            t("messages").add(obj("id", nextId("messages", "id"), "userId", userId, "messageType", "replyComment",
+            rowsOf("messages").add(obj("id", nextId("messages", "id"), "userId", userId, "messageType", "replyComment",
                     "infoType", kind.infoType, "informationId", p.get("id"), "commentType", userId.equals(r.str("replyUserId")) ? 1 : 0,
                     "fromUserId", me, "content", r.need("contentText"), "createDate", now(), "isRead", 0));
         }
@@ -1797,32 +1797,32 @@ final class Backend {
     }
 
     private JsonObject comment(JsonObject c) {
-        JsonObject u = user(s(c, "commentUserId"));
-        Kind kind = kind(l(c, "infoType"), null);
-        JsonObject p = kind == null ? null : findOr(kind.table, "id", s(c, "informationId"));
+        JsonObject u = user(stringOf(c, "commentUserId"));
+        Kind kind = kind(longOf(c, "infoType"), null);
+        JsonObject p = kind == null ? null : findOr(kind.table, "id", stringOf(c, "informationId"));
         JsonObject o = pick(c, "id", "informationId", "commentType", "commentDate", "delState", "contentText");
-        o.add("commentUserId", idn(s(u, "id")));
-        o.addProperty("commentHeaderUrl", s(u, "headerUrl"));
-        o.addProperty("commentNickName", s(u, "nickName"));
-        o.addProperty("certifiedType", l(u, "certifiedType"));
-        JsonObject to = findOr("users", "id", s(c, "replyUserId"));
+        o.add("commentUserId", idn(stringOf(u, "id")));
+        o.addProperty("commentHeaderUrl", stringOf(u, "headerUrl"));
+        o.addProperty("commentNickName", stringOf(u, "nickName"));
+        o.addProperty("certifiedType", longOf(u, "certifiedType"));
+        JsonObject to = findOr("users", "id", stringOf(c, "replyUserId"));
         if (to != null) {
-            o.add("replyUserId", idn(s(to, "id")));
-            o.addProperty("replyNickName", s(to, "nickName"));
-            o.addProperty("replyHeaderUrl", s(to, "headerUrl"));
+            o.add("replyUserId", idn(stringOf(to, "id")));
+            o.addProperty("replyNickName", stringOf(to, "nickName"));
+            o.addProperty("replyHeaderUrl", stringOf(to, "headerUrl"));
             o.add("replyDate", c.get("commentDate"));
         }
         if (p != null) {
-            o.addProperty("inforContent", s(p, "contentText"));
-            o.addProperty("inforDelState", l(p, "delState"));
+            o.addProperty("inforContent", stringOf(p, "contentText"));
+            o.addProperty("inforDelState", longOf(p, "delState"));
         }
         return o;
     }
 
     private List<JsonObject> replies(Kind kind, String id) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : t("officialReplies")) {
-            if (l(o, "infoType") == kind.infoType && id.equals(s(o, "informationId"))) {
+        for (JsonObject o : rowsOf("officialReplies")) {
+            if (longOf(o, "infoType") == kind.infoType && id.equals(stringOf(o, "informationId"))) {
                 out.add(o);
             }
         }
@@ -1849,18 +1849,18 @@ final class Backend {
         for (JsonObject p : submissions(CLUE, root)) {
             JsonArray steps = new JsonArray();
             String reply = null;
-            for (JsonObject o : replies(CLUE, s(p, "id"))) {
+            for (JsonObject o : replies(CLUE, stringOf(p, "id"))) {
                 JsonObject step = pick(o, "id", "informationId", "userName", "createDate", "officialreply");
-                step.addProperty("state", l(p, "state"));
-                step.addProperty("replyContent", s(o, "officialreply"));
-                step.addProperty("orgName", s(o, "userName"));
+                step.addProperty("state", longOf(p, "state"));
+                step.addProperty("replyContent", stringOf(o, "officialreply"));
+                step.addProperty("orgName", stringOf(o, "userName"));
                 step.add("updateDate", o.get("createDate"));
                 step.addProperty("opinionSwit", 0);
                 step.add("stepAttachFiles", new JsonArray());
                 steps.add(step);
-                reply = s(o, "officialreply");
+                reply = stringOf(o, "officialreply");
             }
-            out.add(obj("informationId", p.get("id"), "informationState", l(p, "state"), "score", l(root, "score"),
+            out.add(obj("informationId", p.get("id"), "informationState", longOf(p, "state"), "score", longOf(root, "score"),
                     "officialReply", reply, "opinionSwit", 0, "informationSteps", steps));
         }
         return out;
@@ -1878,13 +1878,13 @@ final class Backend {
         JsonObject info = pick(n, "id", "title", "contentText", "publishDate", "infoType", "departmentNo", "delState");
         JsonArray images = new JsonArray();
         for (JsonElement f : arr(n, "files")) {
-            images.add(obj("id", s(n, "id") + "-" + (images.size() + 1), "informationId", s(n, "id"), "attachType", 0,
-                    "physicsFullFileName", s(f.getAsJsonObject(), "url"), "thumbnailImgUrl", s(f.getAsJsonObject(), "url"),
-                    "imgWidth", l(f.getAsJsonObject(), "width"), "imgHeight", l(f.getAsJsonObject(), "height")));
+            images.add(obj("id", stringOf(n, "id") + "-" + (images.size() + 1), "informationId", stringOf(n, "id"), "attachType", 0,
+                    "physicsFullFileName", stringOf(f.getAsJsonObject(), "url"), "thumbnailImgUrl", stringOf(f.getAsJsonObject(), "url"),
+                    "imgWidth", longOf(f.getAsJsonObject(), "width"), "imgHeight", longOf(f.getAsJsonObject(), "height")));
         }
         StringBuilder urls = new StringBuilder();
         for (JsonElement f : arr(n, "files")) {
-            urls.append(urls.length() > 0 ? "," : "").append(abs(s(f.getAsJsonObject(), "url")));
+            urls.append(urls.length() > 0 ? "," : "").append(abs(stringOf(f.getAsJsonObject(), "url")));
         }
         if (urls.length() > 0) {
             info.addProperty("contentImgs", urls.toString());
@@ -1894,7 +1894,7 @@ final class Backend {
 
     private JsonObject myMessage(Req r) {
         JsonObject m = find("messages", "id", r.need("id"));
-        if (!me(r).equals(s(m, "userId"))) {
+        if (!me(r).equals(stringOf(m, "userId"))) {
             throw err(NOT_FOUND, "消息不存在");
         }
         return m;
@@ -1902,20 +1902,20 @@ final class Backend {
 
     private JsonObject message(JsonObject m) {
         JsonObject o = pick(m, "id", "title", "informationId", "content", "createDate", "isRead", "commentType", "messageType", "infoType");
-        JsonObject from = findOr("users", "id", s(m, "fromUserId"));
+        JsonObject from = findOr("users", "id", stringOf(m, "fromUserId"));
         if (from != null) {
-            o.addProperty("nickName", s(from, "nickName"));
-            o.addProperty("headerUrl", s(from, "headerUrl"));
-            o.addProperty("certifiedType", l(from, "certifiedType"));
+            o.addProperty("nickName", stringOf(from, "nickName"));
+            o.addProperty("headerUrl", stringOf(from, "headerUrl"));
+            o.addProperty("certifiedType", longOf(from, "certifiedType"));
         } else {
-            o.addProperty("nickName", s(m, "title"));
+            o.addProperty("nickName", stringOf(m, "title"));
         }
-        Kind kind = kind(l(m, "infoType"), null);
-        JsonObject p = kind == null ? null : findOr(kind.table, "id", s(m, "informationId"));
+        Kind kind = kind(longOf(m, "infoType"), null);
+        JsonObject p = kind == null ? null : findOr(kind.table, "id", stringOf(m, "informationId"));
         if (p != null) {
-            o.addProperty("infoContent", s(p, "contentText"));
-            o.addProperty("infoState", l(p, "state"));
-            o.addProperty("inforDelState", l(p, "delState"));
+            o.addProperty("infoContent", stringOf(p, "contentText"));
+            o.addProperty("infoState", longOf(p, "state"));
+            o.addProperty("inforDelState", longOf(p, "delState"));
         }
         return o;
     }
@@ -1924,11 +1924,11 @@ final class Backend {
         JsonObject o = pick(task, "taskId", "taskContent", "taskTitle", "taskLevel", "endDate", "taskLevelNum");
         boolean done = userId != null && has(task, "finishedBy", userId);
         o.addProperty("finishStatus", done);
-        o.addProperty("overTime", !done && l(task, "endDate") < now());
+        o.addProperty("overTime", !done && longOf(task, "endDate") < now());
         int replies = 0;
-        for (JsonObject c : t("comments")) {
-            replies += l(c, "infoType") == 12 && s(task, "taskId").equals(s(c, "informationId")) && l(c, "delState") == 0
-                    && (userId == null || userId.equals(s(c, "commentUserId"))) ? 1 : 0;
+        for (JsonObject c : rowsOf("comments")) {
+            replies += longOf(c, "infoType") == 12 && stringOf(task, "taskId").equals(stringOf(c, "informationId")) && longOf(c, "delState") == 0
+                    && (userId == null || userId.equals(stringOf(c, "commentUserId"))) ? 1 : 0;
         }
         o.addProperty("commentNum", replies);
         return o;
@@ -1936,7 +1936,7 @@ final class Backend {
 
     private List<JsonObject> areasOf(String userId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : t("signAreas")) {
+        for (JsonObject a : rowsOf("signAreas")) {
             if (has(a, "userIds", userId)) {
                 out.add(a);
             }
@@ -1945,8 +1945,8 @@ final class Backend {
     }
 
     private JsonObject openSign(String userId) {
-        for (JsonObject rec : t("signRecords")) {
-            if (userId.equals(s(rec, "userId")) && !rec.has("signOffDate")) {
+        for (JsonObject rec : rowsOf("signRecords")) {
+            if (userId.equals(stringOf(rec, "userId")) && !rec.has("signOffDate")) {
                 return rec;
             }
         }
@@ -1958,8 +1958,8 @@ final class Backend {
     }
 
     private boolean signedOn(String userId, long day) {
-        for (JsonObject d : t("dailySigns")) {
-            if (userId.equals(s(d, "userId")) && l(d, "date") >= day && l(d, "date") < day + DAY) {
+        for (JsonObject d : rowsOf("dailySigns")) {
+            if (userId.equals(stringOf(d, "userId")) && longOf(d, "date") >= day && longOf(d, "date") < day + DAY) {
                 return true;
             }
         }
@@ -1972,8 +1972,8 @@ final class Backend {
         int points = rules != null && rules.has(rule) ? rules.get(rule).getAsInt() : 0;
         if (points != 0) {
             JsonObject u = user(userId);
-            u.addProperty("score", l(u, "score") + points);
-            t("scoreDetails").add(obj("userId", userId, "actionName", action, "point", points, "pointType", 0, "changeTime", now()));
+            u.addProperty("score", longOf(u, "score") + points);
+            rowsOf("scoreDetails").add(obj("userId", userId, "actionName", action, "point", points, "pointType", 0, "changeTime", now()));
         }
         return points;
     }
@@ -1981,16 +1981,16 @@ final class Backend {
     /** Users of an area (all when null) by points, most first. */
     private List<JsonObject> ranking(String dept) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject u : t("users")) {
-            JsonObject org = findOr("organizations", "id", s(u, "registryOrgId"));
-            if (dept == null || (org != null && below(s(org, "departmentNo"), dept))) {
+        for (JsonObject u : rowsOf("users")) {
+            JsonObject org = findOr("organizations", "id", stringOf(u, "registryOrgId"));
+            if (dept == null || (org != null && below(stringOf(org, "departmentNo"), dept))) {
                 out.add(u);
             }
         }
         Collections.sort(out, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return l(b, "score") != l(a, "score") ? Long.compare(l(b, "score"), l(a, "score")) : s(a, "id").compareTo(s(b, "id"));
+                return longOf(b, "score") != longOf(a, "score") ? Long.compare(longOf(b, "score"), longOf(a, "score")) : stringOf(a, "id").compareTo(stringOf(b, "id"));
             }
         });
         return out;
@@ -1998,9 +1998,9 @@ final class Backend {
 
     private JsonObject rank(JsonObject u, int no, Req r) {
         JsonObject info = userInfo(u, null);
-        JsonObject stats = obj("id", idn(s(u, "id")), "sumPoints", l(u, "score"), "departmentNo", s(info, "departmentNo"),
-                "userName", s(u, "nickName"), "userId", idn(s(u, "id")));
-        return obj("userHeaderUrl", s(u, "headerUrl"), "orgName", s(info, "orgName"), "certifiedType", l(u, "certifiedType"),
+        JsonObject stats = obj("id", idn(stringOf(u, "id")), "sumPoints", longOf(u, "score"), "departmentNo", stringOf(info, "departmentNo"),
+                "userName", stringOf(u, "nickName"), "userId", idn(stringOf(u, "id")));
+        return obj("userHeaderUrl", stringOf(u, "headerUrl"), "orgName", stringOf(info, "orgName"), "certifiedType", longOf(u, "certifiedType"),
                 "rankingNo", no, "pointsStatistics", stats, "page", r.num("page", 1), "rows", r.num("rows", 10));
     }
 
@@ -2008,8 +2008,8 @@ final class Backend {
     private String ruleDetail(String dept) {
         for (JsonObject o = orgByDept(dept); o != null; o = parent(o)) {
             for (JsonElement e : arr(config, "pointRuleDetails")) {
-                if (s(o, "departmentNo").equals(s(e.getAsJsonObject(), "departmentNo"))) {
-                    return s(e.getAsJsonObject(), "ruleDetail");
+                if (stringOf(o, "departmentNo").equals(stringOf(e.getAsJsonObject(), "departmentNo"))) {
+                    return stringOf(e.getAsJsonObject(), "ruleDetail");
                 }
             }
         }
@@ -2021,48 +2021,48 @@ final class Backend {
         JsonObject g = find("goods", "id", r.need("goodsConfigurationId"));
         long n = Math.max(1, r.num("exchangeNum", 1));
         long had = 0;
-        for (JsonObject x : t("exchangeRecords")) {
-            had += s(u, "id").equals(s(x, "userId")) && s(g, "id").equals(s(x, "goodsConfigurationId")) ? l(x, "exchangeNum") : 0;
+        for (JsonObject x : rowsOf("exchangeRecords")) {
+            had += stringOf(u, "id").equals(stringOf(x, "userId")) && stringOf(g, "id").equals(stringOf(x, "goodsConfigurationId")) ? longOf(x, "exchangeNum") : 0;
         }
-        long cost = l(g, "exchangePoints") * n;
-        if (l(g, "goodsNum") < n) {
+        long cost = longOf(g, "exchangePoints") * n;
+        if (longOf(g, "goodsNum") < n) {
             throw err(REFUSED, "库存不足");
         }
-        if (l(g, "quota") > 0 && had + n > l(g, "quota")) {
+        if (longOf(g, "quota") > 0 && had + n > longOf(g, "quota")) {
             throw err(REFUSED, "超出兑换限额");
         }
-        if (l(u, "score") < cost) {
+        if (longOf(u, "score") < cost) {
             throw err(REFUSED, "积分不足");
         }
-        if (l(g, "goodsType") == 0) {
+        if (longOf(g, "goodsType") == 0) {
             r.need("name");
             r.need("identityCard");
             JsonObject a = findOr("mallActivities", "activityNo", r.need("activityNo"));
-            long[] left = a == null ? new long[2] : balances(a, s(u, "id"));
-            if (l(g, "quota") * n > Math.min(left[0], left[1])) {
+            long[] left = a == null ? new long[2] : balances(a, stringOf(u, "id"));
+            if (longOf(g, "quota") * n > Math.min(left[0], left[1])) {
                 throw err(REFUSED, "活动额度不足");
             }
         }
-        u.addProperty("score", l(u, "score") - cost);
-        g.addProperty("goodsNum", l(g, "goodsNum") - n);
-        g.addProperty("hasExchangeNum", l(g, "hasExchangeNum") + n);
-        t("scoreDetails").add(obj("userId", s(u, "id"), "actionName", "积分兑换", "point", cost, "pointType", 1, "changeTime", now()));
-        JsonObject x = obj("id", nextId("exchangeRecords", "id"), "userId", s(u, "id"), "goodsConfigurationId", l(g, "id"),
+        u.addProperty("score", longOf(u, "score") - cost);
+        g.addProperty("goodsNum", longOf(g, "goodsNum") - n);
+        g.addProperty("hasExchangeNum", longOf(g, "hasExchangeNum") + n);
+        rowsOf("scoreDetails").add(obj("userId", stringOf(u, "id"), "actionName", "积分兑换", "point", cost, "pointType", 1, "changeTime", now()));
+        JsonObject x = obj("id", nextId("exchangeRecords", "id"), "userId", stringOf(u, "id"), "goodsConfigurationId", longOf(g, "id"),
                 "exchangeNum", n, "exchangePoints", cost, "exchangeState", 0, "exchangeCode", "EX" + String.format("%06d", random.nextInt(1000000)),
                 "exchangeDate", now(), "name", r.str("name"), "identityCard", r.str("identityCard"), "activityNo", r.str("activityNo"));
-        t("exchangeRecords").add(x);
-        StandInServer.log("exchange code for " + s(u, "mobile") + ": " + s(x, "exchangeCode"));
+        rowsOf("exchangeRecords").add(x);
+        StandInServer.log("exchange code for " + stringOf(u, "mobile") + ": " + stringOf(x, "exchangeCode"));
         return pick(g, GOODS);
     }
 
     /** What is left of a mall activity's quota, overall and for the user: cards exchanged in it use their quota. */
     private long[] balances(JsonObject a, String userId) {
-        long[] left = {l(a, "quota"), l(a, "userQuota")};
-        for (JsonObject x : t("exchangeRecords")) {
-            JsonObject g = findOr("goods", "id", s(x, "goodsConfigurationId"));
-            if (s(a, "activityNo").equals(s(x, "activityNo")) && l(g, "goodsType") == 0) {
-                left[0] -= l(g, "quota") * l(x, "exchangeNum");
-                left[1] -= s(x, "userId").equals(userId) ? l(g, "quota") * l(x, "exchangeNum") : 0;
+        long[] left = {longOf(a, "quota"), longOf(a, "userQuota")};
+        for (JsonObject x : rowsOf("exchangeRecords")) {
+            JsonObject g = findOr("goods", "id", stringOf(x, "goodsConfigurationId"));
+            if (stringOf(a, "activityNo").equals(stringOf(x, "activityNo")) && longOf(g, "goodsType") == 0) {
+                left[0] -= longOf(g, "quota") * longOf(x, "exchangeNum");
+                left[1] -= stringOf(x, "userId").equals(userId) ? longOf(g, "quota") * longOf(x, "exchangeNum") : 0;
             }
         }
         return left;
@@ -2070,10 +2070,10 @@ final class Backend {
 
     private JsonObject feedback(JsonObject f) {
         JsonObject fb = pick(f, "advice", "isReply", "replyDate", "createDate", "replyContent");
-        fb.addProperty("id", s(f, "id"));
+        fb.addProperty("id", stringOf(f, "id"));
         JsonArray images = new JsonArray();
         for (JsonElement e : arr(f, "files")) {
-            images.add(obj("id", s(f, "id") + "-" + (images.size() + 1), "informationId", s(f, "id"), "attachType", 0,
+            images.add(obj("id", stringOf(f, "id") + "-" + (images.size() + 1), "informationId", stringOf(f, "id"), "attachType", 0,
                     "physicsFullFileName", e.getAsString(), "thumbnailImgUrl", e.getAsString(), "fileName", name(e.getAsString())));
         }
         return obj("hasImgAttach", images.size() > 0, "imgAttachFiles", images, "userFeedBack", fb);
@@ -2084,8 +2084,8 @@ final class Backend {
         JsonArray files = new JsonArray();
         for (JsonElement e : arr(g, "attachFiles")) {
             JsonObject f = e.getAsJsonObject();
-            names.add(s(f, "fileName"));
-            files.add(obj("fileActualUrl", s(f, "url"), "serviceGuideId", l(g, "id"), "fileName", s(f, "fileName")));
+            names.add(stringOf(f, "fileName"));
+            files.add(obj("fileActualUrl", stringOf(f, "url"), "serviceGuideId", longOf(g, "id"), "fileName", stringOf(f, "fileName")));
         }
         return obj(key, pick(g, GUIDE), "attachFileNames", names, "attachFiles", files);
     }
@@ -2094,11 +2094,11 @@ final class Backend {
         JsonArray out = new JsonArray();
         for (JsonElement e : arr(category, "phones")) {
             JsonObject p = e.getAsJsonObject();
-            if (name == null || s(p, "companyName").contains(name)) {
+            if (name == null || stringOf(p, "companyName").contains(name)) {
                 JsonObject o = pick(p, "id", "userName", "companyName", "telePhone", "remark", "updateDate", "seq");
-                JsonObject org = orgByDept(s(category, "departmentNo"));
-                o.addProperty("departmentNo", s(category, "departmentNo"));
-                o.addProperty("orgName", org == null ? null : s(org, "orgName"));
+                JsonObject org = orgByDept(stringOf(category, "departmentNo"));
+                o.addProperty("departmentNo", stringOf(category, "departmentNo"));
+                o.addProperty("orgName", org == null ? null : stringOf(org, "orgName"));
                 out.add(o);
             }
         }
@@ -2107,11 +2107,11 @@ final class Backend {
 
     // ================================================================ helpers
 
-    private List<JsonObject> t(String name) {
-        List<JsonObject> rows = t.get(name);
+    private List<JsonObject> rowsOf(String name) {
+        List<JsonObject> rows = tables.get(name);
         if (rows == null) {
             rows = new ArrayList<>();
-            t.put(name, rows);
+            tables.put(name, rows);
         }
         return rows;
     }
@@ -2120,8 +2120,8 @@ final class Backend {
         if (value == null) {
             return null;
         }
-        for (JsonObject o : t(table)) {
-            if (value.equals(s(o, key))) {
+        for (JsonObject o : rowsOf(table)) {
+            if (value.equals(stringOf(o, key))) {
                 return o;
             }
         }
@@ -2138,15 +2138,15 @@ final class Backend {
 
     private long nextId(String table, String key) {
         long max = 0;
-        for (JsonObject o : t(table)) {
-            max = Math.max(max, l(o, key));
+        for (JsonObject o : rowsOf(table)) {
+            max = Math.max(max, longOf(o, key));
         }
         return max + 1;
     }
 
     private long count(String table, JsonObject post) {
         for (Kind k : new Kind[]{CLUE, TOPIC, STORY}) {
-            if (t(k.table).contains(post)) {
+            if (rowsOf(k.table).contains(post)) {
                 return count(table, post, k);
             }
         }
@@ -2155,15 +2155,15 @@ final class Backend {
 
     private long count(String table, JsonObject post, Kind kind) {
         long n = 0;
-        for (JsonObject o : t(table)) {
-            n += l(o, "infoType") == kind.infoType && s(post, "id").equals(s(o, "informationId")) && l(o, "delState") == 0 ? 1 : 0;
+        for (JsonObject o : rowsOf(table)) {
+            n += longOf(o, "infoType") == kind.infoType && stringOf(post, "id").equals(stringOf(o, "informationId")) && longOf(o, "delState") == 0 ? 1 : 0;
         }
         return n;
     }
 
     private boolean has(String table, JsonObject post, Kind kind, String userId) {
-        for (JsonObject o : t(table)) {
-            if (l(o, "infoType") == kind.infoType && s(post, "id").equals(s(o, "informationId")) && userId.equals(s(o, "userId"))) {
+        for (JsonObject o : rowsOf(table)) {
+            if (longOf(o, "infoType") == kind.infoType && stringOf(post, "id").equals(stringOf(o, "informationId")) && userId.equals(stringOf(o, "userId"))) {
                 return true;
             }
         }
@@ -2216,7 +2216,7 @@ final class Backend {
         Collections.sort(rows, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return desc ? Long.compare(l(b, key), l(a, key)) : Long.compare(l(a, key), l(b, key));
+                return desc ? Long.compare(longOf(b, key), longOf(a, key)) : Long.compare(longOf(a, key), longOf(b, key));
             }
         });
     }
@@ -2259,13 +2259,13 @@ final class Backend {
         return id != null && id.matches("\\d{1,18}") ? new JsonPrimitive(Long.parseLong(id)) : new JsonPrimitive(String.valueOf(id));
     }
 
-    static String s(JsonObject o, String k) {
+    static String stringOf(JsonObject o, String k) {
         JsonElement e = o == null ? null : o.get(k);
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static long l(JsonObject o, String k) {
-        String v = s(o, k);
+    static long longOf(JsonObject o, String k) {
+        String v = stringOf(o, k);
         if (v == null) {
             return 0;
         }
@@ -2280,16 +2280,16 @@ final class Backend {
         }
     }
 
-    static double d(JsonObject o, String k) {
+    static double doubleOf(JsonObject o, String k) {
         try {
-            return Double.parseDouble(s(o, k));
+            return Double.parseDouble(stringOf(o, k));
         } catch (RuntimeException e) {
             return 0;
         }
     }
 
-    static boolean b(JsonObject o, String k) {
-        return "true".equals(s(o, k)) || l(o, k) == 1;
+    static boolean booleanOf(JsonObject o, String k) {
+        return "true".equals(stringOf(o, k)) || longOf(o, k) == 1;
     }
 
     static JsonArray arr(JsonObject o, String k) {
@@ -2310,11 +2310,11 @@ final class Backend {
     }
 
     private long days(JsonObject u) {
-        return Math.max(1, (now() - l(u, "createDate")) / DAY + 1);
+        return Math.max(1, (now() - longOf(u, "createDate")) / DAY + 1);
     }
 
     private boolean current(JsonObject o, String from, String to) {
-        return (!o.has(from) || l(o, from) <= now()) && (!o.has(to) || l(o, to) >= now());
+        return (!o.has(from) || longOf(o, from) <= now()) && (!o.has(to) || longOf(o, to) >= now());
     }
 
     static String text(long t) {
