@@ -146,14 +146,8 @@ public class FileDownloaderDialog implements FileDownloadTask.DownloadListener, 
         mDialog.setTitle(R.string.update_complete);
         mActionButton.setText(R.string.download_setup);
         installAPK();
+        // Dismissing unregisters the connectivity receiver, through the dismiss listener.
         mDialog.dismiss();
-        if (netBroadcastReceiver != null) {
-            try {
-                mContext.unregisterReceiver(netBroadcastReceiver);
-            } catch (IllegalArgumentException e) {
-                Log.e("tag",e.getMessage());
-            }
-        }
     }
 
     @Override
