@@ -90,7 +90,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Base of the app's tests: Robolectric has created App (its onCreate ran for real over the
  * stand-ins); the stand-in server runs on 127.0.0.1 for the whole test run, and the app is pointed
- * at it through its own server setting before API first loads.
+ * at it through its own server setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -62,6 +62,9 @@ public class SettingsTest extends AppTestBase {
             assertTrue(url.isFinishing());
             assertEquals("http://localhost:1", API.getSPUrl());
             assertEquals("http://localhost:2", API.getSPUrlCenter());
+            // the next request goes to the new address, where no server answers
+            Robolectric.buildActivity(AboutUsActivity.class).setup();
+            waitForToast("网络错误，请稍后重试!");
         } finally {
             API.setUrl(server.baseUrl(), server.baseUrl());
         }

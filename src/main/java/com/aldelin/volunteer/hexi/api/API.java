@@ -98,159 +98,159 @@ public class API {
     // update
     final static String GET_UPDATE = "http://updates.example/appVersionManage/getAppVersionManageByMobileAndAppType";
     // login
-    final static String USER_LOGIN = getRealUrl("/api/clue/loginDubboService/loginNew");
-    final static String GET_VALIDATECODE_REGISTER = getRealUrl("/api/clue/loginDubboService/getValidateCodeForRegister");
+    final static String USER_LOGIN = "/api/clue/loginDubboService/loginNew";
+    final static String GET_VALIDATECODE_REGISTER = "/api/clue/loginDubboService/getValidateCodeForRegister";
     final static String GET_VALIDATECODE_CHANGE = "/api/clue/loginDubboService/getValidateCodeForChange";
-    final static String GET_VALIDATECODE_RESET = getRealUrl("/api/clue/loginDubboService/getValidateCodeForReset");
-    final static String USER_LOGIN_OUT = getRealUrl("/api/clue/loginDubboService/loginOut");
+    final static String GET_VALIDATECODE_RESET = "/api/clue/loginDubboService/getValidateCodeForReset";
+    final static String USER_LOGIN_OUT = "/api/clue/loginDubboService/loginOut";
 
-    final static String REGISTER = getRealUrl("/api/clue/userDubboService/addUser");
-    final static String UPDATE_USER = getRealUrl("/api/clue/userDubboService/updateUser");
-    final static String GET_USER_BY_ID = getRealUrl("/api/clue/userDubboService/getUserById");
-    final static String RESET_PASSWORD = getRealUrl("/api/clue/userDubboService/resetpassword");
-    final static String CHANGE_PASSWORD = getRealUrl("/api/clue/userDubboService/fristChangePassword");
-    final static String ADD_USER_FEED_BACK = getRealUrl("/api/clue/userDubboService/addUserFeedBack");
-    final static String SET_PUSH_SWITCH = getRealUrl("/api/clue/userDubboService/updateUserMessageSwit");
-    final static String ADD_USER_POSITION = getRealUrl("/api/clue/userDubboService/addUserPosition");
-    final static String GET_POSITION_LIST = getRealUrl("/api/clue/userDubboService/findUserPositionsByUserIdForPage");
+    final static String REGISTER = "/api/clue/userDubboService/addUser";
+    final static String UPDATE_USER = "/api/clue/userDubboService/updateUser";
+    final static String GET_USER_BY_ID = "/api/clue/userDubboService/getUserById";
+    final static String RESET_PASSWORD = "/api/clue/userDubboService/resetpassword";
+    final static String CHANGE_PASSWORD = "/api/clue/userDubboService/fristChangePassword";
+    final static String ADD_USER_FEED_BACK = "/api/clue/userDubboService/addUserFeedBack";
+    final static String SET_PUSH_SWITCH = "/api/clue/userDubboService/updateUserMessageSwit";
+    final static String ADD_USER_POSITION = "/api/clue/userDubboService/addUserPosition";
+    final static String GET_POSITION_LIST = "/api/clue/userDubboService/findUserPositionsByUserIdForPage";
 
-    final static String ADD_INVITE_CODE = getRealUrl("/api/clue/userDubboService/addUserInviteCode");
-    final static String GET_INVITE_CODE_LIST = getRealUrl("/api/clue/userDubboService/findInviteUserListPageForMobile");
+    final static String ADD_INVITE_CODE = "/api/clue/userDubboService/addUserInviteCode";
+    final static String GET_INVITE_CODE_LIST = "/api/clue/userDubboService/findInviteUserListPageForMobile";
 
-    final static String GET_OPEN_CITY_LIST = getRealUrl("/api/clue/areaAcquisitionDubboService/findCityOrganizations");
-    final static String GET_OPEN_COUNTY_LIST = getRealUrl("/api/clue/areaAcquisitionDubboService/findCountyOrganizationsByCityOrgId");
-    final static String GET_AREA_CAPTURE = getRealUrl("/api/clue/areaAcquisitionDubboService/getAreaCapture");
-    final static String GET_OPEN_STREET_LIST = getRealUrl("/api/clue/areaAcquisitionDubboService/findStreetOrganizationsByCountyOrgId");
-    final static String GET_STREET_LIST = getRealUrl("/api/clue/organizationDubboService/findOrganizationsByParentId");
-    final static String GET_REGISTER_AREA_CAPTURE = getRealUrl("/api/clue/areaAcquisitionDubboService/getRegisterAreaCapture");
+    final static String GET_OPEN_CITY_LIST = "/api/clue/areaAcquisitionDubboService/findCityOrganizations";
+    final static String GET_OPEN_COUNTY_LIST = "/api/clue/areaAcquisitionDubboService/findCountyOrganizationsByCityOrgId";
+    final static String GET_AREA_CAPTURE = "/api/clue/areaAcquisitionDubboService/getAreaCapture";
+    final static String GET_OPEN_STREET_LIST = "/api/clue/areaAcquisitionDubboService/findStreetOrganizationsByCountyOrgId";
+    final static String GET_STREET_LIST = "/api/clue/organizationDubboService/findOrganizationsByParentId";
+    final static String GET_REGISTER_AREA_CAPTURE = "/api/clue/areaAcquisitionDubboService/getRegisterAreaCapture";
 
     //***************************************** 信息 *******************
     // 通知列表
-    final static String GET_NOTICES_LIST = getRealUrl("/api/clue/informationDubboService/findNoticesForPageForMobile");
+    final static String GET_NOTICES_LIST = "/api/clue/informationDubboService/findNoticesForPageForMobile";
 
-    final static String GET_CHOICE_LIST = getRealUrl("/api/clue/weeklySelectionDubboService/findWeeklySelectionListForMobile");
+    final static String GET_CHOICE_LIST = "/api/clue/weeklySelectionDubboService/findWeeklySelectionListForMobile";
     // 信息列表
-    final static String GET_INFORMATION_LIST = getRealUrl("/api/clue/informationDubboService/findInformationsForPageForMobile");
+    final static String GET_INFORMATION_LIST = "/api/clue/informationDubboService/findInformationsForPageForMobile";
     // 周边信息列表
-    final static String GET_AROUND_INFORMATION_LIST = getRealUrl("/api/clue/informationDubboService/searchNearbyInformation");
+    final static String GET_AROUND_INFORMATION_LIST = "/api/clue/informationDubboService/searchNearbyInformation";
     // 新增信息
-    final static String ADD_INFORMATION = getRealUrl("/api/clue/informationDubboService/addInformationForMobile");
+    final static String ADD_INFORMATION = "/api/clue/informationDubboService/addInformationForMobile";
     // 重新上报信息
-    final static String RESUBMIT_INFORMATION = getRealUrl("/api/clue/informationDubboService/reSubmitInformation");
+    final static String RESUBMIT_INFORMATION = "/api/clue/informationDubboService/reSubmitInformation";
     // 信息详细
-    final static String GET_INFORMATION_BY_ID = getRealUrl("/api/clue/informationDubboService/getInformationByParentInforId");
+    final static String GET_INFORMATION_BY_ID = "/api/clue/informationDubboService/getInformationByParentInforId";
     // 我的信息
-    final static String MY_CLUE_LIST = getRealUrl("/api/clue/informationDubboService/findInformationsForPageByUserId");
+    final static String MY_CLUE_LIST = "/api/clue/informationDubboService/findInformationsForPageByUserId";
     // 信息阅读数
-    final static String UPDATE_INFOR_VIEW = getRealUrl("/api/clue/informationDubboService/updateInforViews");
+    final static String UPDATE_INFOR_VIEW = "/api/clue/informationDubboService/updateInforViews";
     // 评分
-    final static String SCORE_BY_ID = getRealUrl("/api/clue/informationDubboService/updateScoreById");
+    final static String SCORE_BY_ID = "/api/clue/informationDubboService/updateScoreById";
     // 精彩推荐
-    final static String GET_RECOMMEND_LIST = getRealUrl("/api/clue/informationDubboService/findWonderfulRecommendForPageForMobile");
+    final static String GET_RECOMMEND_LIST = "/api/clue/informationDubboService/findWonderfulRecommendForPageForMobile";
 
 
     // 共享线索
-    final static String GET_SHARE_CLUE_LIST = getRealUrl("/api/clue/informationDubboService/findCompletedShare");
+    final static String GET_SHARE_CLUE_LIST = "/api/clue/informationDubboService/findCompletedShare";
 
-    final static String GET_NOTICES_BY_ID = getRealUrl("/api/clue/informationDubboService/getNoticesById");
+    final static String GET_NOTICES_BY_ID = "/api/clue/informationDubboService/getNoticesById";
     // 删除线索
-    final static String DELETE_INFORMATION = getRealUrl("/api/clue/informationDubboService/updateInformationDelStateById");
+    final static String DELETE_INFORMATION = "/api/clue/informationDubboService/updateInformationDelStateById";
     // 新增话题
-    final static String ADD_TOPIC = getRealUrl("/api/clue/casualTalkDubboService/addCasualTalkForMobile");
+    final static String ADD_TOPIC = "/api/clue/casualTalkDubboService/addCasualTalkForMobile";
     // 话题列表
-    final static String GET_TOPIC_LIST = getRealUrl("/api/clue/casualTalkDubboService/findCasualTalksForPageForMobile");
+    final static String GET_TOPIC_LIST = "/api/clue/casualTalkDubboService/findCasualTalksForPageForMobile";
 
     //************************************ 话题 ***********************
     // 话题详细
-    final static String GET_TOPIC_BY_ID = getRealUrl("/api/clue/casualTalkDubboService/getCasualTalksById");
+    final static String GET_TOPIC_BY_ID = "/api/clue/casualTalkDubboService/getCasualTalksById";
     // 新增信息评论
-    final static String ADD_INFORMATION_COMMENT = getRealUrl("/api/clue/commentDubboService/addComment");
+    final static String ADD_INFORMATION_COMMENT = "/api/clue/commentDubboService/addComment";
     // 新增话题评论
-    final static String ADD_TOPIC_COMMENT = getRealUrl("/api/clue/commentDubboService/addCommentForCasualTalk");
-    final static String GET_COMMENT_LIST = getRealUrl("/api/clue/commentDubboService/findCommentsByInfoIdForPage");
-    final static String GET_MY_COMMENT_LIST = getRealUrl("/api/clue/commentDubboService/findMyCommentsByInfoIdForPage");
-    final static String ADD_INFORMATION_PRAISE = getRealUrl("/api/clue/praiseDubboService/addPraise");
-    final static String ADD_TOPIC_PRAISE = getRealUrl("/api/clue/praiseDubboService/addPraiseForCasualTalk");
-    final static String GET_INFORMATION_PRAISES_LIST = getRealUrl("/api/clue/praiseDubboService/findPraisesByUserIdForPage");
-    final static String GET_TOPIC_PRAISES_LIST = getRealUrl("/api/clue/praiseDubboService/findCasualTalkPraisesByUserIdForPage");
-    final static String GET_PRAISES_USER_LIST = getRealUrl("/api/clue/praiseDubboService/findPraisesUserListByInfoId");
-    final static String ADD_INFORMATION_CONCERN = getRealUrl("/api/clue/concernDubboService/addConcern");
-    final static String ADD_TOPIC_CONCERN = getRealUrl("/api/clue/concernDubboService/addConcernForCasualTalk");
-    final static String DELETE_INFORMATION_CONCERN = getRealUrl("/api/clue/concernDubboService/updateConcernByUserIdAndInfoId");
-    final static String DELETE_TOPIC_CONCERN = getRealUrl("/api/clue/concernDubboService/updateCasualTalkConcernByUserIdAndInfoId");
-    final static String GET_INFORMATION_MY_CONCERN_LIST = getRealUrl("/api/clue/concernDubboService/findConcernsByUserIdForPage");
-    final static String GET_TOPIC_MY_CONCERN_LIST = getRealUrl("/api/clue/concernDubboService/findCasualTalkConcernsByUserIdForPage");
+    final static String ADD_TOPIC_COMMENT = "/api/clue/commentDubboService/addCommentForCasualTalk";
+    final static String GET_COMMENT_LIST = "/api/clue/commentDubboService/findCommentsByInfoIdForPage";
+    final static String GET_MY_COMMENT_LIST = "/api/clue/commentDubboService/findMyCommentsByInfoIdForPage";
+    final static String ADD_INFORMATION_PRAISE = "/api/clue/praiseDubboService/addPraise";
+    final static String ADD_TOPIC_PRAISE = "/api/clue/praiseDubboService/addPraiseForCasualTalk";
+    final static String GET_INFORMATION_PRAISES_LIST = "/api/clue/praiseDubboService/findPraisesByUserIdForPage";
+    final static String GET_TOPIC_PRAISES_LIST = "/api/clue/praiseDubboService/findCasualTalkPraisesByUserIdForPage";
+    final static String GET_PRAISES_USER_LIST = "/api/clue/praiseDubboService/findPraisesUserListByInfoId";
+    final static String ADD_INFORMATION_CONCERN = "/api/clue/concernDubboService/addConcern";
+    final static String ADD_TOPIC_CONCERN = "/api/clue/concernDubboService/addConcernForCasualTalk";
+    final static String DELETE_INFORMATION_CONCERN = "/api/clue/concernDubboService/updateConcernByUserIdAndInfoId";
+    final static String DELETE_TOPIC_CONCERN = "/api/clue/concernDubboService/updateCasualTalkConcernByUserIdAndInfoId";
+    final static String GET_INFORMATION_MY_CONCERN_LIST = "/api/clue/concernDubboService/findConcernsByUserIdForPage";
+    final static String GET_TOPIC_MY_CONCERN_LIST = "/api/clue/concernDubboService/findCasualTalkConcernsByUserIdForPage";
 
     //************************************* 我的评论  ********************
 
-    final static String DELETE_INFORMATION_COMMENT = getRealUrl("/api/clue/commentDubboService/updateCommentDelStateById");
-    final static String DELETE_TOPIC_COMMENT = getRealUrl("/api/clue/commentDubboService/updateCasualTalkCommentDelStateById");
+    final static String DELETE_INFORMATION_COMMENT = "/api/clue/commentDubboService/updateCommentDelStateById";
+    final static String DELETE_TOPIC_COMMENT = "/api/clue/commentDubboService/updateCasualTalkCommentDelStateById";
 
-    final static String UPDATE_TOPIC_COMMENT_SHOW_STATE = getRealUrl("/api/clue/commentDubboService/updateCasualTalkCommentShowStateById");
-    final static String UPDATE_BROKE_COMMENT_SHOW_STATE = getRealUrl("/api/clue/commentDubboService/updateCommentShowStateById");
-    final static String DELETE_TOPIC = getRealUrl("/api/clue/casualTalkDubboService/updateCasualTalkDelStateById");
-    final static String GET_MY_TOPIC_LIST = getRealUrl("/api/clue/casualTalkDubboService/findCasualTalksForPageForMobileByUserId");
-    final static String UPDATE_CASUALTALK_SHOW_STATE = getRealUrl("/api/clue/casualTalkDubboService/updateCasualTalkShowStateById");
-    final static String ADD_REPORT = getRealUrl("/api/clue/informationDubboService/addInformationReport");
+    final static String UPDATE_TOPIC_COMMENT_SHOW_STATE = "/api/clue/commentDubboService/updateCasualTalkCommentShowStateById";
+    final static String UPDATE_BROKE_COMMENT_SHOW_STATE = "/api/clue/commentDubboService/updateCommentShowStateById";
+    final static String DELETE_TOPIC = "/api/clue/casualTalkDubboService/updateCasualTalkDelStateById";
+    final static String GET_MY_TOPIC_LIST = "/api/clue/casualTalkDubboService/findCasualTalksForPageForMobileByUserId";
+    final static String UPDATE_CASUALTALK_SHOW_STATE = "/api/clue/casualTalkDubboService/updateCasualTalkShowStateById";
+    final static String ADD_REPORT = "/api/clue/informationDubboService/addInformationReport";
 
 
     // 官方答复
-    final static String GET_OFFICIAL_LIST = getRealUrl("/api/clue/informationStepDubboService/getInformationOfficialReplyByParentInforId");
-    final static String GET_OFFICIAL_HANDLE_LIST = getRealUrl("/api/clue/informationStepDubboService/findInnerStepByStepId");
+    final static String GET_OFFICIAL_LIST = "/api/clue/informationStepDubboService/getInformationOfficialReplyByParentInforId";
+    final static String GET_OFFICIAL_HANDLE_LIST = "/api/clue/informationStepDubboService/findInnerStepByStepId";
 
-    final static String GET_PHONE_LIST = getRealUrl("/api/clue/companyPhoneDubboService/findCompanyPhoneListForMobile");
-    final static String GET_PHONE_BY_COMPANY_NAME_LIST = getRealUrl("/api/clue/companyPhoneDubboService/findCompanyPhoneListByCompanyName");
+    final static String GET_PHONE_LIST = "/api/clue/companyPhoneDubboService/findCompanyPhoneListForMobile";
+    final static String GET_PHONE_BY_COMPANY_NAME_LIST = "/api/clue/companyPhoneDubboService/findCompanyPhoneListByCompanyName";
 
-    final static String GET_CONVENIENCE = getRealUrl("/api/clue/personalizedConfigurationDubboService/findConvenienceServicesByMobileTypeNew");
-    final static String GET_EVENT_CONFIG = getRealUrl("/api/clue/personalizedConfigurationDubboService/findPersonalizedConfigurationFromDepartmentNo");
-    final static String GET_PERSONALIZED = getRealUrl("/api/clue/personalizedConfigurationDubboService/findPersonalizedConfigurationByDepartmentNo");
-    final static String GET_APP_CONFIG = getRealUrl("/api/clue/personalizedConfigurationDubboService/findGlobalConfigByMobileType");
-    final static String GET_EVENT_SCORE_CONFIG = getRealUrl("/api/clue/goodsConfigurationMobileDubboService/findStoreImageConfigurationListForMobile");
-    final static String GET_EVENT_SCORE_PROMPT = getRealUrl("/api/clue/goodsConfigurationMobileDubboService/getActiveTimeConfigurationByDepartmentNo");
-    final static String GET_GOODS_LIST = getRealUrl("/api/clue/goodsConfigurationMobileDubboService/findGoodsConfigurationListForMobile");
-    final static String GET_GOODS_BY_ID = getRealUrl("/api/clue/goodsConfigurationMobileDubboService/getGoodsConfigurationById");
-    final static String ADD_EXCHANGE_GOODS = getRealUrl("/api/clue/exchangeRecordMobileDubboService/addExchangeRecordNew");
-    final static String GET_EXCHANG_RECORD_LSIT = getRealUrl("/api/clue/exchangeRecordMobileDubboService/findExchangeRecordListForMobile");
+    final static String GET_CONVENIENCE = "/api/clue/personalizedConfigurationDubboService/findConvenienceServicesByMobileTypeNew";
+    final static String GET_EVENT_CONFIG = "/api/clue/personalizedConfigurationDubboService/findPersonalizedConfigurationFromDepartmentNo";
+    final static String GET_PERSONALIZED = "/api/clue/personalizedConfigurationDubboService/findPersonalizedConfigurationByDepartmentNo";
+    final static String GET_APP_CONFIG = "/api/clue/personalizedConfigurationDubboService/findGlobalConfigByMobileType";
+    final static String GET_EVENT_SCORE_CONFIG = "/api/clue/goodsConfigurationMobileDubboService/findStoreImageConfigurationListForMobile";
+    final static String GET_EVENT_SCORE_PROMPT = "/api/clue/goodsConfigurationMobileDubboService/getActiveTimeConfigurationByDepartmentNo";
+    final static String GET_GOODS_LIST = "/api/clue/goodsConfigurationMobileDubboService/findGoodsConfigurationListForMobile";
+    final static String GET_GOODS_BY_ID = "/api/clue/goodsConfigurationMobileDubboService/getGoodsConfigurationById";
+    final static String ADD_EXCHANGE_GOODS = "/api/clue/exchangeRecordMobileDubboService/addExchangeRecordNew";
+    final static String GET_EXCHANG_RECORD_LSIT = "/api/clue/exchangeRecordMobileDubboService/findExchangeRecordListForMobile";
 
-    final static String GET_MY_RANK = getRealUrl("/api/clue/pointsStatisticsDubboService/getPointsStatisticsForMobileByUserId");
-    final static String GET_SCORE_RANK = getRealUrl("/api/clue/pointsStatisticsDubboService/findPointsStatisticsListForMobileByUserId");
-    final static String GET_LOCAL_RANK = getRealUrl("/api/clue/pointsStatisticsDubboService/findPointsStatisticsListForMobile");
+    final static String GET_MY_RANK = "/api/clue/pointsStatisticsDubboService/getPointsStatisticsForMobileByUserId";
+    final static String GET_SCORE_RANK = "/api/clue/pointsStatisticsDubboService/findPointsStatisticsListForMobileByUserId";
+    final static String GET_LOCAL_RANK = "/api/clue/pointsStatisticsDubboService/findPointsStatisticsListForMobile";
 
-    final static String GET_MESSAGE_COUNT = getRealUrl("/api/clue/umMessageBoxDubboService/getUmMessageBoxUnReadCountNew");
+    final static String GET_MESSAGE_COUNT = "/api/clue/umMessageBoxDubboService/getUmMessageBoxUnReadCountNew";
 
 
-    final static String MESSAGE_READ = getRealUrl("/api/clue/umMessageBoxDubboService/updateUmMessageBoxIsRead");
-    final static String GET_MESSAGE_LIST = getRealUrl("/api/clue/umMessageBoxDubboService/findUmMessageBoxForPageNew");
+    final static String MESSAGE_READ = "/api/clue/umMessageBoxDubboService/updateUmMessageBoxIsRead";
+    final static String GET_MESSAGE_LIST = "/api/clue/umMessageBoxDubboService/findUmMessageBoxForPageNew";
 
-    final static String DELETE_MESSAGE = getRealUrl("/api/clue/umMessageBoxDubboService/deleteUmMessageBoxById");
+    final static String DELETE_MESSAGE = "/api/clue/umMessageBoxDubboService/deleteUmMessageBoxById";
 
-    final static String GET_ABOUT_US = getRealUrl("/api/clue/systemNoticesDubboService/getAboutUs");
+    final static String GET_ABOUT_US = "/api/clue/systemNoticesDubboService/getAboutUs";
 
-    final static String GET_THEME_BY_POINT = getRealUrl("/api/clue/personalizedConfigurationDubboService/findThemeContentByPoint");
-    final static String GET_THEME = getRealUrl("/api/clue/personalizedConfigurationDubboService/findThemeContentByDepartmentNo");
+    final static String GET_THEME_BY_POINT = "/api/clue/personalizedConfigurationDubboService/findThemeContentByPoint";
+    final static String GET_THEME = "/api/clue/personalizedConfigurationDubboService/findThemeContentByDepartmentNo";
 
-    final static String GET_OPERATION_NOTICE_LIST = getRealUrl("/api/clue/operationNoticeDubboService/findOperationNoticeForPageForMobile");
-    final static String GET_OPERATION_NOTICE_BY_ID = getRealUrl("/api/clue/operationNoticeDubboService/getOperationNoticeById");
+    final static String GET_OPERATION_NOTICE_LIST = "/api/clue/operationNoticeDubboService/findOperationNoticeForPageForMobile";
+    final static String GET_OPERATION_NOTICE_BY_ID = "/api/clue/operationNoticeDubboService/getOperationNoticeById";
 
-    final static String GET_ROLL_INFORMATION_LIST = getRealUrl("/api/clue/personalizedConfigurationDubboService/findRollInformationByDepartmentNo");
-    final static String GET_CLUE_STATISTICS = getRealUrl("/api/clue/informationDubboService/getBrokeStatisticsCount");
+    final static String GET_ROLL_INFORMATION_LIST = "/api/clue/personalizedConfigurationDubboService/findRollInformationByDepartmentNo";
+    final static String GET_CLUE_STATISTICS = "/api/clue/informationDubboService/getBrokeStatisticsCount";
 
     //运营位点击
-    final static String POST_AD_CLICK = getRealUrl("/api/clue/personalizedConfigurationDubboService/eventConfigurationClick");
+    final static String POST_AD_CLICK = "/api/clue/personalizedConfigurationDubboService/eventConfigurationClick";
     //获取积分规则
-    final static String GET_SCORE_RULE = getRealUrl("/api/clue/pointsStatisticsDubboService/getPointsruleByDepartmentNo");
+    final static String GET_SCORE_RULE = "/api/clue/pointsStatisticsDubboService/getPointsruleByDepartmentNo";
     //搜索事件列表
-    final static String POST_SEARCH_CLUE = getRealUrl("/api/clue/informationDubboService/searchInformationsForPageForMobile");
+    final static String POST_SEARCH_CLUE = "/api/clue/informationDubboService/searchInformationsForPageForMobile";
     //搜索随便说说
-    final static String POST_SEARCH_TOPIC = getRealUrl("/api/clue/casualTalkDubboService/searchCasualTalksForPageForMobile");
+    final static String POST_SEARCH_TOPIC = "/api/clue/casualTalkDubboService/searchCasualTalksForPageForMobile";
     // 获取热门搜索
-    final static String GET_ROT_LIST = getRealUrl("/api/clue/personalizedConfigurationDubboService/findHotSearch");
+    final static String GET_ROT_LIST = "/api/clue/personalizedConfigurationDubboService/findHotSearch";
 
-    final static String POST_USER_SIGN = getRealUrl("/api/clue/userDubboService/userSignIn");
-    final static String GET_USER_SIGN_STATE = getRealUrl("/api/clue/userDubboService/getTodaySignState");
-    final static String POST_HIS_FEEDBACK = getRealUrl("/api/clue/userDubboService/findUserFeedBackListPageForMobile");
-    final static String POST_HIS_FEEDBACK_DETAIL = getRealUrl("/api/clue/userDubboService/getUserFeedBackByIdForMobile");
-    final static String GET_THEME_SEARCH = getRealUrl("/api/clue/personalizedConfigurationDubboService/searchThemeContentByDepartmentNoAndDescription");
+    final static String POST_USER_SIGN = "/api/clue/userDubboService/userSignIn";
+    final static String GET_USER_SIGN_STATE = "/api/clue/userDubboService/getTodaySignState";
+    final static String POST_HIS_FEEDBACK = "/api/clue/userDubboService/findUserFeedBackListPageForMobile";
+    final static String POST_HIS_FEEDBACK_DETAIL = "/api/clue/userDubboService/getUserFeedBackByIdForMobile";
+    final static String GET_THEME_SEARCH = "/api/clue/personalizedConfigurationDubboService/searchThemeContentByDepartmentNoAndDescription";
     // 便民服务
     public static final String GET_SERVICE_GUIDE_LIST = "/api/clue/serviceGuideDubboService/findServiceGuideListForMobile";
     public static final String GET_SERVICE_SAFE_LIST = "/api/clue/safetyKnowledgeDubboService/findSafetyKnowledgeListForMobile";
@@ -260,68 +260,68 @@ public class API {
     // 积分值
     public static final String GET_POINTS = "/api/clue/userPointDubboService/searchUserPointByUserIdForMobile";
     // 积分规则
-    final static String GET_POINTS_RULE = getRealUrl("/api/clue/pointRuleDetailDubboService/searchPointRuleDetailByOrgId");
-    final static String USER_SIGN = getRealUrl("/api/clue/userPointDubboService/userSignIn");
-    final static String USER_SIGN_STATE = getRealUrl("/api/clue/userPointDubboService/checkUserSignStatus");
-    final static String DOMAIN_NAME = getRealUrl("/api/clue/propertyDictDubboService/findPropertyDictByDomainName");
+    final static String GET_POINTS_RULE = "/api/clue/pointRuleDetailDubboService/searchPointRuleDetailByOrgId";
+    final static String USER_SIGN = "/api/clue/userPointDubboService/userSignIn";
+    final static String USER_SIGN_STATE = "/api/clue/userPointDubboService/checkUserSignStatus";
+    final static String DOMAIN_NAME = "/api/clue/propertyDictDubboService/findPropertyDictByDomainName";
 
-    final static String GET_WORK_STATION = getRealUrl("/api/clue/volunteerRecordDubboService/findWorkStations");
-    final static String GET_SIGN_STATUS = getRealUrl("/api/clue/volunteerRecordDubboService/getVolunteerPunchByVolunteerId");
-    final static String USER_SIGN_NEW = getRealUrl("/api/clue/volunteerRecordDubboService/volunteerPunchIn");
+    final static String GET_WORK_STATION = "/api/clue/volunteerRecordDubboService/findWorkStations";
+    final static String GET_SIGN_STATUS = "/api/clue/volunteerRecordDubboService/getVolunteerPunchByVolunteerId";
+    final static String USER_SIGN_NEW = "/api/clue/volunteerRecordDubboService/volunteerPunchIn";
 
-    final static String USER_ACTIVE_LIST = getRealUrl("/api/clue/volunteerRecordDubboService/findVolunteerRecord");
+    final static String USER_ACTIVE_LIST = "/api/clue/volunteerRecordDubboService/findVolunteerRecord";
 
-    final static String USER_TASK_LIST = getRealUrl("/api/clue/taskDubboService/searchUserTaskByConditionForMobile");
-    final static String USER_TASK_DETAIL = getRealUrl("api/clue/taskDubboService/searchTaskInfoByTaskIdAndUserIdForMobile");
-    final static String USER_TASK_DONE = getRealUrl("api/clue/taskDubboService/finishTaskForMobile");
-    final static String TASK_MSG_LIST = getRealUrl("api/clue/volunteerRecordDubboService/findVolunteerChatRecordByTaskIdAndzyzId");
-    final static String TASK_MSG_CHAT = getRealUrl("api/clue/volunteerRecordDubboService/sendVolunteerChatRecord");
-    final static String GET_MAIN_PICTURE = getRealUrl("/api/clue/carouselDubboService/findCarouselListForMobile");
-    final static String GET_AROUND_PERSON = getRealUrl("/api/clue/volunteerRecordDubboService/findSurroundVolunteer");
+    final static String USER_TASK_LIST = "/api/clue/taskDubboService/searchUserTaskByConditionForMobile";
+    final static String USER_TASK_DETAIL = "api/clue/taskDubboService/searchTaskInfoByTaskIdAndUserIdForMobile";
+    final static String USER_TASK_DONE = "api/clue/taskDubboService/finishTaskForMobile";
+    final static String TASK_MSG_LIST = "api/clue/volunteerRecordDubboService/findVolunteerChatRecordByTaskIdAndzyzId";
+    final static String TASK_MSG_CHAT = "api/clue/volunteerRecordDubboService/sendVolunteerChatRecord";
+    final static String GET_MAIN_PICTURE = "/api/clue/carouselDubboService/findCarouselListForMobile";
+    final static String GET_AROUND_PERSON = "/api/clue/volunteerRecordDubboService/findSurroundVolunteer";
 
-    final static String CHECK_PERSON = getRealUrl("/api/clue/userDubboService/checkUser");
-    final static String GET_RECOMMEND_LIST_NEW = getRealUrl("/api/clue/wonderfulRecommendDubboService/findWonderfulRecommendListForPage");
-    final static String UPDATE_PASSWORD = getRealUrl("/api/clue/userDubboService/updatePassword");
-    final static String GET_CUSTOM = getRealUrl("/api/clue/informationDubboService/findWonderfulRecommendContextById");
-    final static String USER_TASK_DETAIL_BANNER = getRealUrl("api/clue/taskDubboService/searchTaskInfoByTaskIdForMobile");
+    final static String CHECK_PERSON = "/api/clue/userDubboService/checkUser";
+    final static String GET_RECOMMEND_LIST_NEW = "/api/clue/wonderfulRecommendDubboService/findWonderfulRecommendListForPage";
+    final static String UPDATE_PASSWORD = "/api/clue/userDubboService/updatePassword";
+    final static String GET_CUSTOM = "/api/clue/informationDubboService/findWonderfulRecommendContextById";
+    final static String USER_TASK_DETAIL_BANNER = "api/clue/taskDubboService/searchTaskInfoByTaskIdForMobile";
 
-    final static String ABOUT_US_DETAIL = getRealUrl("/api/clue/systemNoticesDubboService/getAboutUs");
-    final static String GET_INDUSTRY_ORGANIZATION = getRealUrl("/api/clue/propertyDictDubboService/findItemNameByMainType");
+    final static String ABOUT_US_DETAIL = "/api/clue/systemNoticesDubboService/getAboutUs";
+    final static String GET_INDUSTRY_ORGANIZATION = "/api/clue/propertyDictDubboService/findItemNameByMainType";
     //广告
-    final static String GET_AD = getRealUrl("/api/clue/carouselDubboService/findAdvertiseForMobile");
+    final static String GET_AD = "/api/clue/carouselDubboService/findAdvertiseForMobile";
 
-    final static String GET_MY_SCORE = getRealUrl("/api/clue/userPointDubboService/searchUserPointByUserIdForMobile");
-    final static String GET_GOODS = getRealUrl("/api/clue/commodityConfigDubboService/searchCommodityConfigByCondition");
-    final static String GET_RANK = getRealUrl("/api/clue/userPointDubboService/findUserPointsOrderByPoints");
-    final static String GET_SCORE_DETAIL = getRealUrl("/api/clue/userPointDubboService/searchUserPointDetailList");
-
-
-    final static String GET_EVENT_COUNT = getRealUrl("/api/clue/userDubboService/findInfoCasualRevelCount");
+    final static String GET_MY_SCORE = "/api/clue/userPointDubboService/searchUserPointByUserIdForMobile";
+    final static String GET_GOODS = "/api/clue/commodityConfigDubboService/searchCommodityConfigByCondition";
+    final static String GET_RANK = "/api/clue/userPointDubboService/findUserPointsOrderByPoints";
+    final static String GET_SCORE_DETAIL = "/api/clue/userPointDubboService/searchUserPointDetailList";
 
 
-    final static String GET_SIGN_AREA = getRealUrl("/api/clue/volunteerSignDubboService/findVolunteerSignList");
-    final static String GET_SIGN_HISTORY = getRealUrl("/api/clue/volunteerSignDubboService/findHistoryList");
-    final static String USER_SIGN_ALLOW = getRealUrl("/api/clue/volunteerSignDubboService/findVolunteerSignForMobile");
-    final static String USER_SIGN_IN = getRealUrl("/api/clue/volunteerSignDubboService/volunteerSignIn");
+    final static String GET_EVENT_COUNT = "/api/clue/userDubboService/findInfoCasualRevelCount";
 
-    final static String GET_STORY_LIST = getRealUrl("/api/clue/revelationDubboService/findRevelationsForPageForMobile");
-    final static String GET_MY_STORY_LIST = getRealUrl("api/clue/revelationDubboService/findRevelationsForPageByUserId");
-    final static String ADD_STORY = getRealUrl("/api/clue/revelationDubboService/addRevelationForMobile");
-    final static String ADD_STORY_PRASE = getRealUrl("/api/clue/praiseDubboService/addRevelationPraise");
 
-    final static String ADD_STORY_CONCERN = getRealUrl("/api/clue/concernDubboService/addRevelationConcern");
-    final static String GET_STORY_BY_ID = getRealUrl("/api/clue/revelationDubboService/getRevelationByParentInforId");
+    final static String GET_SIGN_AREA = "/api/clue/volunteerSignDubboService/findVolunteerSignList";
+    final static String GET_SIGN_HISTORY = "/api/clue/volunteerSignDubboService/findHistoryList";
+    final static String USER_SIGN_ALLOW = "/api/clue/volunteerSignDubboService/findVolunteerSignForMobile";
+    final static String USER_SIGN_IN = "/api/clue/volunteerSignDubboService/volunteerSignIn";
 
-    final static String GET_STORY_OFFICAL = getRealUrl("/api/clue/revelationStepDubboService/getRevelationOfficialReplyByParentInforId");
-    final static String ADD_STORY_COMMENT = getRealUrl("/api/clue/commentDubboService/addRevelationComment");
-    final static String UPDATE_STORY_VIEW = getRealUrl("/api/clue/revelationDubboService/updateRevelationViews");
+    final static String GET_STORY_LIST = "/api/clue/revelationDubboService/findRevelationsForPageForMobile";
+    final static String GET_MY_STORY_LIST = "api/clue/revelationDubboService/findRevelationsForPageByUserId";
+    final static String ADD_STORY = "/api/clue/revelationDubboService/addRevelationForMobile";
+    final static String ADD_STORY_PRASE = "/api/clue/praiseDubboService/addRevelationPraise";
 
-    final static String DELETE_STORY = getRealUrl("/api/clue/revelationDubboService/updateRevelationDelStateById");
-    final static String TASK_REPLY = getRealUrl("/api/clue/commentDubboService/addCommentForTask");
-    final static String TASK_REPLY_LIST = getRealUrl("/api/clue/commentDubboService/findMyCommentsByTaskIdForPage");
+    final static String ADD_STORY_CONCERN = "/api/clue/concernDubboService/addRevelationConcern";
+    final static String GET_STORY_BY_ID = "/api/clue/revelationDubboService/getRevelationByParentInforId";
 
-    final static String GET_HEAR_LIST = getRealUrl("/api/clue/informationDubboService/searchHotInformationsForPageForMobile");
-    final static String GET_TALK_LIST = getRealUrl("/api/clue/casualTalkDubboService/searchHotCasualTalksForPageForMobile");
+    final static String GET_STORY_OFFICAL = "/api/clue/revelationStepDubboService/getRevelationOfficialReplyByParentInforId";
+    final static String ADD_STORY_COMMENT = "/api/clue/commentDubboService/addRevelationComment";
+    final static String UPDATE_STORY_VIEW = "/api/clue/revelationDubboService/updateRevelationViews";
+
+    final static String DELETE_STORY = "/api/clue/revelationDubboService/updateRevelationDelStateById";
+    final static String TASK_REPLY = "/api/clue/commentDubboService/addCommentForTask";
+    final static String TASK_REPLY_LIST = "/api/clue/commentDubboService/findMyCommentsByTaskIdForPage";
+
+    final static String GET_HEAR_LIST = "/api/clue/informationDubboService/searchHotInformationsForPageForMobile";
+    final static String GET_TALK_LIST = "/api/clue/casualTalkDubboService/searchHotCasualTalksForPageForMobile";
 
     public static final String GET_PICTURE_VERIFICATION = "api/clue/loginDubboService/getPcitureValidate";
 

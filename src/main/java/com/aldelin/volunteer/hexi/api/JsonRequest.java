@@ -52,7 +52,8 @@ public class JsonRequest<T> extends OKRequest<T> {
 
     public JsonRequest(String url, Class<T> cls, ResponseListener<T> listener) {
         this.cls = cls;
-        this.url = url;
+        // A path takes the server address set now, so a changed address holds from the next request.
+        this.url = API.getRealUrl(url);
         this.listener = listener;
         // Must run before any put call, since it creates the maps the put methods write into.
         this.init();

@@ -10,8 +10,8 @@ import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.widget.ActionBarHost;
 
 /**
- * web设置: the business server and the center server the app talks to. The addresses are read
- * when the API class loads, so a change takes effect after the app restarts.
+ * web设置: the business server and the center server the app talks to. Each request reads the
+ * addresses when it is made, so a change holds from the next request.
  */
 public class SetUrlActivity extends ActionBarActivity {
     private EditText mServer;
