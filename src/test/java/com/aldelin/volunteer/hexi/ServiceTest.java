@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.ui.activity.BrowserActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ConvenienceListActivity;
 import com.aldelin.volunteer.hexi.ui.activity.GuideDetailActivity;
@@ -53,13 +54,14 @@ public class ServiceTest extends AppTestBase {
         String url = browser.getStringExtra("url");
         assertTrue(url, url.contains("wd=自行车&c=332") && url.contains("nb_x=117.2254&nb_y=39.0712"));
 
-        services.findViewById(R.id.guide).performClick();
+        // with the network down the guide and safety lists say so, and load on a tap once it is back
+        retryOnceBack(services, R.id.guide);
         tapWhenShown(screen, "居住证办理指南");
         GuideDetailActivity guide = follow(services, GuideDetailActivity.class);
         assertTrue(texts(guide.getWindow().getDecorView()).contains("居住证申请表.png"));
 
         // a safety article: its attachment is downloaded once the user allows storage
-        services.findViewById(R.id.safe_page).performClick();
+        retryOnceBack(services, R.id.safe_page);
         tapWhenShown(screen, "家庭用电安全");
         final SafeDetailActivity safe = follow(services, SafeDetailActivity.class);
         tapWhenShown(safe.getWindow().getDecorView(), "用电安全.png");
@@ -80,5 +82,20 @@ public class ServiceTest extends AppTestBase {
         Intent open = shadowOf(safe).getNextStartedActivity();
         assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/images/yellow.png").toPath()),
                 Files.readAllBytes(new File(open.getData().getPath()).toPath())));
+    }
+
+    /** Opens the tab while no server answers, then taps the list's retry once the server is back. */
+    private static void retryOnceBack(ConvenienceListActivity services, int tab) {
+        final View screen = services.getWindow().getDecorView();
+        API.setUrl("http://localhost:1", "http://localhost:1");
+        services.findViewById(tab).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(screen, "请求失败，点击重试") != null;
+            }
+        });
+        API.setUrl(server.baseUrl(), server.baseUrl());
+        tap(screen, "请求失败，点击重试");
     }
 }

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.aldelin.mobilelibrary.api.HError;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyLoadAdapter;
 import com.aldelin.volunteer.hexi.App;
@@ -78,12 +79,17 @@ public class GuideFragment extends Fragment {
     }
 
     private void loadPublicPageData(final int page, int pageSize, final boolean isOnPull) {
-        // Only success is handled, so a network error never reaches onDataError and the adapter is
-        // not told.
+        // A network error ends the adapter's loading state as a failed answer does.
         API.getServiceGuideList(getActivity(), App.getApplication().getAreaSpecialEntity().departmentNo, page, pageSize, new SimpleResponseListener<ServiceGuideListResponse>() {
             @Override
             public void onSuccess(ServiceGuideListResponse response) {
                 onDataSuccess(response, isOnPull);
+            }
+
+            @Override
+            public void onError(HError error) {
+                super.onError(error);
+                onDataError(isOnPull);
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.aldelin.mobilelibrary.api.HError;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyListView;
 import com.aldelin.mobilelibrary.widget.list.PtrLazyLoadAdapter;
 import com.aldelin.volunteer.hexi.App;
@@ -81,8 +82,7 @@ public class SafeFragment extends Fragment {
   }
 
   private void loadPublicPageData(final int page, final int pageSize, final boolean isOnPull){
-    // Only onSuccess is handled; on network error the adapter is not told, so its loading state
-    // may not end.
+    // A network error ends the adapter's loading state as a failed answer does.
     API.getServiceSafeList(getActivity(),
         App.getApplication().getAreaSpecialEntity().departmentNo, page, pageSize,
         new SimpleResponseListener<ServiceGuideListResponse>(){
@@ -92,6 +92,11 @@ public class SafeFragment extends Fragment {
             onDataSuccess(response, isOnPull);
           }
 
+          @Override
+          public void onError(HError error){
+            super.onError(error);
+            onDataError(isOnPull);
+          }
         });
   }
 
