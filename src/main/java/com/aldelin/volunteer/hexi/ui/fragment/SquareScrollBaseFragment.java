@@ -83,10 +83,9 @@ public abstract class SquareScrollBaseFragment extends ScrollTabHolderFragment
 
             if (placeHolderView == null)
                 placeHolderView = LayoutInflater.from(getActivity()).inflate(R.layout.view_header_placeholder, mListView, false);
-            // ListView refuses to add a view that already has a parent, so the old placement is
-            // removed first.
-            if (placeHolderView.getParent() != null)
-                mListView.removeHeaderView(placeHolderView);
+            // The old placement is removed first, also when the header has no parent yet (not laid
+            // out) or any more (scrolled off screen); removing a header the list lacks does nothing.
+            mListView.removeHeaderView(placeHolderView);
             placeHolderView.setBackgroundColor(Color.WHITE);
             placeHolderView.setPadding(0, height, 0, 0);
             try {
