@@ -96,6 +96,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    /** A service whose requests reach a name the server lacks, so the server answers with its error; null for none. */
+    protected static volatile String unserved;
 
     @Before
     public void pointAppAtStandIn() {
@@ -107,6 +109,9 @@ public abstract class AppTestBase {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
+                    if (unserved != null && request.url().encodedPath().endsWith("/" + unserved)) {
+                        request = request.newBuilder().url(request.url().newBuilder().addPathSegment("gone").build()).build();
+                    }
                     if ("updates.example".equals(request.url().host())) {
                         request = request.newBuilder().url(request.url().newBuilder()
                                 .host(base.host()).port(base.port()).build()).build();
@@ -135,6 +140,7 @@ public abstract class AppTestBase {
             step();
             Thread.sleep(20);
         }
+        unserved = null;
         clear(ViewTarget.class, "tagId", null);
         clear(ViewTarget.class, "isTagUsedAtLeastOnce", Boolean.FALSE);
         clear(SPManager.class, "mInstance", null);

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.aldelin.mobilelibrary.widget.EmptyView;
 import com.aldelin.volunteer.hexi.api.entity.User;
 import com.aldelin.volunteer.hexi.ui.activity.AddClueActivity;
 import com.aldelin.volunteer.hexi.ui.activity.ClueDetailActivity;
@@ -44,6 +46,23 @@ public class ClueTest extends AppTestBase {
     public void browseCluesByTheme() {
         MainActivity main = startApp();
         logIn("13800000001", "123456");
+
+        // the themes fail to load: the 最新 page alone, no longer covered by the loading view
+        unserved = "findThemeContentByDepartmentNo";
+        main.findViewById(R.id.module_my_clue).performClick();
+        final TopicActivity latestOnly = next(main, TopicActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewPager) latestOnly.findViewById(R.id.view_pager)).getAdapter() != null;
+            }
+        });
+        assertEquals(1, ((ViewPager) latestOnly.findViewById(R.id.view_pager)).getAdapter().getCount());
+        View cover = ((ViewGroup) latestOnly.findViewById(R.id.view_container).getParent()).getChildAt(1);
+        assertTrue(cover instanceof EmptyView && cover.getVisibility() != View.VISIBLE);
+        latestOnly.finish();
+        unserved = null;
+
         main.findViewById(R.id.module_my_clue).performClick();
         final TopicActivity topics = next(main, TopicActivity.class);
         assertEquals("见闻", topics.getTitle().toString());

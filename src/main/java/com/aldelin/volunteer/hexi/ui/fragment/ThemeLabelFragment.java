@@ -172,8 +172,8 @@ public class ThemeLabelFragment extends BaseFragment {
             @Override
             public void onSuccess(ThemeLabelResponse response) {
                 List<ThemeLabel> result = null;
+                emptyView.hide();
                 if (response.isSuccess() && response.response != null) {
-                    emptyView.hide();
                     result = response.response.getModule();
                 }
                 initViewPagerList(result);
