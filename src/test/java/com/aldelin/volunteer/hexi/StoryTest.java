@@ -5,11 +5,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.aldelin.volunteer.hexi.ui.activity.AddStoryActivity;
 import com.aldelin.volunteer.hexi.ui.activity.MainActivity;
 import com.aldelin.volunteer.hexi.ui.activity.PublishChooseActivity;
+import com.aldelin.volunteer.hexi.ui.activity.ReportActivity;
 import com.aldelin.volunteer.hexi.ui.activity.StoryDetailActivity;
 import com.aldelin.volunteer.hexi.ui.activity.TopicActivity;
 
@@ -22,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Stories (爆料): posting one under a theme; its detail with comments, praise and deleting it. */
+/** Stories (爆料): posting one under a theme; reporting another's; its detail with comments, praise and deleting it. */
 public class StoryTest extends AppTestBase {
 
     @Test
@@ -68,6 +70,20 @@ public class StoryTest extends AppTestBase {
         assertEquals("环境卫生", pick(add.findViewById(R.id.clue_type), null).getDisplayedValues()[0]);
         tap(add, "发布");
         waitForFinish(add);
+
+        // another user reports it from the list
+        String reader = register("测试");
+        logIn(reader, "123456");
+        TopicActivity seen = stories(main);
+        row(list(page((ViewPager) seen.findViewById(R.id.view_pager))), text).findViewById(R.id.operation_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
+        ReportActivity report = next(seen, ReportActivity.class);
+        ((RadioButton) report.findViewById(R.id.radio_button1)).setChecked(true);
+        report.findViewById(R.id.tv_submit).performClick();
+        waitForToast("举报成功");
+        assertEquals("8", field("reports", "reportUserMobile", reader, "infoType"));
+        assertEquals(field("stories", "contentText", text, "id"), field("reports", "reportUserMobile", reader, "infoId"));
+        logIn(mobile, "123456");
 
         TopicActivity stories = stories(main);
         row(list(page((ViewPager) stories.findViewById(R.id.view_pager))), text).findViewById(R.id.root_view).performClick();

@@ -297,6 +297,8 @@ public class StoryOperationDialog implements View.OnClickListener, DialogInterfa
 				if (infoVo == null) {
 					ReportActivity.launch(activity,
 							5, null, topicVo);
+				} else {
+					activity.startActivity(ReportActivity.getIntent(activity, 8, null, null).putExtra("story", infoVo));
 				}
 			} else if (v.getId() == R.id.showState) {
 				updateShowState();

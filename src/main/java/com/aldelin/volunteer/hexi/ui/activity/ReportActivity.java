@@ -14,18 +14,20 @@ import com.aldelin.mobilelibrary.util.NetworkUtils;
 import com.aldelin.volunteer.hexi.R;
 import com.aldelin.volunteer.hexi.api.API;
 import com.aldelin.volunteer.hexi.api.entity.InformationVo;
+import com.aldelin.volunteer.hexi.api.entity.RevelationVo;
 import com.aldelin.volunteer.hexi.api.entity.TopicVo;
 import com.aldelin.volunteer.hexi.api.response.BooleanResponse;
 import com.aldelin.volunteer.hexi.api.response.SimpleResponseListener;
 import com.aldelin.volunteer.hexi.util.ToastUtil;
 
 /**
- * Screen for reporting either a clue (type 0) or a topic (type 5). Any other type shows a toast
- * and finishes.
+ * Screen for reporting a clue (type 0), a topic (type 5) or a story (type 8, its RevelationVo
+ * under "story"). Any other type shows a toast and finishes.
  */
 public class ReportActivity extends ActionBarActivity implements View.OnClickListener {
     private TopicVo mTopic;
     private InformationVo mClue;
+    private RevelationVo mStory;
 
     private RadioButton mRadio0;
     private RadioButton mRadio1;
@@ -61,12 +63,14 @@ public class ReportActivity extends ActionBarActivity implements View.OnClickLis
     private void processIntent(Intent intent) {
         mInforType = intent.getIntExtra("infor_type", -1);
 
-        // Only the payload matching the type is read. The other stays null, and onClick
+        // Only the payload matching the type is read. The others stay null, and onClick
         // dereferences only the matching one.
         if (mInforType==0) {
             mClue = (InformationVo) intent.getSerializableExtra("clue") ;
         }else if (mInforType==5){
             mTopic = (TopicVo) intent.getSerializableExtra("topic");
+        }else if (mInforType==8){
+            mStory = (RevelationVo) intent.getSerializableExtra("story");
         }else {
             ToastUtil.toast(this,"获取信息失败");
             finish();
@@ -113,6 +117,8 @@ public class ReportActivity extends ActionBarActivity implements View.OnClickLis
                 // A topic keeps its publish date as a string, so it is parsed here. A non-numeric
                 // value throws NumberFormatException.
                 doReport(mTopic.casualTalk.id, Long.parseLong(mTopic.casualTalk.publishDate),mTopic.casualTalk.mobile,mTopic.casualTalk.themeContentId);
+            }else if (unClick && mInforType == 8){//爆料举报
+                doReport(mStory.revelation.id, mStory.revelation.publishDate, mStory.revelation.mobile, mStory.revelation.themeContentId);
             }
         }
     }
